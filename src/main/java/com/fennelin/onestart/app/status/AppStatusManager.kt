@@ -1,0 +1,26 @@
+package com.fennelin.onestart.app.status
+
+class AppStatusManager private constructor(){
+    companion object{
+        private var mInstance:AppStatusManager? = null
+
+        @JvmStatic
+        val instance: AppStatusManager
+            get() {
+                if (mInstance == null){
+                    synchronized(AppStatusManager::class.java){
+                        // Checked again under the lock so two racing first callers create one
+                        // instance.
+                        if(mInstance == null){
+                            mInstance = AppStatusManager()
+                        }
+                    }
+                }
+                return mInstance!!
+            }
+    }
+    /**
+     * Starts at 0, equal to APP_STATUS_RECYCLE.
+     */
+    var appStatus = 0
+}

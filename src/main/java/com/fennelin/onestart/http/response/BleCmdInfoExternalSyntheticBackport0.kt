@@ -1,0 +1,1 @@
+package com.fennelin.onestart.http.response

@@ -1,0 +1,6 @@
+package com.fennelin.onestart.http.response
+
+/**
+ * Declares no properties, so every instance carries no state.
+ */
+class emptyBean
