@@ -38,7 +38,7 @@ class CacheCarsInfo(
                             for (i in 0 until size) {
                                 // Items were written with writeParcelable, so they are read with
                                 // readParcelable, and this class loader resolves CarBean.
-                                add(parcel.readParcelable(CacheCarsInfo::class.java.classLoader))
+                                add(parcel.readParcelable<CarBean>(CacheCarsInfo::class.java.classLoader))
                             }
                         }
                     },
