@@ -252,9 +252,9 @@ public class BleManager {
         String result16Hex = bytesToHex(scanRecord);
         BleLogger.i("isTargetBle curTempMacAddress==$" + curTempBroadCastAddress + ",result16Hex==" + result16Hex);
         // Plain substring match on the lowercase hex of the whole scan record.
-        // curTempBroadCastAddress must be lowercase hex with no separators. Example: record bytes
-        // 07 FF A1 B2 give "07ffa1b2", which matches a broadcast address starting with "a1b2".
-        return result16Hex.contains("07ff" + curTempBroadCastAddress);
+        // curTempBroadCastAddress is hex with no separators, lower-cased here. Example: record bytes
+        // 07 FF A1 B2 give "07ffa1b2", which matches a broadcast address starting with "A1B2".
+        return result16Hex.contains("07ff" + curTempBroadCastAddress.toLowerCase());
     }
 
     public boolean isRegisterBleBroadcast() {
@@ -1676,7 +1676,7 @@ public class BleManager {
             }
             if (isSettingDescriptor) {
                 BleLogger.i("触发了描述符--倒计时,设置描述符成功, 停止倒计时");
-                settingDescriptorFailed(mDescriptorAddress);
+                stopDescriptorTimer();
                 return;
             }
             try {
