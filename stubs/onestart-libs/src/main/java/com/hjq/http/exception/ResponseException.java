@@ -1,0 +1,16 @@
+// Stand-in for EasyHttp: the server answered with an HTTP error status.
+package com.hjq.http.exception;
+
+public class ResponseException extends HttpException {
+
+    private final int mCode;
+
+    public ResponseException(String message, int code) {
+        super(message);
+        mCode = code;
+    }
+
+    public int getCode() {
+        return mCode;
+    }
+}
