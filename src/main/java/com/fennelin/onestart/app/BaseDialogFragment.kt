@@ -62,7 +62,7 @@ abstract class BaseDialogFragment : DialogFragment(), ClickAction, OnHttpListene
     ): View? {
         // With a non-null container, inflate attaches the layout and returns the container, not
         // the layout root.
-        val contentView = inflater.inflate(layoutId, container)
+        val contentView = inflater.inflate(getLayoutId(), container)
         // onCreateDialog runs before onCreateView, so the dialog exists when its background is set
         // here.
         setWindowBackground()
@@ -139,8 +139,8 @@ abstract class BaseDialogFragment : DialogFragment(), ClickAction, OnHttpListene
     /**
      * 界面 id
      */
-    @get:LayoutRes
-    protected abstract val layoutId: Int
+    @LayoutRes
+    protected abstract fun getLayoutId(): Int
 
     /**
      * View 初始化

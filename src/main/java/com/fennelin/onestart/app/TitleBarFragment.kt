@@ -136,7 +136,7 @@ abstract class TitleBarFragment<A : AppActivity?> : AppFragment<A>(), TitleBarAc
         }
         // Status bar handling is off by default; subclasses turn it on by overriding
         // isStatusBarEnabled.
-        if (isStatusBarEnabled) {
+        if (isStatusBarEnabled()) {
             statusBarConfig.init()
 
             // 设置标题栏沉浸
@@ -150,7 +150,7 @@ abstract class TitleBarFragment<A : AppActivity?> : AppFragment<A>(), TitleBarAc
     override fun onResume() {
         super.onResume()
         // 重新初始化状态栏
-        if (isStatusBarEnabled) {
+        if (isStatusBarEnabled()) {
             // The configuration is applied again on every resume, not only when the view is
             // created.
             statusBarConfig.init()
@@ -191,5 +191,5 @@ abstract class TitleBarFragment<A : AppActivity?> : AppFragment<A>(), TitleBarAc
     /**
      * 是否使用沉浸式状态栏
      */
-    open val isStatusBarEnabled = false
+    open fun isStatusBarEnabled() = false
 }

@@ -78,6 +78,8 @@ class BleConnectManager {
         val instance: BleConnectManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             BleConnectManager()
         }
+
+        @JvmName("getSharedInstance") fun getInstance() = instance
     }
 
     /**
@@ -265,7 +267,7 @@ class BleConnectManager {
         val curMeid = currentHomeCarBean.meid ?: return false
         val isPaired = CarsPairStateManager.instance.getPairState(curMeid) ?: false
         BleLogger.i("已连接结束回调(bleConnectSuccess-1), 是否配对-isPaired=$isPaired")
-        BleLogger.i("已连接结束回调(bleConnectSuccess-2), getCurrentScanBleMac==${CarsInfoManager.instance.currentScanBleMac}")
+        BleLogger.i("已连接结束回调(bleConnectSuccess-2), getCurrentScanBleMac==${CarsInfoManager.instance.getCurrentScanBleMac()}")
         if (isPaired) {
             if (curAddPleType == AddBleType.TYPE_ADD_CAR) {
                 if (BleCompareUtils.isTargetAddress(currentCarMac, address)) {
@@ -279,7 +281,7 @@ class BleConnectManager {
 
             } else {
                 if (BleCompareUtils.isTargetAddress(
-                        CarsInfoManager.instance.currentScanBleMac,
+                        CarsInfoManager.instance.getCurrentScanBleMac(),
                         address
                     )
                 ) { //根据mac认连接成功

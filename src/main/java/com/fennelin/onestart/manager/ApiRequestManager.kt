@@ -52,7 +52,7 @@ class ApiRequestManager {
         // With a non-empty cache, callback and finishCallBack each fire twice: once from the cache
         // now, then again when the network request ends.
         if (isFirstCache) {
-            val cache = CarsInfoManager.getInstance().getCarsFromCache()
+            val cache = CarsInfoManager.getInstance().getCarsFromCache().toMutableList()
             if (cache.isNotEmpty()) {
                 AppLogUtil.i("请求车辆数据--加载缓存信息完成")
                 // The cache path omits the second argument that requestCarsInfoFinish passes as
@@ -69,7 +69,7 @@ class ApiRequestManager {
 
                 override fun onSucceed(data: HttpData<CarsList<CarBean>>) {
                     AppLogUtil.i("请求车辆数据--请求车辆信息完成")
-                    val resultList = data.data!!.carGroup
+                    val resultList = data.data!!.carGroup?.toMutableList() ?: mutableListOf()
                     requestCarsInfoFinish(resultList)
                     callback(resultList)
                 }
@@ -99,7 +99,7 @@ class ApiRequestManager {
         callback: (list: MutableList<CarBean>?) -> Unit
     ) {
         // A non-empty cache skips the network entirely, so the data is not refreshed here.
-        val cache = CarsInfoManager.getInstance().getCarsFromCache()
+        val cache = CarsInfoManager.getInstance().getCarsFromCache().toMutableList()
 
         if (cache.isNotEmpty()) {
             AppLogUtil.i("读取车辆数据--读取缓存信息完成")
@@ -117,7 +117,7 @@ class ApiRequestManager {
                         callback(null)
                         return
                     }
-                    val resultList = forData.carGroup
+                    val resultList = forData.carGroup?.toMutableList() ?: mutableListOf()
                     requestCarsInfoFinish(resultList)
                     callback(resultList)
                 }

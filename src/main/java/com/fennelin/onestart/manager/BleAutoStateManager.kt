@@ -25,6 +25,8 @@ class BleAutoStateManager {
 
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BleAutoStateManager() }
 
+        @JvmName("getSharedInstance") fun getInstance() = instance
+
         const val STATE_MANUAL: Int = 0 //手动
         const val STATE_AUTO: Int = 1 //自动
     }

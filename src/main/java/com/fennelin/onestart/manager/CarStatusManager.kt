@@ -13,6 +13,8 @@ class CarStatusManager {
         const val ACTION_STATUS_TRUNK = 2
 
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CarStatusManager() }
+
+        @JvmName("getSharedInstance") fun getInstance() = instance
     }
 
     /**

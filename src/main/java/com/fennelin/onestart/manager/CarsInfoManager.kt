@@ -27,6 +27,8 @@ class CarsInfoManager {
         fun getInstance(): CarsInfoManager {
             return lazyInstance.value
         }
+
+        @get:JvmName("getSharedInstance") val instance: CarsInfoManager get() = getInstance()
     }
 
     private var cacheCarsInfoData: CacheCarsInfo? by mmkv.parcelable()

@@ -46,6 +46,8 @@ class CarsModeManager {
         val instance: CarsModeManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             CarsModeManager()
         }
+
+        @JvmName("getSharedInstance") fun getInstance() = instance
     }
 
     /**

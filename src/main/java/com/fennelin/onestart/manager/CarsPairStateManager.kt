@@ -21,6 +21,8 @@ class CarsPairStateManager {
 
     companion object {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CarsPairStateManager() }
+
+        @JvmName("getSharedInstance") fun getInstance() = instance
     }
 
     /**

@@ -143,9 +143,9 @@ object UserInfoManager {
         BleConnectManager.getInstance().setCurrentCarMac("")
         CarsInfoManager.getInstance().carsList.clear()
         CarsPairStateManager.getInstance().clear()
-        CarsInfoManager.getInstance().setCurHomeSelectedBean(null)
-        CarsInfoManager.getInstance().setCurHomeCarAddress("")
-        CarsModeManager.getInstance().setCarModeData(null)
+        CarsInfoManager.getInstance().curHomeSelectedBean = null
+        CarsInfoManager.getInstance().curHomeCarAddress = ""
+        CarsModeManager.getInstance().carModeData = null
         CarsInfoManager.getInstance().clearCacheCarsData()
     }
 

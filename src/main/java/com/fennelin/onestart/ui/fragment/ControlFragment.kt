@@ -265,7 +265,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
             attachActivity?.requestBluetoothPermission()
             // 获取车辆信息
             showDialog("获取车辆数据...")
-            ApiRequestManager.instance().requestCarsInfo(this, this, onComplete = {
+            ApiRequestManager.instance().requestCarsInfo(this, this, finishCallBack = {
                 hideDialogDelay()
             }) {
                 this.onRefreshStatusView()

@@ -3,10 +3,7 @@ package com.fennelin.onestart.manager
 import com.fennelin.onestart.http.response.CarBean
 
 interface SelectCarListener {
-    /**
-     * bean is nullable, so implementations must handle null.
-     */
-    fun onCarSelected(isInit: Boolean, bean: CarBean?)
+    fun onCarSelected(isInit: Boolean, bean: CarBean)
 
     fun onCarLocation(
         latitude: Double,

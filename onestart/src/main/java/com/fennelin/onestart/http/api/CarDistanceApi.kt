@@ -4,7 +4,7 @@ package com.fennelin.onestart.http.api
  * Request path for storing the car's BLE setting.
  */
 class CarDistanceApi(): BaseHeaderApi() {
-    override fun getRequestApi(): String? {
+    override fun getRequestApi(): String {
         return "car/setBle"
     }
 }
