@@ -1,0 +1,14 @@
+// Stand-in for the JPush SDK: a custom (in-app) message pushed to the device.
+package cn.jpush.android.api;
+
+public class CustomMessage {
+
+    public String title;
+    public String message;
+    public String extra;
+
+    @Override
+    public String toString() {
+        return "CustomMessage{title=" + title + ", message=" + message + ", extra=" + extra + "}";
+    }
+}
