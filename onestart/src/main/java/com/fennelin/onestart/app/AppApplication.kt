@@ -1,9 +1,12 @@
 package com.fennelin.onestart.app
 
 import android.app.Application
+import cn.jpush.android.api.JPushInterface
+import com.fennelin.onestart.BuildConfig
 import com.fennelin.onestart.http.model.RequestHandler
 import com.fennelin.onestart.manager.ActivityManager
 import com.fennelin.onestart.manager.DeviceInfoManager
+import com.fennelin.onestart.manager.UserInfoManager
 import com.fennelin.onestart.other.AppConfig
 import com.hjq.http.EasyConfig
 import com.hjq.toast.Toaster
@@ -14,7 +17,7 @@ import com.tencent.mmkv.MMKV
 import okhttp3.OkHttpClient
 
 /**
- * 应用入口：初始化存储、网络、Toast、Activity 栈
+ * 应用入口：初始化存储、网络、Toast、Activity 栈、推送
  */
 class AppApplication : Application() {
 
@@ -44,6 +47,13 @@ class AppApplication : Application() {
             .setServer(AppConfig.getHostUrl())
             .setHandler(RequestHandler())
             .into()
+        // 登录后保存的 token 在每次请求中作为 Authorization 发送
+        if (UserInfoManager.TOKEN.isNotEmpty()) {
+            EasyConfig.getInstance().addHeader("Authorization", UserInfoManager.APP_TOKEN)
+        }
+
+        JPushInterface.setDebugMode(BuildConfig.DEBUG)
+        JPushInterface.init(application)
 
         DeviceInfoManager.init()
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.hjq.toast.Toaster;
+import com.fennelin.onestart.BuildConfig;
 import com.fennelin.onestart.R;
 import com.fennelin.onestart.utils.AppLogUtil;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -40,7 +41,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         setContentView(R.layout.activity_wx_entry);
 
         //通过WXAPIFactory工厂，获取IWXAPI的实例
-        wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxapi = WXAPIFactory.createWXAPI(this, BuildConfig.WX_ID);
 
         //注意：需要处理收到的intent数据
         wxapi.handleIntent(this.getIntent(), this);

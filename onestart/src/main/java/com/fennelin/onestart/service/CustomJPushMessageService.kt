@@ -29,7 +29,7 @@ class CustomJPushMessageService : JPushMessageService() {
     }
 
     override fun onNotifyMessageOpened(context: Context?, message: NotificationMessage) {
-        AppLogUtil.e("JPushMessageService [onNotifyMessageArrived]:$message")
+        AppLogUtil.e("JPushMessageService [onNotifyMessageOpened]:$message")
     }
 
     private fun parseNotificationMessage(

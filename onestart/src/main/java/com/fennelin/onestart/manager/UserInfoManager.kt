@@ -2,6 +2,7 @@ package com.fennelin.onestart.manager
 
 import android.text.TextUtils
 import com.hjq.http.EasyConfig
+import com.tencent.mmkv.MMKV
 import com.fennelin.onestart.ble.BleConnectManager
 import com.fennelin.onestart.http.api.RegisterApi
 import com.fennelin.onestart.http.model.HttpCacheManager
@@ -26,7 +27,7 @@ object UserInfoManager {
     var logout = false
 
     //以属性名为 key 在 mmkv 中读写 Parcelable 的用户信息
-    var userInfo: UserInfo? by mmkv.let { store ->
+    var userInfo: UserInfo? by mmkv.let<MMKV, ReadWriteProperty<Any, UserInfo?>> { store ->
         object : ReadWriteProperty<Any, UserInfo?> {
             override fun getValue(thisRef: Any, property: KProperty<*>): UserInfo? {
                 return store.decodeParcelable(property.name, UserInfo::class.java, null)
@@ -53,6 +54,7 @@ object UserInfoManager {
         // A token "abc" gives "Bearer abc". A null token leaves TOKEN empty, so hasLogin stays
         // false even though APP_TOKEN is "Bearer ".
         APP_TOKEN = "Bearer $token"
+        EasyConfig.getInstance().addHeader("Authorization", APP_TOKEN)
         USER_ID = bean.userId.toString()
     }
 
