@@ -80,7 +80,7 @@ abstract class BaseDialogFragment : DialogFragment(), ClickAction, OnHttpListene
     }
 
     override fun onStart() {
-        super.onStart()
+        super<DialogFragment>.onStart()
         if (dialog != null) {
             val dialog = dialog
             if (dialog != null && dialog.window != null) {
