@@ -39,6 +39,9 @@ object UserInfoManager {
         }
     }
 
+    @JvmName("readUserInfo")
+    fun getUserInfo() = userInfo
+
     fun hasLogin(): Boolean {
         // All three must be set. After logout they are empty strings or null, so this returns
         // false.

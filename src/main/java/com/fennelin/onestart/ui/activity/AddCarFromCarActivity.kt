@@ -479,7 +479,7 @@ class AddCarFromCarActivity : AppActivity() {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (keyboardUtil.isShow()) {
+            if (keyboardUtil.isShow) {
                 keyboardUtil.hideKeyboard()
             } else {
                 finish()

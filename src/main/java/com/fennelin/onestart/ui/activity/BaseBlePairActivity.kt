@@ -162,13 +162,13 @@ abstract class BaseBlePairActivity : AppActivity() {
         BleManager.getInstance().disConnectSystemBle()
         // The end time is persisted rather than kept in memory, so leaving and reopening the page
         // still enforces the wait.
-        SystemConfigManager.setBlePairCountdownSeconds(System.currentTimeMillis() / 1000 + mFailCountDownTime)
+        SystemConfigManager.blePairCountdownSeconds = System.currentTimeMillis() / 1000 + mFailCountDownTime
         // 启动定时器
         startCountdown(mFailCountDownTime)
     }
 
     private fun startTimerFromInit() {
-        val tempTime = SystemConfigManager.getBlePairCountdownSeconds()
+        val tempTime = SystemConfigManager.blePairCountdownSeconds
         val currentTime = System.currentTimeMillis() / 1000
         // The deadline is stored in epoch seconds. For example, a click at 1000 stores 1060;
         // reopening at 1030 resumes a 30 s countdown. With one second or less left, no countdown
@@ -186,7 +186,7 @@ abstract class BaseBlePairActivity : AppActivity() {
         if (btnBlePair?.isEnabled == false) return
         btnBlePair?.isEnabled = false
         btnBlePair?.text = "${time}后重试"
-        countDown(this,
+        countDown(
             time,
             {},
             {
@@ -203,7 +203,7 @@ abstract class BaseBlePairActivity : AppActivity() {
         btnBlePair?.text = "开始配对"
         // Clearing the stored deadline keeps startTimerFromInit from resuming a finished
         // countdown, including after a successful pair.
-        SystemConfigManager.setBlePairCountdownSeconds(0L)
+        SystemConfigManager.blePairCountdownSeconds = 0L
     }
 
     override fun onClick(view: View) {

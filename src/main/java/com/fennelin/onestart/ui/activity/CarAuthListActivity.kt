@@ -71,7 +71,7 @@ class CarAuthListActivity : AppActivity(), StatusAction,
 
         //监听共享view模型
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
-            .observeEvent(
+            .observeEvent<RefreshAuthListEvent>(
                 ApplicationLifecycleOwner.get(),
                 RefreshAuthListEvent::class.java.name,
                 Lifecycle.State.STARTED,

@@ -149,7 +149,7 @@ class CarLocationActivity : AppActivity(), SelectCarListener, IBaseView {
                 // when no car is selected.
                 val defaultIndex = if (selectedBean != null) selectedBean.plateNumShed.toString() else ""
                 ListPopup.Builder(this)
-                    .setList(CarsInfoManager.getInstance().carNames, defaultIndex)
+                    .setList(CarsInfoManager.getInstance().getCarNames(), defaultIndex)
                     .setYOffset(-resources.getDimension(R.dimen.dp_20).toInt())
                     .addOnShowListener(object : BasePopupWindow.OnShowListener {
                         override fun onShow(popupWindow: BasePopupWindow?) {

@@ -45,7 +45,7 @@ class FeedbackActivity : AppActivity() {
     override fun initData() {
         // A cached config skips the network call; the request runs only when nothing is cached
         // yet.
-        val systemCfgBean = SystemConfigManager.getSystemConfigBean()
+        val systemCfgBean = SystemConfigManager.systemConfigBean
         if (null == systemCfgBean){
             requestSystemConfig()
         } else {

@@ -276,14 +276,14 @@ class MineInfoActivity : AppActivity(), BaseAdapter.OnItemClickListener {
   fun requestSystemConfig(helpCenter: Boolean = false, contact: Boolean = false, fromRequest: Boolean = false) {
     // 优先从本地获取
     if (helpCenter) {
-      val helpCenterUrl = SystemConfigManager.getHelpCenterUrl()
+      val helpCenterUrl = SystemConfigManager.helpCenterUrl
       if (helpCenterUrl.isNotEmpty()) {
         BrowserActivity.start(this, helpCenterUrl)
         return
       }
     }
     if (contact) {
-      val contactUrl = SystemConfigManager.getContactUrl()
+      val contactUrl = SystemConfigManager.contactUrl
       if (contactUrl.isNotEmpty()) {
         BrowserActivity.start(this, contactUrl)
         return

@@ -207,8 +207,8 @@ class ModeCleanActivity : AppActivity() {
                         val width = btnOpenMode?.width ?: 0
                         val height = btnOpenMode?.height ?: 0
                         focusViewLocationInfo = ViewLocationInfo(x, y, width, height)
-                        when (guideViews.getValue()) {
-                            GuideViews.MODE_CAR_REPAIR.getValue() -> {
+                        when (guideViews.value) {
+                            GuideViews.MODE_CAR_REPAIR.value -> {
                                 // The flag is set before the guide is shown, so each mode's guide
                                 // appears at most once for as long as GuideManager keeps the flag.
                                 if (GuideManager.instance().isShowRepair) {                //新手页面 已查看
@@ -218,7 +218,7 @@ class ModeCleanActivity : AppActivity() {
                                 showNewStepGuideView2(guideViews)
                             }
 
-                            GuideViews.MODE_CAR_CLEAN.getValue() -> {
+                            GuideViews.MODE_CAR_CLEAN.value -> {
                                 if (GuideManager.instance().isShowClean) {                //新手页面 已查看
                                     return
                                 }
@@ -226,7 +226,7 @@ class ModeCleanActivity : AppActivity() {
                                 showNewStepGuideView2(guideViews)
                             }
 
-                            GuideViews.MODE_CAR_PARK.getValue() -> {
+                            GuideViews.MODE_CAR_PARK.value -> {
                                 if (GuideManager.instance().isShowPark) {                //新手页面 已查看
                                     return
                                 }

@@ -79,7 +79,7 @@ class TestBleDataActivity : AppActivity() {
     override fun onRequestBlePermissionsSuccess() {
         // meId is read again on every successful permission request, so it follows the currently
         // selected car.
-        meId = CarsInfoManager.getInstance().getCurSelectedCarMeId()
+        meId = CarsInfoManager.getInstance().curSelectedCarMeId
         pairBleSendCmd()
     }
 

@@ -34,7 +34,7 @@ class UserLogOffActivity : AppActivity() {
             finish()
             return
         }
-        var tempPhone = userInfo.getPhone()
+        var tempPhone = userInfo.phone
         if (tempPhone.isNullOrEmpty()) {
             toast("用户数据未获取, 请尝试重新登录(1)")
             finish()
@@ -110,7 +110,7 @@ class UserLogOffActivity : AppActivity() {
         val userInfo = UserInfoManager.getUserInfo() ?: return
 
         val params = HashMap<String, Any?>()
-        params["id"] = userInfo.getName()
+        params["id"] = userInfo.name
         NetWorkManager.instance().post(
             this,
             params,

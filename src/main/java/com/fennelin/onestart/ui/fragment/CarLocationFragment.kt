@@ -73,7 +73,7 @@ class CarLocationFragment : TitleBarFragment<CarLocationActivity>(), SelectCarLi
     override fun initView() {
         AppLogUtil.i("CarLocationFragment定位InitView()")
         CarsInfoManager.getInstance().add(this)
-        BleConnectManager.getInstance().addBleSendMsgListener(this)
+        BleConnectManager.getInstance().addBTSendMsgListener(this)
 
         controlUIHelper = ControlUIHelper(this)
 
@@ -125,7 +125,7 @@ class CarLocationFragment : TitleBarFragment<CarLocationActivity>(), SelectCarLi
                 val showDesc = if (curHomeSelectedBean != null) curHomeSelectedBean.plateNumShed.toString() else ""
 
                 ListPopup.Builder(requireActivity())
-                    .setList(CarsInfoManager.getInstance().carNames, showDesc)
+                    .setList(CarsInfoManager.getInstance().getCarNames(), showDesc)
                     .setYOffset(-requireContext().resources.getDimension(R.dimen.dp_20).toInt())
                     .addOnShowListener(object : BasePopupWindow.OnShowListener {
                         override fun onShow(popupWindow: BasePopupWindow?) {
@@ -205,7 +205,7 @@ class CarLocationFragment : TitleBarFragment<CarLocationActivity>(), SelectCarLi
         super.onDestroy()
         AppLogUtil.i("CarLocationFragment被销毁了")
         CarsInfoManager.getInstance().remove(this)
-        BleConnectManager.getInstance().removeBleSendMsgListener(this)
+        BleConnectManager.getInstance().removeBTSendMsgListener(this)
 
         mMapView?.onDestroy()
         // Dropping the helper lets late callbacks become no-ops.

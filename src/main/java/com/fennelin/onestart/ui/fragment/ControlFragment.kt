@@ -171,7 +171,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
 
         // 统一打开模式通知
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
-            .observeEvent(
+            .observeEvent<OpenCarModeEvent>(
                 ApplicationLifecycleOwner.get(),
                 OpenCarModeEvent::class.java.name,
                 Lifecycle.State.STARTED,
@@ -184,7 +184,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
 
         // 统一退出模式通知
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
-            .observeEvent(
+            .observeEvent<ExitCarModeEvent>(
                 ApplicationLifecycleOwner.get(),
                 ExitCarModeEvent::class.java.name,
                 Lifecycle.State.STARTED,
@@ -197,7 +197,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
 
         // 统一车辆模式状态数据刷新通知
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
-            .observeEvent(
+            .observeEvent<InitCarModeEvent>(
                 ApplicationLifecycleOwner.get(),
                 InitCarModeEvent::class.java.name,
                 Lifecycle.State.STARTED,
@@ -210,7 +210,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
 
         // 统一蓝牙自动状态数据刷新通知
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
-            .observeEvent(
+            .observeEvent<BleAutoStateChangedEvent>(
                 ApplicationLifecycleOwner.get(),
                 BleAutoStateChangedEvent::class.java.name,
                 Lifecycle.State.STARTED,
@@ -223,7 +223,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
 
         // 通知首页车辆刷新
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
-            .observeEvent(
+            .observeEvent<NotifyCarWindowRefresh>(
                 ApplicationLifecycleOwner.get(),
                 NotifyCarWindowRefresh::class.java.name,
                 Lifecycle.State.STARTED,
@@ -829,7 +829,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
                     requireActivity()
                 )
                     .setList(
-                        CarsInfoManager.getInstance().carNames,
+                        CarsInfoManager.getInstance().getCarNames(),
                         checkCarName
                     )
                     .setYOffset(-context!!.resources.getDimension(R.dimen.dp_20).toInt())

@@ -103,7 +103,7 @@ class UserInfoFragment : TitleBarFragment<HomeActivity>(), BaseAdapter.OnItemCli
   override fun onResume() {
     super.onResume()
     AppLogUtil.i("执行到了UserFragment onResume")
-    AppLogUtil.i("当前服务器时间为${TimeUtils.formatDate(ServerTimeManager.serverTime, TimeUtils.Format_TIME8)}")
+    AppLogUtil.i("当前服务器时间为${TimeUtils.formatDate(ServerTimeManager.getServerTime(), TimeUtils.Format_TIME8)}")
     requestUserInfo()
     requestCarsInfo()
   }

@@ -47,7 +47,7 @@ class ControlCarHelper(
 
     fun openBluetooth(msg: String, actionType: Int, showDialog: Boolean = false) {
         // Re-read on every call, so requestCommand uses the car selected at tap time.
-        curSelectBean = CarsInfoManager.getInstance().getCurHomeSelectedBean()
+        curSelectBean = CarsInfoManager.getInstance().curHomeSelectedBean
         if (curSelectBean == null) {
             sendCmdFailed("请选择车辆后重试", true)
             return
