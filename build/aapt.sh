@@ -5,7 +5,7 @@
 set -euo pipefail
 base=$1 framework=$2 extra_packages=$3 extra_res=$4 kind=${5:-app}
 target=$base/target
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/aapt"
+mkdir -p "$target/classes" "$target/test-aar-classes" "$target/generated-sources/aapt"
 
 unpack() { # aar folder, where its jars go
   local aar dir
@@ -29,7 +29,7 @@ unpack() { # aar folder, where its jars go
   done
 }
 unpack "$target/aars" "$target/classes"
-unpack "$target/test-aars" "$target/test-classes"
+unpack "$target/test-aars" "$target/test-aar-classes"
 
 args=(package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework")
 [ ! -d "$base/src/main/res" ] || args+=(-S "$base/src/main/res")
