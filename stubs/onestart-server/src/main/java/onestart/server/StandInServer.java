@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -116,10 +117,10 @@ public final class StandInServer {
         int status = 200;
         JsonObject reply = new JsonObject();
         try {
-            String path = exchange.getRequestURI().getPath().substring(1);
-            if (path.endsWith("/") && !path.isEmpty()) {
-                path = path.substring(0, path.length() - 1);
-            }
+            URI uri = exchange.getRequestURI();
+            // a base url joined with "/http/v1/..." gives "//http/v1/...", which URI reads as an authority
+            String path = (uri.getScheme() == null && uri.getAuthority() != null ? uri.getAuthority() : "") + uri.getPath();
+            path = path.replaceAll("/+", "/").replaceAll("^/|/$", "");
             Route route = routes.get(path);
             if (route == null) {
                 status = 404;

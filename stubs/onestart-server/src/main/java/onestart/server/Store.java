@@ -117,8 +117,8 @@ final class Store {
         c.meid = meid;
         c.carType = carType;
         c.bleMac = mac;
-        c.longitude = 113.9300 + cars.size() * 0.001;
-        c.latitude = 22.5300 + cars.size() * 0.001;
+        c.longitude = (1139300 + cars.size() * 10) / 10000.0;
+        c.latitude = (225300 + cars.size() * 10) / 10000.0;
         c.locTime = now();
         cars.put(meid, c);
         return c;
