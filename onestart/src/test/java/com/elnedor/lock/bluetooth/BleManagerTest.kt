@@ -1,0 +1,182 @@
+package com.elnedor.lock.bluetooth
+
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.Manifest.permission.BLUETOOTH_CONNECT
+import android.Manifest.permission.BLUETOOTH_SCAN
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.Handler
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** BleManager's scan filter and connect handling against Robolectric's Bluetooth shadows. */
+@RunWith(RobolectricTestRunner::class)
+class BleManagerTest {
+
+    private val events = CopyOnWriteArrayList<String>()
+    private val recorder = object : BleManager.OnBleConnectCallback {
+        override fun onScanStart() { events += "scanStart" }
+        override fun onScanTarget(scanTag: Int, device: BluetoothDevice?) { events += "target:$scanTag" }
+        override fun onScanEnd() { events += "scanEnd" }
+        override fun onBleConnectStart() { events += "connectStart" }
+        override fun onReceiveMsg(msg: String?) { events += "msg:$msg" }
+        override fun onBleConnectEnd(code: Int, macAddress: String?) { events += "end:$code:$macAddress" }
+        override fun onPairStart() { events += "pairStart" }
+        override fun onPairEnd(confTag: Int) { events += "pairEnd:$confTag" }
+    }
+    private lateinit var activity: FragmentActivity
+    private lateinit var ble: BleManager
+    private val adapter: BluetoothAdapter get() = BluetoothAdapter.getDefaultAdapter()
+
+    @Before
+    fun setUp() {
+        BleManager.bleManager = null
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, BLUETOOTH_SCAN, BLUETOOTH_CONNECT)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(adapter).setEnabled(true)
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ble = BleManager.getInstance()
+        ble.initBle(activity)
+        ble.addOnBleConnectCallback(recorder)
+    }
+
+    private fun workLooper(): Looper =
+        (BleManager::class.java.getDeclaredField("workHandler").apply { isAccessible = true }.get(ble) as Handler).looper
+
+    private fun idleAll() {
+        shadowOf(workLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun device(address: String, name: String? = "car"): BluetoothDevice =
+        adapter.getRemoteDevice(address).also { shadowOf(it).setName(name) }
+
+    private fun advertise(device: BluetoothDevice, vararg record: Int) {
+        val result = ScanResult(device, ScanRecord.parseFromBytes(ByteArray(record.size) { record[it].toByte() }), -50, 0)
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.toList()
+            .forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+    }
+
+    @Test
+    fun scanPicksTheCarByItsBroadcastRecordThenPairsAndConnectsOnAcl() {
+        ble.setCurTempMacAddress("AABBCCDDEEFF", "") // as BleConnectManager passes the server's MAC
+        assertTrue(ble.scanLeDevice(false, false))
+        idleAll()
+        assertTrue(ble.isScanning)
+
+        advertise(device("11:22:33:44:55:77", null), 0x07, 0xFF, 0xAA, 0xBB, 0xCC, 0xDD, 0xEE, 0xFF) // nameless
+        advertise(device("11:22:33:44:55:00"), 0x07, 0xFF, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06) // another car
+        assertFalse(events.any { it.startsWith("target") })
+
+        val car = device("11:22:33:44:55:66")
+        advertise(car, 0x02, 0x01, 0x06, 0x07, 0xFF, 0xAA, 0xBB, 0xCC, 0xDD, 0xEE, 0xFF)
+        idleAll()
+        assertEquals(listOf("scanStart", "scanStart", "target:3", "scanEnd", "pairStart"), events)
+        assertTrue(shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isEmpty())
+
+        // once bonded the system links the car, and the GATT connection follows at its real address
+        activity.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car))
+        idleAll()
+        assertEquals("connectStart", events.last())
+    }
+
+    @Test
+    fun connectedCarTakesCommandsAndAnswersUntilItDisconnects() {
+        ble.setCurTempMacAddress("aabbccddeeff", "")
+        ble.scanLeDevice(false, false)
+        idleAll()
+        val car = device("AA:BB:CC:DD:EE:FF")
+        shadowOf(car).setBondState(BluetoothDevice.BOND_BONDED)
+        advertise(car, 0x02, 0x01, 0x06)
+        idleAll()
+        assertEquals("connectStart", events.last())
+
+        val gatt = shadowOf(car).bluetoothGatts.single()
+        val characteristic = BluetoothGattCharacteristic(
+            UUID.fromString("00002b45-0000-1000-8000-00805f9b34fb"),
+            BluetoothGattCharacteristic.PROPERTY_READ or BluetoothGattCharacteristic.PROPERTY_WRITE or
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+            BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE
+        )
+        val cccd = BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE)
+        characteristic.addDescriptor(cccd)
+        val service = BluetoothGattService(UUID.fromString("0000181c-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        service.addCharacteristic(characteristic)
+        shadowOf(gatt).addDiscoverableService(service)
+
+        shadowOf(car).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        assertTrue(ble.isConnect)
+        assertFalse(ble.isCanWriteValue) // no characteristic before services and MTU
+        shadowOf(workLooper()).idleFor(Duration.ofMillis(200)) // service discovery, then requestMtu(64)
+        val callback = shadowOf(gatt).gattCallback
+        callback.onMtuChanged(gatt, 64, BluetoothGatt.GATT_SUCCESS)
+        callback.onDescriptorWrite(gatt, cccd, BluetoothGatt.GATT_SUCCESS)
+        assertEquals("end:4:AA:BB:CC:DD:EE:FF", events.last())
+
+        assertTrue(ble.writeBleHexStrValue("1:300:abc", null))
+        assertArrayEquals("1:300:abc".toByteArray(), shadowOf(gatt).latestWrittenBytes)
+        characteristic.setValue("2:1234:ok".toByteArray())
+        assertTrue(ble.readBleHexStrValue())
+        assertEquals("msg:2:1234:ok", events.last())
+
+        shadowOf(car).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
+        assertEquals("end:-3:AA:BB:CC:DD:EE:FF", events.last())
+        var sendResult = 0
+        assertFalse(ble.writeBleHexStrValue("1:300:abc") { sendResult = it })
+        assertEquals(1, sendResult)
+    }
+
+    @Test
+    fun knownCarConnectsWithoutScanAndUnknownSwitchedCarReportsDisconnect() {
+        ble.setCurTempMacAddress("AABBCCDDEEFF", "")
+        val car = device("AA:BB:CC:DD:EE:FF")
+        shadowOf(car).setBondState(BluetoothDevice.BOND_BONDED)
+        shadowOf(activity.getSystemService(BluetoothManager::class.java))
+            .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, car)
+        assertFalse(ble.scanLeDevice(true, false))
+        idleAll()
+        assertEquals(listOf("scanStart", "target:1", "scanEnd", "connectStart"), events)
+
+        events.clear()
+        ble.setCurTempMacAddress("001122334455", "")
+        assertFalse(ble.scanLeDevice(false, true))
+        assertEquals(listOf("scanStart", "scanEnd", "end:-3:"), events)
+    }
+
+    @Test
+    fun bluetoothSwitchReachesTheStateListener() {
+        val states = mutableListOf<Int>()
+        ble.setBTStateListener { states += it }
+        activity.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(BluetoothAdapter.STATE_OFF), states)
+    }
+}
