@@ -206,8 +206,8 @@ abstract class BaseDialogFragment : DialogFragment(), ClickAction, OnHttpListene
 
     override fun onDestroyView() {
         super.onDestroyView()
-        isDestroy = true
         hideLoadingDialog()
+        isDestroy = true
     }
 
     override fun onDestroy() {
