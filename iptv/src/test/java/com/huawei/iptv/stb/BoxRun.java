@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,10 +30,16 @@ final class BoxRun {
     private BoxRun() {
     }
 
-    /** A fresh player process on a box holding the given stbconfig rows ("table/name"). */
     static IPTVAPPActivity start(Map<String, String> config) throws Exception {
+        return start("DXJC_EC6108V8", config);
+    }
+
+    /** A fresh player process on a box of that build office holding the stbconfig rows ("table/name"). */
+    static IPTVAPPActivity start(String office, Map<String, String> config) throws Exception {
         StbHost.setUp(config);
+        ShadowSystemProperties.override("ro.build.office", office);
         ReflectionHelpers.setStaticField(IPTVManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AreaSpecialProperties.class, "instance", null);
         Context context = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
@@ -53,6 +60,13 @@ final class BoxRun {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Starts the player and waits until it has hidden the startup overlay. */
+    static IPTVAPPActivity ready(String office, Map<String, String> config) throws Exception {
+        IPTVAPPActivity activity = start(office, config);
+        runUntil(() -> window(AdvertiseImageView.class) == null, 20000);
+        return activity;
     }
 
     static <T extends View> T window(Class<T> type) {

@@ -54,4 +54,59 @@ public class ShadowIPTVManager {
     protected void native_HMW_rckey_input(int type, int event, int p1, int p2) {
         record("rckey", type, event, p1, p2);
     }
+
+    // getAppState (27) answers with the player state, the rest with "0"
+    @Implementation
+    protected String native_exchangeData(int type, String json, String action, String subject) {
+        record("exchangeData", type, json, action, subject);
+        return type == 27 ? "{\"respondAction\":\"getAppState\",\"stateType\":\"" + subject
+                + "\",\"playBackState\":1,\"volume\":30}" : "0";
+    }
+
+    @Implementation
+    protected String native_getPlayerStatus(String jid) {
+        record("getPlayerStatus", jid);
+        return "{\"serviceLogon\":1}";
+    }
+
+    @Implementation
+    protected void nativePostEvent(String event) {
+        record("postEvent", event);
+    }
+
+    @Implementation
+    protected String native_getEpgchannelList() {
+        record("getEpgchannelList");
+        return "[{\"UserChannelID\":\"1\",\"ChannelName\":\"CCTV-1\"}]";
+    }
+
+    @Implementation
+    protected String native_trickPlay(int player, int mode, int abscissa, int ordinate) {
+        return record("trickPlay", player, mode, abscissa, ordinate);
+    }
+
+    @Implementation
+    protected String native_creatPlayer(int player, String url) {
+        return record("creatPlayer", player, url);
+    }
+
+    @Implementation
+    protected String natvie_getPosition(int player) {
+        return record("getPosition", player);
+    }
+
+    @Implementation
+    protected String native_setVolume(int player, int volume) {
+        return record("setVolume", player, volume);
+    }
+
+    @Implementation
+    protected String native_setMute(int mute) {
+        return record("setMute", mute);
+    }
+
+    @Implementation
+    protected static void native_NetworkStateChange(int state) {
+        record("networkStateChange", state);
+    }
 }

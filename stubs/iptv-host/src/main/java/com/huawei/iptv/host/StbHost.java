@@ -26,6 +26,7 @@ public final class StbHost {
     /** Sets up the box; config maps "table/name" to the value the provider holds at boot. */
     public static StbConfigProvider setUp(Map<String, String> config) {
         ShadowIPTVManager.reset();
+        ShadowHwbwebview.reset();
         ShadowSystemProperties.override("ro.mac", MAC);
         ShadowSystemProperties.override("net.linkstatus", "true");
         ShadowSystemProperties.override("sys.iptv.playing", "false");
