@@ -473,6 +473,7 @@ public class IPTVAPPActivity extends Activity implements IPTVManager.MidWareEven
 		values.put("name", "authStatus");
 		values.put("value", "InAuth");
 		resolver.insert(resource, values);
+		handler.sendEmptyMessage(GET_IPTV_ACCOUNT);
 
 		checkZeroModel();
 		Log.d(TAG, "initDataBase out ");
@@ -858,6 +859,7 @@ public class IPTVAPPActivity extends Activity implements IPTVManager.MidWareEven
 		bindService(xmppServiceIntent, xmppConnection, BIND_AUTO_CREATE);
 		xmppServiceIntent.setAction("com.huawei.iptv.stb.action.XMPP");
 		bindService(xmppServiceIntent, xmppCallbackConnection, BIND_AUTO_CREATE);
+		bindService(new Intent("com.huawei.iptv.stb.dlna.ISyncToScreen"), conn, BIND_AUTO_CREATE);
 		SyncToScreenService.setIptvInstance(this);
 		if(AreaSpecialProperties.isSupportKuyun())
 		{

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.huawei.iptv.host.BoxApps;
 import com.huawei.iptv.host.StbHost;
 
 import java.util.ArrayList;
@@ -27,6 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the player on the stand-in box the way its launcher does, and watches its windows. */
 final class BoxRun {
 
+    /** The other box apps of the current run. */
+    static BoxApps.XmppClient xmpp;
+    static BoxApps.DlnaRenderer dlna;
+    static BoxApps.Multiscreen multiscreen;
+    /** The player's own XMPP callback binder, as the system bound it. */
+    static IBinder xmppCallback;
+
     private BoxRun() {
     }
 
@@ -37,6 +46,13 @@ final class BoxRun {
     /** A fresh player process on a box of that build office holding the stbconfig rows ("table/name"). */
     static IPTVAPPActivity start(String office, Map<String, String> config) throws Exception {
         StbHost.setUp(config);
+        xmpp = BoxApps.serve("com.huawei.stb.xmpp.IXMPPService", new BoxApps.XmppClient());
+        dlna = BoxApps.serve("com.huawei.iptv.stb.DLNATEST", new BoxApps.DlnaRenderer());
+        multiscreen = BoxApps.serve("com.huawei.iptv.vihome.MULTISCREEN", new BoxApps.Multiscreen());
+        xmppCallback = BoxApps.serveOwn("com.huawei.iptv.stb.action.XMPP").onBind(null);
+        BoxApps.serveOwn("com.huawei.iptv.stb.dlna.ISyncToScreen");
+        BoxApps.installLauncher("com.huawei.launcher");
+        BoxApps.installLauncher("com.huawei.iptv.launcher");
         ShadowSystemProperties.override("ro.build.office", office);
         ReflectionHelpers.setStaticField(IPTVManager.class, "instance", null);
         ReflectionHelpers.setStaticField(AreaSpecialProperties.class, "instance", null);

@@ -1,0 +1,101 @@
+package com.huawei.iptv.stb;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.view.KeyEvent;
+
+import com.huawei.iptv.host.BoxApps;
+import com.huawei.iptv.host.ShadowIPTVManager;
+import com.huawei.iptv.stb.dlna.ISyncToScreen;
+import com.huawei.iptv.stb.third_party.IIptvStbService;
+import com.huawei.stb.xmpp.IXMPPCallback;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    @Test
+    public void thirdPartyBinderSendsKeysAndTellsTheAccount() throws Exception {
+        IPTVAPPActivity activity = BoxRun.ready("GDDX_EC6108V8", Map.of("summary/Iptv.AccountID", "user01"));
+        IIptvStbService stb = IIptvStbService.Stub.asInterface(
+                BoxApps.serveOwn("com.huawei.iptv.stb.third_party.IIptvStbService").onBind(new Intent()));
+        ShadowIPTVManager.calls.clear();
+
+        stb.sendKeyToIPTV(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+        stb.sendKeyToIPTV(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP);
+
+        assertEquals("[rckey(0,103,19,0)]", ShadowIPTVManager.calls.toString());
+        assertEquals("user01", stb.getUserAccountFromIPTV());
+    }
+
+    @Test
+    public void restartServiceStartsTheGivenOrThePlayerActivity() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent given = new Intent(app, IPTVRestartService.class)
+                .putExtra("packageName", "com.huawei.launcher").putExtra("className", "com.huawei.launcher.Launcher");
+        Robolectric.buildService(IPTVRestartService.class, given).create().startCommand(0, 1);
+        Robolectric.buildService(IPTVRestartService.class, new Intent(app, IPTVRestartService.class))
+                .create().startCommand(0, 2);
+
+        StringBuilder started = new StringBuilder();
+        BoxRun.runUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                started.append(next.getComponent().getClassName()).append(' ');
+            }
+            return started.toString().split(" ").length == 2;
+        }, 3000);
+        assertTrue(started.toString(), started.toString().contains("com.huawei.launcher.Launcher "));
+        assertTrue(started.toString(), started.toString().contains("com.huawei.iptv.stb.IPTVAPPActivity "));
+    }
+
+    @Test
+    public void xmppCallbackTurnsPhoneJsonIntoMiddlewareCallsAndReplies() throws Exception {
+        BoxRun.start(Map.of());
+        BoxApps.XmppClient client = BoxRun.xmpp;
+        IXMPPCallback callback = IXMPPCallback.Stub.asInterface(BoxRun.xmppCallback);
+
+        String play = "{\"action\":\"functionCall\",\"functionType\":\"startPlay\",\"mediaCode\":\"c1\"}";
+        assertEquals("-1", callback.xmppMessageArrived("xmpp-1", "phone@x", "stb", play, "user01"));
+        assertTrue(ShadowIPTVManager.calls.contains("exchangeData(20," + play + ",functionCall,startPlay)"));
+
+        callback.xmppMessageArrived("xmpp-1", "phone@x", "stb", "{\"action\":\"getAppState\",\"stateType\":\"playerVolume\"}", "");
+        assertTrue(client.calls.toString(), client.calls.get(client.calls.size() - 1).startsWith("4:null,phone@x,{\"respondAction\":\"getAppState\""));
+
+        callback.xmppMessageArrived("xmpp-1", "phone@x", "stb", "{\"action\":\"functionCall\",\"functionType\":\"remoteControl\",\"STBControl\":\"reboot\"}", "");
+        PowerManager pm = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
+        assertEquals(1, shadowOf(pm).getTimesRebooted());
+        assertEquals("-1", callback.xmppMessageArrived("xmpp-1", "phone@x", "stb", "{\"action\":\"functionCall\"}", ""));
+        assertEquals("0", callback.xmppConnectionStatus("xmpp-1", "connected"));
+    }
+
+    @Test
+    public void syncToScreenBindsTheRendererAndItsDmrCallsReachTheMiddleware() throws Exception {
+        BoxRun.start(Map.of());
+        BoxApps.DlnaRenderer renderer = BoxRun.dlna;
+        BoxRun.runUntil(() -> renderer.calls.size() == 2, 2000);
+
+        assertEquals("[2:com.huawei.iptv.stb, 1:com.huawei.iptv.stb,synctoscreen]", renderer.calls.toString());
+        ISyncToScreen dmr = ISyncToScreen.Stub.asInterface(renderer.callbacks.get(0));
+        assertEquals("trickPlay(7,1,0,0)", dmr.dmrPlayerControl(7, 1, 0, 0));
+        assertEquals("trickPlay(7,3,90,0)", dmr.dmrPlayerControl(7, 3, 90, 0));
+        dmr.setPostion(30);
+        dmr.setUri("http://host///VOD?contentID=c42&x=1");
+        assertEquals("postEvent({\"type\":\"EVENT_CONTROL_SYNCTOSCREEN\",\"event_id\":\"203901\",\"mediaType\":\"VOD\","
+                + "\"mediaCode\":\"c42\",\"playByTime\":30})", ShadowIPTVManager.calls.get(ShadowIPTVManager.calls.size() - 1));
+        assertEquals(30, dmr.getPostion());
+        assertTrue(dmr.execute("{\"cmd\":\"getChannelInfo\",\"data\":{}}").contains("CCTV-1"));
+    }
+}
