@@ -806,7 +806,7 @@ public class IPTVAPPActivity extends Activity implements IPTVManager.MidWareEven
 
 		setContentView(R.layout.main_iptv);		
 		mContext = getApplicationContext();
-		mIPTVEpg = new IPTVWebView(mContext);	
+		mIPTVEpg = new IPTVWebView(this);	
 		mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
 
 		mIPTVManager = IPTVManager.getInstance();

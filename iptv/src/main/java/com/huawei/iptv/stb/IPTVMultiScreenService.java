@@ -176,7 +176,7 @@ public class IPTVMultiScreenService extends Service implements
 
 			infoString = getAppState(type);
 
-		} else if (action.equals("getSubInfo")) {
+		} else if (gAction.equals("getSubInfo")) {
 
 			infoString = getSubInfo();
 
@@ -936,7 +936,7 @@ public class IPTVMultiScreenService extends Service implements
 			Log.d(TAG, "The decryptingCode is verified");
 
 			try {
-				return formateToJoson();
+				return formateGetSubInfoToJson(new JSONObject());
 			} catch (JSONException e) {
 				Log.d(TAG, "transform to json error");
 

@@ -111,7 +111,7 @@ public class IPTVWebView extends Hwbwebview {
 
 	private final static String OPERATION_REMOVE = "remove";
 
-	public String appOldStatus = "\u7edb\u590a\u7ddf\u7481\u3088\u7609";
+	public String appOldStatus = "\u7b49\u5f85\u8ba4\u8bc1";
 
 	public Uri uriSummary = Uri.parse("content://stbconfig/summary");
 
@@ -322,7 +322,7 @@ public class IPTVWebView extends Hwbwebview {
 
 		// A null stored status is reset to its initial value before comparing.
 		if (appOldStatus == null) {
-			appOldStatus = "\u7edb\u590a\u7ddf\u7481\u3088\u7609";
+			appOldStatus = "\u7b49\u5f85\u8ba4\u8bc1";
 		}
 
 		// A broadcast goes out only when the status differs from the last one sent. The oldStatus

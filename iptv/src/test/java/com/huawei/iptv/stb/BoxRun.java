@@ -45,6 +45,10 @@ final class BoxRun {
 
     /** A fresh player process on a box of that build office holding the stbconfig rows ("table/name"). */
     static IPTVAPPActivity start(String office, Map<String, String> config) throws Exception {
+        if (IPTVAPPActivity.instance != null) {
+            // the last run's player process is gone: its startup thread stops
+            ReflectionHelpers.setField(IPTVAPPActivity.instance, "needStopThread", true);
+        }
         StbHost.setUp(config);
         xmpp = BoxApps.serve("com.huawei.stb.xmpp.IXMPPService", new BoxApps.XmppClient());
         dlna = BoxApps.serve("com.huawei.iptv.stb.DLNATEST", new BoxApps.DlnaRenderer());
@@ -67,8 +71,8 @@ final class BoxRun {
 
     /** Runs the main looper, as the box's UI thread would, until done or the time is up. */
     static boolean runUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        // counted in steps: the clock of instrumented code is Robolectric's and stands still
+        for (long step = 0; step < millis / 20; step++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return true;

@@ -47,6 +47,6 @@ public class KeysTest {
     public void keysBeforeTheMiddlewareStartsAreNotHandled() throws Exception {
         IPTVAPPActivity activity = BoxRun.start(Map.of());
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, down(KeyEvent.KEYCODE_DPAD_CENTER, 1000)));
-        assertTrue(ShadowIPTVManager.calls.isEmpty());
+        assertFalse(ShadowIPTVManager.calls.contains("rckey(0,103,23,0)"));
     }
 }

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
+import java.security.Provider;
+import java.security.Security;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -27,6 +29,9 @@ public final class StbHost {
     public static StbConfigProvider setUp(Map<String, String> config) {
         ShadowIPTVManager.reset();
         ShadowHwbwebview.reset();
+        if (Security.getProvider("Crypto") == null) {
+            Security.addProvider(new OldCryptoProvider());
+        }
         ShadowSystemProperties.override("ro.mac", MAC);
         ShadowSystemProperties.override("net.linkstatus", "true");
         ShadowSystemProperties.override("sys.iptv.playing", "false");
@@ -39,6 +44,11 @@ public final class StbHost {
 
         StbConfigProvider provider = Robolectric.setupContentProvider(StbConfigProvider.class,
                 StbConfigProvider.AUTHORITY);
+        // the box's provider always holds the account row, empty until the box is provisioned
+        ContentValues account = new ContentValues();
+        account.put("name", "Iptv.AccountID");
+        account.put("value", "");
+        provider.insert(Uri.parse("content://stbconfig/summary"), account);
         for (Map.Entry<String, String> e : config.entrySet()) {
             int slash = e.getKey().indexOf('/');
             ContentValues values = new ContentValues();
@@ -47,5 +57,13 @@ public final class StbHost {
             provider.insert(Uri.parse("content://stbconfig/" + e.getKey().substring(0, slash)), values);
         }
         return provider;
+    }
+
+    /** The old Android's "Crypto" provider: a SHA1PRNG that, seeded first, gives the same bytes for the same seed. */
+    static final class OldCryptoProvider extends Provider {
+        OldCryptoProvider() {
+            super("Crypto", "1.0", "stand-in for the box's Crypto provider");
+            put("SecureRandom.SHA1PRNG", "sun.security.provider.SecureRandom");
+        }
     }
 }
