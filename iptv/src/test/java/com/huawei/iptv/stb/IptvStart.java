@@ -41,13 +41,16 @@ public class IptvStart {
 
     private List<String> shown = List.of();
 
+    private boolean startupSaved;
+
     @Test
     public void start() throws Exception {
         IPTVAPPActivity activity = BoxRun.start(Map.of("summary/Iptv.AccountID", "user01"));
         print();
         boolean hidden = BoxRun.runUntil(() -> {
             print();
-            if (BoxRun.texts().contains(activity.getString(R.string.conn_str_percent_85))) {
+            if (!startupSaved && BoxRun.texts().contains(activity.getString(R.string.conn_str_percent_85))) {
+                startupSaved = true;
                 save(BoxRun.window(AdvertiseImageView.class), "iptv-startup.png");
             }
             return BoxRun.window(AdvertiseImageView.class) == null;
@@ -69,7 +72,7 @@ public class IptvStart {
 
     private static void save(View view, String name) {
         File out = new File(System.getProperty("start.out", "target"), name);
-        if (view == null || out.exists() && name.startsWith("iptv-startup")) {
+        if (view == null) {
             return;
         }
         if (!DRAWS) {
