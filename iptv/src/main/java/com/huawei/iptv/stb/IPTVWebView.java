@@ -32,7 +32,7 @@ public class IPTVWebView extends Hwbwebview {
 
 	private static IPTVAPPActivity iptvInstance = null;
 
-	static boolean iptvExit = false;
+	static volatile boolean iptvExit = false;
 
 	private static String jIdString = null;
 

@@ -117,9 +117,10 @@ public class BridgeTest {
         assertEquals("com.huawei.launcher.Launcher", restart.getStringExtra("className"));
 
         HandlerThread browser = new HandlerThread("hwb");
+        browser.setDaemon(true); // closeApp spins until the player exits: a failure must not keep the JVM alive
         browser.start();
         new Handler(browser.getLooper()).post(epg::closeApp);
-        assertTrue(BoxRun.runUntil(() -> ShadowDialog.getLatestDialog() != null, 60000));
+        assertTrue(BoxRun.runUntil(() -> ShadowDialog.getLatestDialog() != null, 6000));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.huawei.iptv.stb.canrestart".equals(i.getAction())));
         browser.quit();
