@@ -88,7 +88,7 @@ class CarAllFragment : AppFragment<CarAllActivity>(),
 
         refreshLayout?.setOnRefreshLoadMoreListener(this)
         // Only pull-to-refresh is active; onLoadMore stays empty.
-        refreshLayout?.isEnableLoadMore = false
+        refreshLayout?.setEnableLoadMore(false)
 
 
         // Only the bound-car tab listens for AddCarFinishEvent. It observes with the application

@@ -21,6 +21,7 @@ import com.fennelin.onestart.aop.SingleClick
 import com.fennelin.onestart.app.TitleBarFragment
 import com.fennelin.onestart.ble.BleConnectManager
 import com.fennelin.onestart.ble.OnBleConnectListener
+import com.fennelin.onestart.ble.callback.IBTMessageListener
 import com.fennelin.onestart.http.api.CarAddressApi
 import com.fennelin.onestart.http.api.CarLocationApi
 import com.fennelin.onestart.http.model.HttpData
@@ -45,7 +46,7 @@ import okhttp3.Call
  * BleConnectManager in initView and unregisters in onDestroy, so the two must stay paired.
  */
 class CarLocationFragment : TitleBarFragment<CarLocationActivity>(), SelectCarListener, IBaseView,
-    OnBleConnectListener {
+    OnBleConnectListener, IBTMessageListener {
 
     private val viewContent by lazy { findViewById<View>(R.id.view_location_content) }
     private val viewCarEmpty by lazy { findViewById<View>(R.id.view_car_empty) }

@@ -81,11 +81,11 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
 
     // 两个动画
     private var floatUIHelper: HomeFloatUIHelper?=null
-    private var curSelectBean: CarBean? = null
+    internal var curSelectBean: CarBean? = null
     private var isConnectStart: Boolean = false
     private var tempState: HomeBleState?= null
-    private var curCarIsOpen: Boolean = false
-    private var curCarIsMode: Boolean = false
+    internal var curCarIsOpen: Boolean = false
+    internal var curCarIsMode: Boolean = false
 
     private val viewContent: View? by lazy { findViewById(R.id.view_control_content) }
     private val viewCarEmpty: View? by lazy { findViewById(R.id.view_control_empty) }
@@ -129,7 +129,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
     private val tvModeInfo: TextView? by lazy { findViewById(R.id.tv_home_mode_info) }
     private val ivModeImage: ImageView? by lazy { findViewById(R.id.iv_home_mode_image) }
     private val tvModeTips: TextView? by lazy { findViewById(R.id.tv_home_mode_tips) }
-    private val slideLockView: CarSlideLockView? by lazy { findViewById(R.id.carSlideLockView) }
+    internal val slideLockView: CarSlideLockView? by lazy { findViewById(R.id.carSlideLockView) }
 
     // 蓝牙指令持续时间
     private val bleCmdDuration = 6
@@ -163,10 +163,10 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
         // This fragment becomes the BLE manager's listener; onDestroy sets it back to null.
         BleConnectManager.getInstance().setOnBleConnectListener(this)
 
-        floatUIHelper = HomeFloatUIHelper(this, InitViewCallback())
+        floatUIHelper = HomeFloatUIHelper(this, InitViewNoOpListener)
 
         controlUIHelper = ControlCarHelper(this) {
-            runOnMainThread(InitViewMainThread2(this,it))
+            runOnMainThread(CommandResultAction(this,it))
         }
 
         // 统一打开模式通知
@@ -231,7 +231,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
                 false
             ) {
                 AppLogUtil.i("-----HomeFragment 通知首页车辆车窗状态刷新-----------")
-                runOnMainThread(InitViewMainThread7(this))
+                runOnMainThread(CarWindowStatusRefreshAction(this))
             }
 
         setOnClickListener(R.id.btn_car_card_name, R.id.btn_bluetooth_status,
@@ -372,7 +372,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
         // lifecycleScope, so pending updates are cancelled once the fragment is destroyed.
         lifecycleScope.launch {
             withContext(Dispatchers.Main){
-                onBleScanStartMain(this@ControlFragment)
+                this@ControlFragment.updateBleScanStart()
             }
         }
     }
@@ -383,7 +383,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
     override fun onBleScanEnd() {
         lifecycleScope.launch {
             withContext(Dispatchers.Main){
-                onBleScanEndMain(this@ControlFragment)
+                this@ControlFragment.updateBleScanEnd()
             }
         }
     }
@@ -395,7 +395,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
 
         lifecycleScope.launch {
             withContext(Dispatchers.Main){
-                onBleConnectStartMain(this@ControlFragment)
+                this@ControlFragment.updateBleConnectStart()
             }
         }
     }
@@ -407,7 +407,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
 
         lifecycleScope.launch {
             withContext(Dispatchers.Main){
-                onBleConnectMain(this@ControlFragment)
+                this@ControlFragment.updateBleConnected()
             }
         }
     }
@@ -419,7 +419,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
 
         lifecycleScope.launch {
             withContext(Dispatchers.Main){
-                onBleDisConnectMain(this@ControlFragment)
+                this@ControlFragment.updateBleDisConnected()
             }
         }
     }
@@ -496,18 +496,18 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
         }
     }
 
-    override fun toast(msg: String) {
-        super.toast(msg as CharSequence)
+    override fun toast(msg: String?) {
+        super.toast(msg as CharSequence?)
     }
 
     private val onClickListListener: ListPopup.OnListener<String> = object : ListPopup.OnListener<String> {
         override fun onSelected(popupWindow: BasePopupWindow?, position: Int, data: String?) {
             // Ignores a position outside the current car list, which may have changed while the
             // popup was open.
-            if (CarsInfoManager.getInstance().BEAN_LIST.size <= position) {
+            if (CarsInfoManager.getInstance().carsList.size <= position) {
                 return
             }
-            CarsInfoManager.getInstance().checkCar(this@ControlFragment, position)
+            CarsInfoManager.getInstance().onCarSelected(position)
         }
     }
 
@@ -597,10 +597,10 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
 
         activity?.let {
             it.countDown(
-                30, DelayOpenTrunkCallback1(carMeId)
+                30, DelayOpenTrunkStartLogger(carMeId)
             ,
-                DelayOpenTrunkCallback2()
-                , DelayOpenTrunkCallback3(carMeId,this))
+                DelayOpenTrunkProgressLogger
+                , DelayOpenTrunkEndAction(carMeId,this))
         }
     }
 
@@ -729,7 +729,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
 
         val paramsMap = HashMap<String, Any?>()
         paramsMap["meId"] = curSelectBean?.meid
-        NetWorkManager.instance().post(this, paramsMap, CarBleConfigReadApi(), RequestReadDistanceCallback(this))
+        NetWorkManager.instance().post(this, paramsMap, CarBleConfigReadApi(), ReadDistanceCallback(this))
     }
 
     /**
@@ -997,7 +997,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
 
         val paramsMap = HashMap<String, Any?>()
         paramsMap["meId"] = curCarBean.meid
-        NetWorkManager.instance().post(this, paramsMap, CarModeStopApi(), RequestStopModeCallback(this))
+        NetWorkManager.instance().post(this, paramsMap, CarModeStopApi(), StopModeCallback(this))
     }
 
     /**
@@ -1052,7 +1052,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
 
         // Ignores taps while a menu animation is still running. setMenuAnimEnd(false) below blocks
         // further taps until the helper reports the animation finished.
-        if (floatUIHelper?.isMenuAnimEnd()!= true) {
+        if (floatUIHelper?.isMenuAnimEnd!= true) {
             return
         }
         floatUIHelper?.run {
@@ -1075,7 +1075,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
                 this@ControlFragment.btnMenuExpand?.visibility= View.VISIBLE
 
                 // 动画进行中
-                this@ControlFragment.floatUIHelper?.setMenuAnimEnd(false)
+                this@ControlFragment.floatUIHelper?.isMenuAnimEnd = false
 
                 // 设置开始的状态
                 val animatedVectorDrawable: AnimatedVectorDrawable = this@ControlFragment.getIconDrawable(true) as AnimatedVectorDrawable
@@ -1103,11 +1103,11 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
         // mAnimDuration (250 ms) so the close animation can finish. false hides everything at
         // once, which is used after picking an item that opens another screen.
         if (isExpand) {
-            if (floatUIHelper?.isMenuAnimEnd()!!) {
+            if (floatUIHelper?.isMenuAnimEnd!!) {
                 // 更多显示, 关闭可见
                 floatUIHelper?.run {
                     // 动画进行中
-                    this.setMenuAnimEnd(false)
+                    this.isMenuAnimEnd = false
 
                     this.closeMenuAnim(btnMenuItem2,btnMenuItem3,btnMenuItem4)
 
@@ -1121,7 +1121,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
                     // 可见, 更多
                     this@ControlFragment.btnMenuNormal?.visibility=View.VISIBLE
 
-                    handler.postDelayed({
+                    postDelayed({
                         viewMoreMenu?.visibility = View.GONE
                         btnMenuItem2?.visibility = View.GONE
                         btnMenuItem3?.visibility = View.GONE
@@ -1151,7 +1151,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
     private fun showWindowMoreMenu() {
 
         // The window menu has its own animation flag, separate from the more-menu flag.
-        if (floatUIHelper?.isWindowMenuAnimEnd()== true) {
+        if (floatUIHelper?.isWindowMenuAnimEnd== true) {
             floatUIHelper?.run {
                 val btnMenuExpand=btnWindowMenuExpand
                 val btnMenuNormal=btnWindowMore
@@ -1164,7 +1164,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
                     this@ControlFragment.btnWindowMore?.visibility= View.INVISIBLE
                     this@ControlFragment.btnWindowMenuExpand?.visibility=View.VISIBLE
 
-                    this@ControlFragment.floatUIHelper?.setWindowMenuAnimEnd(false)
+                    this@ControlFragment.floatUIHelper?.isWindowMenuAnimEnd = false
                     // 显示车窗上下
                     this@ControlFragment.btnWindowMenuUp?.visibility= View.VISIBLE
                     this@ControlFragment.btnWindowMenuDown?.visibility= View.VISIBLE
@@ -1188,11 +1188,11 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
         if (isExpand) {
             // Same as closeMoreMenu: an animated close is ignored while an animation is running,
             // and the views are hidden 250 ms later.
-            if (!floatUIHelper?.isWindowMenuAnimEnd()!!) {
+            if (!floatUIHelper?.isWindowMenuAnimEnd!!) {
                 return
             }
             floatUIHelper?.run {
-                this.setWindowMenuAnimEnd(false)
+                this.isWindowMenuAnimEnd = false
 
 
                 this@ControlFragment.btnWindowMenuUp?.let { up ->
@@ -1204,7 +1204,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
                 this@ControlFragment.btnWindowMenuExpand?.visibility=View.INVISIBLE
                 this@ControlFragment.btnWindowMore?.visibility=View.VISIBLE
 
-                handler.postDelayed({
+                postDelayed({
                     viewWindowMoreMenu?.visibility = View.GONE
                     this@ControlFragment.btnWindowMenuUp?.visibility= View.GONE
                     this@ControlFragment.btnWindowMenuDown?.visibility= View.GONE
@@ -1330,7 +1330,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
         paramsMap["meId"] = curCarBean.meid
         paramsMap["state"] = setState
 
-        NetWorkManager.instance().post(this, paramsMap, BleAutoStateApi(), RequestSetBleAutoStateCallback(this, setState))
+        NetWorkManager.instance().post(this, paramsMap, BleAutoStateApi(), SetBleAutoStateCallback(this, setState))
     }
 
     private fun exitMode(modeValue: Int) {
@@ -1349,7 +1349,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
         paramsMap["pageNum"] = pageValue //页码
         paramsMap["pageSize"] = pageValue //单页大小
         paramsMap["useState"] = pageValue
-        NetWorkManager.instance().post(this, paramsMap, AuthRecordsApi(), RequestAuthListCallback(this))
+        NetWorkManager.instance().post(this, paramsMap, AuthRecordsApi(), AuthListCallback(this))
     }
 
     internal fun requestAuthListFailed() {

@@ -35,7 +35,7 @@ class ReadDistanceCallback(
                 // Window state is applied through a UI task posted to the main thread, not from
                 // this callback directly.
                 ConvertMainThread.runOnUiThread(
-                    ReadDistanceUiTask(fragment, windowUpStatus, windowDownStatus)
+                    WindowStatusSuccessAction(fragment, windowUpStatus, windowDownStatus)
                 )
             }else{
                 fragment.onCarWindowStatusFailed()

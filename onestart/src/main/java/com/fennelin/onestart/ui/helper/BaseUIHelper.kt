@@ -13,7 +13,7 @@ import com.fennelin.onestart.utils.AppLogUtil
  * throws from the constructor.
  */
 abstract class BaseUIHelper(
-    private var iBaseView: IBaseView?
+    private val iBaseView: IBaseView?
 ) {
 
     private var fragmentManager: FragmentManager? = null

@@ -51,16 +51,16 @@ class ControlUIHelper(
         if (!showDialog) {
             cmdDialogConfirm(msg, actionType)
         } else {
-            BlurPromptDialog.Builder(getActivity()!!)
+            BlurPromptDialog.Builder(activity!!)
                 .setTitle("确认${msg}吗?")
                 .setConfirm(getString(R.string.common_confirm))
                 .setCancel(getString(R.string.common_cancel))
                 .setListener(object : BlurPromptDialog.OnListener {
-                    override fun onConfirm(dialog: BaseDialog?) {
+                    override fun onConfirm(dialog: BaseDialog) {
                         cmdDialogConfirm(msg, actionType)
 
                     }
-                    override fun onCancel(dialog: BaseDialog?) {
+                    override fun onCancel(dialog: BaseDialog) {
 
                     }
                 })
@@ -85,19 +85,19 @@ class ControlUIHelper(
         showDialog()
         // Type 2 cars always go through the network: the Bluetooth path and its cooldown check are
         // skipped even when a device is connected.
-        if (curSelectBean?.type == 2) {//类型2的车辆强制走网络
+        if (curSelectBean?.carType == 2) {//类型2的车辆强制走网络
             requestCommand(cmdNetMessage, msg)
         } else {
             // Bluetooth is used only when the device is both writable and connected. Otherwise the
             // same action is sent as a network command.
-            if (BleManager.getInstance().isCanWriteValue && BleConnectManager.getInstance().isConnected) {
+            if (BleManager.getInstance().isCanWriteValue && BleConnectManager.getInstance().isConnected()) {
                 // While a cooldown is running, a Bluetooth command is refused outright, with no
                 // network fallback. sendCmdFailed also closes the dialog opened above.
                 if (curBleCountdownText.isNotEmpty()) {
                     sendCmdFailed("请${curBleCountdownText}秒后操作", true)
                     return
                 }
-                BleConnectManager.getInstance().sendMessage(bleCmdHexStr, cmdNetMessage, msg)
+                BleConnectManager.getInstance().sendMessage(bleCmdHexStr, cmdNetMessage, msg, null)
             } else {
                 requestCommand(cmdNetMessage, msg)
             }
@@ -113,7 +113,7 @@ class ControlUIHelper(
             AppLogUtil.i("---蓝牙倒计时未结束$curBleCountdownText, 不能开始")
             return
         }
-        getActivity()?.countDown(bleCmdDuration,{
+        activity?.countDown(bleCmdDuration,{
             AppLogUtil.i("---蓝牙间隔倒计时开始")
             curBleCountdownText = "10"
         },{
@@ -132,7 +132,7 @@ class ControlUIHelper(
                 if (showToast) {
                     toast(msg)
                 } else {
-                    TipsDialog.Builder(getActivity()!!)
+                    TipsDialog.Builder(activity!!)
                         .setIcon(R.drawable.ic_tips_finish)
                         .setMessage(if (fromBle) "蓝牙${msg}成功" else "${msg}成功")
                         .show()
@@ -154,7 +154,7 @@ class ControlUIHelper(
                 if (showToast) {
                     toast(msg)
                 } else {
-                    TipsDialog.Builder(getActivity()!!)
+                    TipsDialog.Builder(activity!!)
                         .setIcon(R.drawable.tips_error_ic)
                         .setMessage(msg)
                         .show()
@@ -171,7 +171,7 @@ class ControlUIHelper(
             val params: HashMap<String, Any?> = HashMap()
             params["meId"] = meid
             params["command"] = command
-            NetWorkManager.instance().post(getLifecycleOwner()!!, params, CarCommandApi(), object : HttpCallback<HttpData<CommonStateMessageBean>>(okHttpListener) {
+            NetWorkManager.instance().post(lifecycleOwner!!, params, CarCommandApi(), object : HttpCallback<HttpData<CommonStateMessageBean>>(okHttpListener) {
                 override fun onStart(call: Call) {
                     showDialog()
                 }
@@ -208,7 +208,7 @@ class ControlUIHelper(
         AppLogUtil.i("发送蓝牙指令结束22$success, $errorMsg, $cmdNetMessage")
         // All of this runs in the activity's lifecycleScope. If there is no activity, nothing runs
         // and the callback never fires.
-        getActivity()?.lifecycleScope?.launch {
+        activity?.lifecycleScope?.launch {
             if (success) {
                 startBleTimer()
                 sendCmdSuccess(true, cmdTips)

@@ -87,9 +87,9 @@ class HomeFloatUIHelper(iBaseView: IBaseView, val callback:((Boolean) -> Unit)? 
         btnItem1?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 btnItem1.viewTreeObserver?.removeOnGlobalLayoutListener(this)
-                // Both getActivity() and resources must be non-null, or !! throws
+                // Both activity and resources must be non-null, or !! throws
                 // NullPointerException.
-                val itemSize = getActivity()?.resources?.getDimensionPixelSize(R.dimen.dp_10)!! * 6
+                val itemSize = activity?.resources?.getDimensionPixelSize(R.dimen.dp_10)!! * 6
                 // Centers the item over btnClicked. For example, a width of 150 px with itemSize
                 // 90 px gives dx = 30.
                 val dx =
@@ -119,7 +119,7 @@ class HomeFloatUIHelper(iBaseView: IBaseView, val callback:((Boolean) -> Unit)? 
         val ANGLE0 = 2.6179938f
         val ANGLE3 = 3.6651914f
             val animateDistance =
-                ScreenUtils.getScreenWidth(getActivity()) * distanceFloatWindow
+                ScreenUtils.getScreenWidth(activity) * distanceFloatWindow
             val anim0 =
                 getShowAnimator(btnItem1, animateDistance, ANGLE0, mAnimDuration)
             val anim1 =
@@ -160,7 +160,7 @@ class HomeFloatUIHelper(iBaseView: IBaseView, val callback:((Boolean) -> Unit)? 
         val ANGLE0 = 2.6179938f
         val ANGLE3 = 3.6651914f
         val animateDistance =
-            ScreenUtils.getScreenWidth(getActivity()) * distanceFloatWindow
+            ScreenUtils.getScreenWidth(activity) * distanceFloatWindow
         AppLogUtil.i("关闭动画angle0=${ANGLE0},angle3=${ANGLE3},")
         val anim0 =
             getCloseAnimator(btnItem1
@@ -313,7 +313,7 @@ class HomeFloatUIHelper(iBaseView: IBaseView, val callback:((Boolean) -> Unit)? 
             val ANGLE2 = 3.1415927f
             val ANGLE3 = 3.9269907f
             val animateDistance =
-                ScreenUtils.getScreenWidth(getActivity()) * distanceFloatMode
+                ScreenUtils.getScreenWidth(activity) * distanceFloatMode
             val anim0 =
                 getShowAnimator(btnItem1, animateDistance, ANGLE0, mAnimDuration)
             val anim2 =
@@ -356,7 +356,7 @@ class HomeFloatUIHelper(iBaseView: IBaseView, val callback:((Boolean) -> Unit)? 
         val ANGLE2 = 3.1415927f
         val ANGLE3 = 3.9269907f
         val animateDistance =
-            ScreenUtils.getScreenWidth(getActivity()) * distanceFloatMode
+            ScreenUtils.getScreenWidth(activity) * distanceFloatMode
         AppLogUtil.i("关闭动画angle0=${ANGLE0},angle2=${ANGLE2},angle3=${ANGLE3},")
         val anim0 =
             getCloseAnimator(btnItem1, animateDistance, ANGLE0, mAnimDuration

@@ -6,5 +6,5 @@ package com.fennelin.onestart.ui.helper
 interface IBaseView {
  fun showDialog(msg: String)
  fun hideDialog()
- fun toast(msg: String)
+ fun toast(msg: String?)
 }
