@@ -16,6 +16,10 @@ data class BleDistanceBean(
     var upWindow: Int,
     var downWindow: Int
 ): Parcelable {
+    /** car/getBle 返回的开锁、关锁距离 */
+    var unlockDistance: Int = 0
+    var lockDistance: Int = 0
+
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<BleDistanceBean> {

@@ -141,7 +141,7 @@ class AddCarActivity : AppActivity() {
             .setConfirm(R.string.common_web_location_permission_allow)
             .setCancel(R.string.common_web_location_permission_reject)
             .setCancelable(false).setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     XXPermissions.with(this@AddCarActivity).permission(Permission.READ_EXTERNAL_STORAGE)
                         .permission(Permission.CAMERA)
                         .request(
@@ -158,7 +158,7 @@ class AddCarActivity : AppActivity() {
                             })
                 }
 
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
                     Toaster.show("权限申请取消")
                 }
             }).show()

@@ -58,7 +58,7 @@ class AddCarPairActivity:BaseBlePairActivity() {
         intentParameter["pairKey"] = pairKey
         intentParameter["secret"] = secret
         BleLogger.i("验证蓝牙信息")
-        NetWorkManager.instance().post<AddBindCarApi.Bean?>(this, intentParameter, AddBindCarApi(), object: HttpCallback<HttpData<AddBindCarApi.Bean?>?>(this) {
+        NetWorkManager.instance().post<AddBindCarApi.Bean?>(this, intentParameter, AddBindCarApi(), object: HttpCallback<HttpData<AddBindCarApi.Bean?>>(this) {
             override fun onStart(call: Call) {
                 setDialogMessage("验证蓝牙...")
             }
@@ -100,13 +100,13 @@ class AddCarPairActivity:BaseBlePairActivity() {
     /**
      * 通过请求网络获取蓝牙信息
      */
-    override fun requestBlePairKey(callback: (Boolean, msg:String?, expire:Long) -> Unit) {
+    override fun requestBlePairKey(callback: (Boolean, msg:String, expire:Long) -> Unit) {
 
         val parameter = HashMap<String, Any?>()
         // Only serialNo is sent. If the intent map lacks it, the value is null.
         parameter["serialNo"] = intentParameter["serialNo"]
 
-        NetWorkManager.instance().post<BindPairKeyApi.Bean?>(this, parameter, BindPairKeyApi(), object: HttpCallback<HttpData<BindPairKeyApi.Bean?>?>(this) {
+        NetWorkManager.instance().post<BindPairKeyApi.Bean?>(this, parameter, BindPairKeyApi(), object: HttpCallback<HttpData<BindPairKeyApi.Bean?>>(this) {
             override fun onStart(call: Call) {
                 BleLogger.i("获取蓝牙配对指令 请求onStart-AddCarPair")
             }

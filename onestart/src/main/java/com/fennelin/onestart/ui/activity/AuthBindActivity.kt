@@ -76,7 +76,7 @@ class AuthBindActivity : AppActivity(), BaseAdapter.OnItemClickListener {
 
         val parameter = HashMap<String, Any?>()
         parameter["authCode"] = authCode
-        NetWorkManager.instance().post<AuthBindApi.Bean?>(this, parameter, AuthBindApi(), object: HttpCallback<HttpData<AuthBindApi.Bean?>?>(this) {
+        NetWorkManager.instance().post<AuthBindApi.Bean?>(this, parameter, AuthBindApi(), object: HttpCallback<HttpData<AuthBindApi.Bean?>>(this) {
             override fun onStart(call: Call) {
                 showDialog()
             }

@@ -39,7 +39,7 @@ abstract class BaseBlePairActivity : AppActivity() {
     /**
      * May be empty when isFromAddCar() is true.
      */
-    abstract val carMeId: String
+    abstract fun getCarMeId(): String
     // 判断是否从添加车辆页面跳转过来的
     abstract fun isFromAddCar():Boolean
     // 请求配对key
@@ -96,7 +96,7 @@ abstract class BaseBlePairActivity : AppActivity() {
     }
 
     internal fun verifyPair(secret: String) {
-        val meId = carMeId
+        val meId = getCarMeId()
         // An empty meId is reported through the failure path, which may start the countdown.
         if (meId.isEmpty()) {
             dismissActLoading("meId为空")
@@ -243,7 +243,7 @@ abstract class BaseBlePairActivity : AppActivity() {
 
     private fun pairBleSendCmd() {
         // 这里判断是因为如果从添加车辆界面跳转过来, meId为空
-        if (!isFromAddCar() && carMeId.isEmpty()) {
+        if (!isFromAddCar() && getCarMeId().isEmpty()) {
             toast("车辆meid错误, 请退出页面重试")
             return
         }

@@ -71,7 +71,7 @@ class BluetoothConnectActivity : AppActivity(), StatusAction, OnRefreshLoadMoreL
                     // The adapter is only touched on the UI thread, whichever thread delivers the
                     // scan result.
                     runOnUiThread {
-                        deviceAdapter.setData(devicesBleList)
+                        deviceAdapter.setData(devicesBleList as MutableList<String?>)
                     }
                 }
             }
@@ -85,7 +85,7 @@ class BluetoothConnectActivity : AppActivity(), StatusAction, OnRefreshLoadMoreL
                     runOnUiThread {
                         // indexOf returns -1 when the address was never scanned in this screen,
                         // and that -1 is passed to the adapter unchanged.
-                        deviceAdapter.setSelectedPosition(devicesBleList.indexOf(bleAddress))
+                        deviceAdapter.selectedPosition = devicesBleList.indexOf(bleAddress)
                     }
                 }
             }

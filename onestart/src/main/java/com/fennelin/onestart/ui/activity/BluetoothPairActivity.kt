@@ -19,7 +19,7 @@ class BluetoothPairActivity() : BaseBlePairActivity(){
         super.initView()
 
         // This pairing flow shows no step indicator.
-        this.getStepView()?.let {
+        this.stepView?.let {
             it.visibility = View.GONE
         }
 
@@ -118,7 +118,7 @@ class BluetoothPairActivity() : BaseBlePairActivity(){
                         Log.i("BleManage", "获取蓝牙配对指令 成功==" + bean.pairKey!! + ",过期时间==" + TimeUtils.formatDate(bean.expire.toLong(), TimeUtils.Format_TIME8))
                         // The expiry is passed on as the same Long value that is logged above
                         // through TimeUtils.formatDate.
-                        callback(true, bean.pairKey, bean.expire.toLong())
+                        callback(true, bean.pairKey!!, bean.expire.toLong())
                     }
 
                     override fun onFail(e: Exception?) {

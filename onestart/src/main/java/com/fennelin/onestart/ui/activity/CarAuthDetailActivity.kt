@@ -186,11 +186,11 @@ class CarAuthDetailActivity : AppActivity() {
                     .setConfirm(getString(R.string.common_confirm))
                     .setCancel(getString(R.string.common_cancel))
                     .setListener(object : MessageDialog.OnListener {
-                        override fun onConfirm(dialog: BaseDialog) {
+                        override fun onConfirm(dialog: BaseDialog?) {
                             // Without an order number, confirming does nothing.
                             requestCancelAuth(pageOrderNo?:return)
                         }
-                        override fun onCancel(dialog: BaseDialog) {}
+                        override fun onCancel(dialog: BaseDialog?) {}
                     })
                     .show()
                 return

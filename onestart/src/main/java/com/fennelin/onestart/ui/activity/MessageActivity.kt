@@ -251,7 +251,7 @@ class MessageActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener, 
                         adapter?.data?.apply {
                             if (isNotEmpty()) {
                                 get(targetPosition)?.let {
-                                    it.setRead(1)
+                                    it.isRead = 1
                                 }
                                 // Redraw only the row whose read flag changed.
                                 adapter?.notifyItemChanged(targetPosition)
@@ -262,7 +262,7 @@ class MessageActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener, 
                         adapter?.data?.apply {
                             if (isNotEmpty()) {
                                 forEach {messageBean ->
-                                    messageBean?.setRead(1)
+                                    messageBean?.isRead = 1
                                 }
                                 // Any row may have changed, so the whole list is redrawn.
                                 adapter?.notifyDataSetChanged()

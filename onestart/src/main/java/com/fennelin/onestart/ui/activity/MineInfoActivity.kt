@@ -178,7 +178,7 @@ class MineInfoActivity : AppActivity(), BaseAdapter.OnItemClickListener {
       .get(
         this,
         UserInfoApi(),
-        object : HttpCallback<HttpData<UserInfo?>?>(this@MineInfoActivity) {
+        object : HttpCallback<HttpData<UserInfo?>>(this@MineInfoActivity) {
           override fun onStart(call: Call) {
             userRequesting = true
           }
@@ -296,7 +296,7 @@ class MineInfoActivity : AppActivity(), BaseAdapter.OnItemClickListener {
     }
     NetWorkManager.instance().get(
       this, SystemConfigApi(),
-      object : HttpCallback<HttpData<SystemConfigBean?>?>(this) {
+      object : HttpCallback<HttpData<SystemConfigBean?>>(this) {
         override fun onStart(call: Call) {
           showDialog()
         }
@@ -359,7 +359,7 @@ class MineInfoActivity : AppActivity(), BaseAdapter.OnItemClickListener {
       .setCancel(R.string.common_web_location_permission_reject)
       .setCancelable(false)
       .setListener(object : MessageDialog.OnListener {
-        override fun onConfirm(dialog: BaseDialog) {
+        override fun onConfirm(dialog: BaseDialog?) {
           XXPermissions.with(this@MineInfoActivity)
             .permission(Permission.READ_EXTERNAL_STORAGE)
             .permission(Permission.CAMERA)
@@ -376,7 +376,7 @@ class MineInfoActivity : AppActivity(), BaseAdapter.OnItemClickListener {
             })
         }
 
-        override fun onCancel(dialog: BaseDialog) {
+        override fun onCancel(dialog: BaseDialog?) {
           Toaster.show("权限申请取消")
         }
       })
@@ -419,7 +419,7 @@ class MineInfoActivity : AppActivity(), BaseAdapter.OnItemClickListener {
     params["qrCode"] = qrCode
     NetWorkManager.instance().post(
       this@MineInfoActivity, params, CheckCarQrApi(),
-      object : HttpCallback<HttpData<CheckCarQrApi.Bean?>?>(this@MineInfoActivity) {
+      object : HttpCallback<HttpData<CheckCarQrApi.Bean?>>(this@MineInfoActivity) {
         override fun onStart(call: Call) {
           showDialog()
         }

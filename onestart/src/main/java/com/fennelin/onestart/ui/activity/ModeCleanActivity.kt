@@ -148,7 +148,7 @@ class ModeCleanActivity : AppActivity() {
     private fun requestOpenMode(){
         // Without a selected car there is no meId to send, so no request is made.
         val selectedBean = CarsInfoManager.getInstance().curHomeSelectedBean ?: return
-        val params: HashMap<String, Any> = HashMap()
+        val params: HashMap<String, Any?> = HashMap()
         params["meId"] = selectedBean.meid
         params["mode"] = mSettingMode
         // The chosen list index maps to a mileage string: 0 gives "1000", 1 gives "2000", and any

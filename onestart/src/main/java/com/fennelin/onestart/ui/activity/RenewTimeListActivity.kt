@@ -124,7 +124,7 @@ class RenewTimeListActivity : AppActivity(), StatusAction, OnRefreshLoadMoreList
                                 it.setData(arrayListOf())
                             } else {
                                 showComplete()
-                                it.setData(data.toMutableList())
+                                it.setData(data.toMutableList<KeepTimeListApi.Bean?>())
                             }
                         }
                     } else {
@@ -132,7 +132,7 @@ class RenewTimeListActivity : AppActivity(), StatusAction, OnRefreshLoadMoreList
                             if (data.isNullOrEmpty()) {
                                 adapter?.addData(arrayListOf())
                             } else {
-                                adapter?.addData(data.toMutableList())
+                                adapter?.addData(data.toMutableList<KeepTimeListApi.Bean?>())
                             }
                             // Compared with the rounded-up page count. When they match, load-more
                             // is switched off.

@@ -206,7 +206,7 @@ class SettingBleDistanceAct : AppActivity() {
             toastStyle("请选择蓝牙距离类型")
             return
         }
-        val parameter: MutableMap<String?, Any?> = HashMap()
+        val parameter: MutableMap<String, Any?> = HashMap()
         parameter["verifyCode"] = intentPageCode
         // selectedSpinnerMeId is set only by a successful read, so it names the car whose distance
         // is displayed.
@@ -251,7 +251,7 @@ class SettingBleDistanceAct : AppActivity() {
      */
     private fun requestReadDistance(spinnerPosition: Int, meid: String) {
         AppLogUtil.i("requestReadDistance=====执行请求了(1)================")
-        val parameter: MutableMap<String?, Any?> = HashMap()
+        val parameter: MutableMap<String, Any?> = HashMap()
         parameter["verifyCode"] = intentPageCode
         parameter["meId"] = meid
         NetWorkManager.instance().post(this, parameter, CarBleConfigReadApi(),

@@ -98,7 +98,7 @@ class TestBleDataActivity : AppActivity() {
                         pairKey ->
                     if (pairKey.isNotEmpty()) {
                         val carBleCommand =
-                            CarsControlManager.getInstance().getCarBleCommand(1000, tempPairKey)
+                            CarsControlManager.getInstance().getCarBleCommand(1000, tempPairKey!!)
 
                         if (carBleCommand.isEmpty()) {
                             BleLogger.i("发送指令失败, 指令为空33")
@@ -257,7 +257,7 @@ class TestBleDataActivity : AppActivity() {
                             pairKey ->
                         if (pairKey.isNotEmpty()) {
                             val carBleCommand =
-                                CarsControlManager.getInstance().getCarBleCommand(1000, tempPairKey)
+                                CarsControlManager.getInstance().getCarBleCommand(1000, tempPairKey!!)
 
                             if (carBleCommand.isEmpty()) {
                                 Log.i("BleManage", "发送指令失败, 指令为空11")
