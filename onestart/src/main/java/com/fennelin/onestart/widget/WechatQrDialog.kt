@@ -128,7 +128,7 @@ class WechatQrDialog:
             .setCancel(R.string.common_web_location_permission_reject)
             .setCancelable(false)
             .setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     XXPermissions.with(requireContext())
                         .permission(Permission.Group.STORAGE)
                         .permission(Permission.CAMERA)
@@ -147,7 +147,7 @@ class WechatQrDialog:
                         })
                 }
 
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
                     Toaster.show("权限申请取消")
                 }
             })

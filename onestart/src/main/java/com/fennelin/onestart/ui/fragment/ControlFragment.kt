@@ -501,7 +501,7 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
     }
 
     private val onClickListListener: ListPopup.OnListener<String> = object : ListPopup.OnListener<String> {
-        override fun onSelected(popupWindow: BasePopupWindow?, position: Int, data: String?) {
+        override fun onSelected(popupWindow: BasePopupWindow?, position: Int, data: String) {
             // Ignores a position outside the current car list, which may have changed while the
             // popup was open.
             if (CarsInfoManager.getInstance().carsList.size <= position) {
