@@ -1,0 +1,56 @@
+package com.fennelin.onestart.ui.activity
+
+import android.os.Looper
+import com.fennelin.onestart.R
+import com.fennelin.onestart.http.response.UserInfo
+import com.fennelin.onestart.manager.AppDataManager
+import com.fennelin.onestart.manager.UserInfoManager
+import com.fennelin.onestart.widget.SplashPrivacyDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The start job: privacy consent first, then the login screen, or the home screen for a stored login. */
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+
+    private fun nextScreen(): String? =
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
+
+    @Test
+    fun consentThenLoginScreen() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = splash.supportFragmentManager
+            .findFragmentByTag(SplashPrivacyDialog::class.java.simpleName) as SplashPrivacyDialog
+        assertNull(nextScreen())
+
+        dialog.dialog!!.findViewById<android.view.View>(R.id.btn_sure).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(AppDataManager.isShowLaunchPermission)
+        assertEquals(RegisterActivity::class.java.name, nextScreen())
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun storedLoginGoesHomeWithoutAskingAgain() {
+        AppDataManager.isShowLaunchPermission = true
+        UserInfoManager.TOKEN = "t1"
+        UserInfoManager.APP_TOKEN = "Bearer t1"
+        UserInfoManager.onUserLogin(UserInfo("张三", 1, "13900000001", 0), "13900000001")
+
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(splash.supportFragmentManager.findFragmentByTag(SplashPrivacyDialog::class.java.simpleName))
+        assertEquals(HomeActivity::class.java.name, nextScreen())
+        assertTrue(splash.isFinishing)
+    }
+}
