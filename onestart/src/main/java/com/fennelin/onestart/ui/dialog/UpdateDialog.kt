@@ -17,7 +17,7 @@ class UpdateDialog {
     class Builder(context: Context) : BaseDialog.Builder<Builder>(context) {
 
         private val nameView: TextView? by lazy { findViewById(R.id.tv_update_name) }
-        private val contentView: TextView? by lazy { findViewById(R.id.tv_update_content) }
+        private val logView: TextView? by lazy { findViewById(R.id.tv_update_content) }
         private val updateView: TextView? by lazy { findViewById(R.id.tv_update_update) }
         private val closeView: TextView? by lazy { findViewById(R.id.tv_update_close) }
 
@@ -40,8 +40,8 @@ class UpdateDialog {
         }
 
         fun setUpdateLog(text: CharSequence?): Builder {
-            contentView?.text = text
-            contentView?.visibility = if (text == null) View.GONE else View.VISIBLE
+            logView?.text = text
+            logView?.visibility = if (text == null) View.GONE else View.VISIBLE
             return this
         }
 
