@@ -228,7 +228,7 @@ class AddCarFromBikeActivity : AppActivity() {
         // The brandId key is sent only when the typed name matches a loaded brand, while brandName
         // is always sent.
         if (brandId.isNotEmpty()) {
-            params["brandId"] = curSelectBrandId
+            params["brandId"] = brandId
         }
         params["brandName"] = brandName
         params["carNumber"] = carNumber

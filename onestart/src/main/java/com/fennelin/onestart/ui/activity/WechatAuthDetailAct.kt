@@ -63,7 +63,9 @@ class WechatAuthDetailAct : AppActivity() {
             R.id.tv_order_num,
             R.id.btn_cancel_auth,
             R.id.btn_wechat_scan,
-            R.id.btn_wechat_share
+            R.id.btn_wechat_share,
+            R.id.btn_keep_time,
+            R.id.keep_time_des
         )
     }
 
