@@ -199,7 +199,7 @@ public class CarSlideLockView extends ShapeRelativeLayout {
                     }
 
                     //移到头部说明处于解锁状态
-                    if (lockBtnLeft == 0 && lockStatus) {
+                    if (lockBtnLeft == getPaddingStart() && lockStatus) {
                         if(mCallback!=null){
                             if(mCallback.onLockResult(false)){
                                 switchLockStatus(false);

@@ -1,0 +1,126 @@
+package com.fennelin.onestart.ui.fragment
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import com.fennelin.onestart.R
+import com.fennelin.onestart.http.api.AddBindCarApi
+import com.fennelin.onestart.http.api.CarBleConfigApi
+import com.fennelin.onestart.http.api.GcszVerfiyApi
+import com.fennelin.onestart.http.api.GetCodeApi
+import com.fennelin.onestart.http.api.RegisterApi
+import com.fennelin.onestart.http.api.UserInfoApi
+import com.fennelin.onestart.http.model.HttpData
+import com.fennelin.onestart.http.response.UserInfo
+import com.fennelin.onestart.manager.CarStatusManager
+import com.fennelin.onestart.manager.CarsInfoManager
+import com.fennelin.onestart.manager.NetWorkManager
+import com.fennelin.onestart.manager.UserInfoManager
+import com.fennelin.onestart.ui.activity.HomeActivity
+import com.hjq.http.listener.HttpCallback
+import onestart.server.StandInServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The home control page against the stand-in server, with no BLE link to the car. */
+@RunWith(RobolectricTestRunner::class)
+class ControlFragmentTest {
+
+    companion object {
+        lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StandInServer.start()
+            System.setProperty("onestart.host", server.url())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            System.clearProperty("onestart.host")
+            server.stop()
+        }
+    }
+
+    private val owner = object : LifecycleOwner {
+        val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
+        override fun getLifecycle(): Lifecycle = registry
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        assertTrue(done())
+    }
+
+    private inline fun <reified T> call(crossinline send: (HttpCallback<HttpData<T>>) -> Unit): T? {
+        var outcome: T? = null
+        var ended = false
+        send(object : HttpCallback<HttpData<T>>(null) {
+            override fun onSucceed(data: HttpData<T>) { outcome = data.data }
+            override fun onEnd(call: okhttp3.Call) { ended = true }
+        })
+        idleUntil { ended }
+        return outcome
+    }
+
+    /** A logged-in user who owns the car with this IMEI; its window config set as given. */
+    private fun ownerOfCar(phone: String, imei: String, upWindow: Int) {
+        val net = NetWorkManager.instance()
+        call<Any> { net.post(owner, mapOf("scene" to "login", "telephone" to phone), GetCodeApi(), it) }
+        val login = call<RegisterApi.Bean> {
+            net.post(owner, mapOf("telephone" to phone, "smsCode" to server.lastSmsCode(phone)), RegisterApi(), it)
+        }!!
+        UserInfoManager.onGetToken(login)
+        UserInfoManager.onUserLogin(call<UserInfo> { net.get(owner, UserInfoApi(), it) }!!, phone)
+        call<Any> {
+            net.post(owner, mapOf("serialNo" to imei, "brandId" to "1", "serieId" to "101", "carNumber" to "粤B12345"), AddBindCarApi(), it)
+        }
+        val verify = call<GcszVerfiyApi.Bean> { net.post(owner, mapOf("password" to "888888"), GcszVerfiyApi(), it) }!!
+        call<Any> {
+            net.post(owner, mapOf("verifyCode" to verify.verifyCode, "meId" to imei, "data" to mapOf("upWindow" to upWindow)), CarBleConfigApi(), it)
+        }
+    }
+
+    private fun confirmLatestDialog() {
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+    }
+
+    @Test
+    fun carCommandsWithoutBleGoThroughServerAndTheCarStateFollows() {
+        ownerOfCar("13900000021", "860000000000001", upWindow = 9)
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        idleUntil { CarsInfoManager.getInstance().curHomeSelectedBean != null }
+        val car = CarsInfoManager.getInstance().curHomeSelectedBean!!
+
+        // the window status read shows the window button when a window command is set up (9)
+        idleUntil { activity.findViewById<View>(R.id.btn_car_window_more).visibility == View.VISIBLE }
+
+        activity.findViewById<View>(R.id.btn_car_open_door).performClick()
+        confirmLatestDialog()
+        idleUntil { CarStatusManager.getInstance().getCarBleStatus(car, 1) }
+        // the server's answer, not BLE ("蓝牙开锁成功")
+        assertEquals("开锁成功", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_tips_message).text.toString())
+
+        activity.findViewById<View>(R.id.btn_car_close_door).performClick()
+        confirmLatestDialog()
+        idleUntil { !CarStatusManager.getInstance().getCarBleStatus(car, 1) }
+        assertEquals("关锁成功", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_tips_message).text.toString())
+        assertFalse(CarStatusManager.getInstance().getCarBleStatus(car, 2))
+    }
+}
