@@ -56,7 +56,8 @@ class PickerRulesTest {
         EasyConfig.getInstance().setInterceptor(object : IRequestInterceptor {
             override fun interceptRequest(api: IRequestApi, request: Request): Request = request.also { sent.add(it) }
         })
-        val activity = Robolectric.buildActivity(AuthBindActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(AuthBindActivity::class.java).setup()
+        val activity = controller.get()
         val keys = activity.findViewById<RecyclerView>(R.id.rv_auth_bind_list)
         val submit = activity.findViewById<View>(R.id.btnAuthBind)
         fun tap(vararg positions: Int) = positions.forEach {
@@ -75,6 +76,8 @@ class PickerRulesTest {
         while (sent.isEmpty() && System.currentTimeMillis() < end) { idle() }
         val body = Buffer().also { sent.single().body!!.writeTo(it) }.readUtf8()
         assertEquals("123406", com.google.gson.JsonParser.parseString(body).asJsonObject["authCode"].asString)
+        // no reply may reach the next test's looper
+        controller.pause().stop().destroy()
     }
 
     @Test

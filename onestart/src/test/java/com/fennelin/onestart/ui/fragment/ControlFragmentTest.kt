@@ -104,7 +104,8 @@ class ControlFragmentTest {
     @Test
     fun carCommandsWithoutBleGoThroughServerAndTheCarStateFollows() {
         ownerOfCar("13900000021", "860000000000001", upWindow = 9)
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val activity = controller.get()
         idleUntil { CarsInfoManager.getInstance().curHomeSelectedBean != null }
         val car = CarsInfoManager.getInstance().curHomeSelectedBean!!
 
@@ -122,5 +123,6 @@ class ControlFragmentTest {
         idleUntil { !CarStatusManager.getInstance().getCarBleStatus(car, 1) }
         assertEquals("关锁成功", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_tips_message).text.toString())
         assertFalse(CarStatusManager.getInstance().getCarBleStatus(car, 2))
+        controller.pause().stop().destroy()
     }
 }
