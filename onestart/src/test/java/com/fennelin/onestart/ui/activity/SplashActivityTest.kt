@@ -25,6 +25,9 @@ class SplashActivityTest {
 
     @Test
     fun consentThenLoginScreen() {
+        // the store object outlives a test: the other test's consent must not carry over
+        AppDataManager.isShowLaunchPermission = false
+        UserInfoManager.onUserLogout("test")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = splash.supportFragmentManager
