@@ -6,6 +6,8 @@ import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.fennelin.onestart.R
 import com.fennelin.onestart.http.api.AddBindCarApi
 import com.fennelin.onestart.http.api.CarBleConfigApi
@@ -31,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -123,6 +126,26 @@ class ControlFragmentTest {
         idleUntil { !CarStatusManager.getInstance().getCarBleStatus(car, 1) }
         assertEquals("关锁成功", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_tips_message).text.toString())
         assertFalse(CarStatusManager.getInstance().getCarBleStatus(car, 2))
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun pageTokenAndBottomTabsSelectTheHomePage() {
+        val app = RuntimeEnvironment.getApplication()
+        HomeActivity.start(app, MineFragment::class.java)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val activity = controller.get()
+        val pager = activity.findViewById<ViewPager>(R.id.vp_home_pager)
+        val tabs = activity.findViewById<RecyclerView>(R.id.rv_home_navigation)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, pager.currentItem)
+        assertTrue(tabs.findViewHolderForAdapterPosition(1)!!.itemView.isSelected)
+
+        tabs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, pager.currentItem)
+        assertTrue(tabs.findViewHolderForAdapterPosition(0)!!.itemView.isSelected)
+        assertFalse(tabs.findViewHolderForAdapterPosition(1)!!.itemView.isSelected)
         controller.pause().stop().destroy()
     }
 }
