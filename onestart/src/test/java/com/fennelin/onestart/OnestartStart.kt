@@ -78,8 +78,7 @@ class OnestartStart {
             }
             Thread.sleep(20)
         }
-        val windows = WindowManagerGlobal.getInstance().windowViews
-        save(windows.lastOrNull() ?: activity.window.decorView, "onestart-start.png")
+        save(activity.window.decorView, "onestart-start.png")
     }
 
     /** The texts shown in all windows, top window last. */
@@ -113,7 +112,18 @@ class OnestartStart {
         val out = File(System.getProperty("start.out", "target"), name)
         try {
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            view.draw(canvas)
+            // Dialogs and popups are windows of their own: drawn over the screen, centred
+            for (window in WindowManagerGlobal.getInstance().windowViews) {
+                if (window === view || window.width == 0 || window.height == 0) {
+                    continue
+                }
+                canvas.save()
+                canvas.translate((view.width - window.width) / 2f, (view.height - window.height) / 2f)
+                window.draw(canvas)
+                canvas.restore()
+            }
             FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("[start] saved $out")
         } catch (e: Exception) {
