@@ -3,32 +3,18 @@ package com.fennelin.onestart.ui.fragment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.fennelin.onestart.R
-import com.fennelin.onestart.http.api.AddBindCarApi
+import com.fennelin.onestart.ServerTest
 import com.fennelin.onestart.http.api.CarBleConfigApi
 import com.fennelin.onestart.http.api.GcszVerfiyApi
-import com.fennelin.onestart.http.api.GetCodeApi
-import com.fennelin.onestart.http.api.RegisterApi
-import com.fennelin.onestart.http.api.UserInfoApi
-import com.fennelin.onestart.http.model.HttpData
-import com.fennelin.onestart.http.response.UserInfo
 import com.fennelin.onestart.manager.CarStatusManager
 import com.fennelin.onestart.manager.CarsInfoManager
-import com.fennelin.onestart.manager.NetWorkManager
-import com.fennelin.onestart.manager.UserInfoManager
 import com.fennelin.onestart.ui.activity.HomeActivity
-import com.hjq.http.listener.HttpCallback
-import onestart.server.StandInServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,64 +25,14 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The home control page against the stand-in server, with no BLE link to the car. */
 @RunWith(RobolectricTestRunner::class)
-class ControlFragmentTest {
-
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer.start()
-            System.setProperty("onestart.host", server.url())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("onestart.host")
-            server.stop()
-        }
-    }
-
-    private val owner = object : LifecycleOwner {
-        val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
-        override fun getLifecycle(): Lifecycle = registry
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue(done())
-    }
-
-    private inline fun <reified T> call(crossinline send: (HttpCallback<HttpData<T>>) -> Unit): T? {
-        var outcome: T? = null
-        var ended = false
-        send(object : HttpCallback<HttpData<T>>(null) {
-            override fun onSucceed(data: HttpData<T>) { outcome = data.data }
-            override fun onEnd(call: okhttp3.Call) { ended = true }
-        })
-        idleUntil { ended }
-        return outcome
-    }
+class ControlFragmentTest : ServerTest() {
 
     /** A logged-in user who owns the car with this IMEI; its window config set as given. */
     private fun ownerOfCar(phone: String, imei: String, upWindow: Int) {
-        val net = NetWorkManager.instance()
-        call<Any> { net.post(owner, mapOf("scene" to "login", "telephone" to phone), GetCodeApi(), it) }
-        val login = call<RegisterApi.Bean> {
-            net.post(owner, mapOf("telephone" to phone, "smsCode" to server.lastSmsCode(phone)), RegisterApi(), it)
-        }!!
-        UserInfoManager.onGetToken(login)
-        UserInfoManager.onUserLogin(call<UserInfo> { net.get(owner, UserInfoApi(), it) }!!, phone)
-        call<Any> {
-            net.post(owner, mapOf("serialNo" to imei, "brandId" to "1", "serieId" to "101", "carNumber" to "粤B12345"), AddBindCarApi(), it)
-        }
-        val verify = call<GcszVerfiyApi.Bean> { net.post(owner, mapOf("password" to "888888"), GcszVerfiyApi(), it) }!!
-        call<Any> {
-            net.post(owner, mapOf("verifyCode" to verify.verifyCode, "meId" to imei, "data" to mapOf("upWindow" to upWindow)), CarBleConfigApi(), it)
+        ownerOfCar(phone, imei)
+        val verify = call<GcszVerfiyApi.Bean> { net, cb -> net.post(owner, mapOf("password" to "888888"), GcszVerfiyApi(), cb) } as GcszVerfiyApi.Bean
+        call<Any> { net, cb ->
+            net.post(owner, mapOf("verifyCode" to verify.verifyCode, "meId" to imei, "data" to mapOf("upWindow" to upWindow)), CarBleConfigApi(), cb)
         }
     }
 
