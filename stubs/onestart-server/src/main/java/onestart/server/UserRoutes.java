@@ -61,6 +61,9 @@ final class UserRoutes {
         });
         server.on("user/sign-off", true, call -> {
             Store.User user = call.user();
+            if (!user.id.equals(call.str("id"))) {
+                throw new ApiError(StandInServer.FORBIDDEN, "只能注销自己的账号");
+            }
             for (Store.Car c : store.cars.values()) {
                 if (user.id.equals(c.ownerId)) {
                     store.unbind(c);

@@ -68,19 +68,7 @@ class UserLogOffActivity : AppActivity() {
                     .setTitle("是否注销账号?")
                     .setConfirm(getString(R.string.common_confirm))
                     .setCancel(getString(R.string.common_cancel))
-                    .setListener(object : MessageDialog.OnListener {
-                        // Logs out locally, opens registration and finishes every other activity.
-                        override fun onConfirm(dialog: BaseDialog?) {
-                            UserInfoManager.onUserLogout("注销账号测试")
-                            openActivity(RegisterActivity::class.java)
-                            ActivityManager.getInstance()
-                                .finishAllActivities(RegisterActivity::class.java)
-                        }
-
-                        override fun onCancel(dialog: BaseDialog?) {
-
-                        }
-                    })
+                    .setListener(UserLogOffOnListener(this))
                     .show()
                 return
             }
@@ -105,12 +93,12 @@ class UserLogOffActivity : AppActivity() {
      * 请求注销用户
      */
     internal fun requestSignOff() {
-        // Returns silently with no logged-in user. The account is identified by its name under
+        // Returns silently with no logged-in user. The account is identified by its user id under
         // "id".
-        val userInfo = UserInfoManager.getUserInfo() ?: return
+        UserInfoManager.getUserInfo() ?: return
 
         val params = HashMap<String, Any?>()
-        params["id"] = userInfo.name
+        params["id"] = UserInfoManager.USER_ID
         NetWorkManager.instance().post(
             this,
             params,
