@@ -232,4 +232,28 @@ class AddCarTest : ServerTest() {
         val bound = cars.carGroup!!.single() as CarBean
         assertEquals("861000000000002" to "爱玛", bound.meid to bound.brandName)
     }
+
+    @Test
+    fun homeCarNotPairedIsPairedFromTheBluetoothButtonAndThePairStateIsStored() {
+        val imei = "860000000000006"
+        ownerOfCar("13900000033", imei)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        runUntil { CarsInfoManager.getInstance().curHomeSelectedBean?.meid == imei && CarsPairStateManager.getInstance().getPairState(imei) == false }
+        home.get().findViewById<View>(R.id.btn_bluetooth_status).performClick()
+        runUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val pair = started<BluetoothPairActivity>()
+
+        pair.findViewById<View>(R.id.btn_confirm).performClick()
+        runUntil { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty() }
+        val car = device("C8:47:8C:00:00:06")
+        advertise(car)
+        runUntil { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isEmpty() }
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car))
+        runUntil { shadowOf(car).bluetoothGatts.isNotEmpty() }
+        assertEquals("2", carAnswersPairing(car, "5ec2e7").single().split(":")[0])
+        runUntil { pair.isFinishing }
+        assertEquals("配对成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(true, CarsPairStateManager.getInstance().getPairState(imei))
+        home.pause().stop().destroy()
+    }
 }
