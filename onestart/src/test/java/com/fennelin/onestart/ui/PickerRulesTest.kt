@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fennelin.onestart.R
+import com.fennelin.onestart.ServerTest
 import com.fennelin.onestart.ui.activity.AuthBindActivity
 import com.fennelin.onestart.widget.CalendarDialog
 import com.hjq.http.EasyConfig
@@ -12,12 +13,9 @@ import com.hjq.http.config.IRequestApi
 import com.hjq.http.config.IRequestInterceptor
 import okhttp3.Request
 import okio.Buffer
-import onestart.server.StandInServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,23 +28,7 @@ import java.util.Calendar
 /** The auth-code keypad's key types and the calendar dialog's range in milliseconds. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h900dp")
-class PickerRulesTest {
-
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer.start()
-            System.setProperty("onestart.host", server.url())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("onestart.host")
-            server.stop()
-        }
-    }
+class PickerRulesTest : ServerTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
