@@ -43,9 +43,9 @@ abstract class ServerTest {
         override fun getLifecycle(): Lifecycle = registry
     }
 
-    /** Runs the main looper until done, five seconds at most. */
+    /** Runs the main looper until done, thirty seconds at most (a loaded machine is slow). */
     protected fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)

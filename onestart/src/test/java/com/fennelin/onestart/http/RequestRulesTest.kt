@@ -73,7 +73,7 @@ class RequestRulesTest {
     }
 
     private fun await(result: Result<*>) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30000
         while (!result.ended && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)

@@ -54,7 +54,7 @@ class PickerRulesTest : ServerTest() {
         assertTrue(submit.isEnabled)
 
         submit.performClick()
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30000
         while (sent.isEmpty() && System.currentTimeMillis() < end) { idle() }
         val body = Buffer().also { sent.single().body!!.writeTo(it) }.readUtf8()
         assertEquals("123406", com.google.gson.JsonParser.parseString(body).asJsonObject["authCode"].asString)

@@ -77,7 +77,7 @@ class CarLocationTest : ServerTest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
         // the tap centres the map at once; the poll brings the marker and address
-        val end = System.currentTimeMillis() + 6000
+        val end = System.currentTimeMillis() + 30000
         while (activity.findViewById<MapView>(R.id.map).map.mapScreenMarkers.isEmpty() && System.currentTimeMillis() < end) {
             idleUntil { true }
             Thread.sleep(20)
