@@ -134,7 +134,8 @@ class KeepTimeDialog : BaseDialogFragment() {
         val addMills = (selectedDayNum.times(oneDay))+(selectedHourNum.times(oneHour))
         val map = hashMapOf<String, Any>().also {
             it["orderNo"] = orderNo
-            it["expireTime"] = TimeUtils.localToBeiJing(settingEndMills+addMills)
+            // localToBeiJing takes milliseconds: the end in seconds goes in as milliseconds and comes back as seconds
+            it["expireTime"] = TimeUtils.localToBeiJing((settingEndMills+addMills)*1000)/1000
         }
         NetWorkManager.instance().post(this,map,KeepTimeApi(), object: HttpCallback<HttpData<Any>>(this@KeepTimeDialog){
             override fun onStart(call: Call) {
