@@ -1,10 +1,7 @@
 package com.fennelin.onestart.http
 
-import android.os.Looper
 import android.util.Base64
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
+import com.fennelin.onestart.ServerTest
 import com.fennelin.onestart.http.api.GetCodeApi
 import com.fennelin.onestart.http.api.SystemConfigApi
 import com.fennelin.onestart.http.model.HttpData
@@ -19,45 +16,22 @@ import com.hjq.http.listener.HttpCallback
 import okhttp3.Request
 import okio.Buffer
 import onestart.server.StandInServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.security.KeyPair
 import java.security.KeyPairGenerator
 import java.security.Signature
 
 /** Requests through the app's NetWorkManager and EasyConfig (set up by AppApplication) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class RequestRulesTest {
+class RequestRulesTest : ServerTest() {
 
-    companion object {
-        lateinit var server: StandInServer
-        val keys: KeyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StandInServer.start()
-            System.setProperty("onestart.host", server.url())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            System.clearProperty("onestart.host")
-            server.stop()
-        }
-    }
-
-    private val owner = object : LifecycleOwner {
-        val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
-        override fun getLifecycle(): Lifecycle = registry
-    }
+    private val keys: KeyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
 
     /** Outcome of one request: the reply or the failure, once the main looper has delivered it. */
     class Result<T> {
@@ -72,14 +46,7 @@ class RequestRulesTest {
         override fun onEnd(call: okhttp3.Call) { result.ended = true }
     }
 
-    private fun await(result: Result<*>) {
-        val end = System.currentTimeMillis() + 30000
-        while (!result.ended && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue("request did not end", result.ended)
-    }
+    private fun await(result: Result<*>) = idleUntil { result.ended }
 
     private fun capture(): MutableList<Request> {
         val sent = mutableListOf<Request>()
