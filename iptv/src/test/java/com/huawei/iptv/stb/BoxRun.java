@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -45,10 +46,7 @@ final class BoxRun {
 
     /** A fresh player process on a box of that build office holding the stbconfig rows ("table/name"). */
     static IPTVAPPActivity start(String office, Map<String, String> config) throws Exception {
-        if (IPTVAPPActivity.instance != null) {
-            // the last run's player process is gone: its startup thread stops
-            ReflectionHelpers.setField(IPTVAPPActivity.instance, "needStopThread", true);
-        }
+        endLastPlayer();
         StbHost.setUp(config);
         xmpp = BoxApps.serve("com.huawei.stb.xmpp.IXMPPService", new BoxApps.XmppClient());
         dlna = BoxApps.serve("com.huawei.iptv.stb.DLNATEST", new BoxApps.DlnaRenderer());
@@ -67,6 +65,52 @@ final class BoxRun {
         main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
         Class<? extends Activity> cls = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
         return (IPTVAPPActivity) Robolectric.buildActivity(cls, main).setup().get();
+    }
+
+    /**
+     * The last run's player process is gone: its threads have ended, nothing of it waits on the main looper,
+     * and the statics a fresh process starts with are back. Robolectric keeps one sandbox (its statics, main
+     * looper and window manager) for all tests, so a player thread left running acts in the next test.
+     */
+    static void endLastPlayer() throws InterruptedException {
+        IPTVAPPActivity last = IPTVAPPActivity.instance;
+        Thread events = null;
+        if (last != null) {
+            ReflectionHelpers.setField(last, "needStopThread", true); // the startup thread stops
+            last.isMask = false; // the mask watcher stops
+            if (last.getIPTVEpg() != null) {
+                last.getIPTVEpg().authFailed = true; // the startup thread leaves its wait for the authentication
+            }
+            events = ReflectionHelpers.getField(last, "eventThread");
+        }
+        long deadline = System.currentTimeMillis() + 20000;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            // the player's own threads are its (and its services') anonymous Thread subclasses, and the browser's
+            if (t != events && !t.getClass().getName().startsWith("com.huawei.iptv.")) {
+                continue;
+            }
+            while (t.isAlive() && System.currentTimeMillis() < deadline) {
+                t.interrupt(); // cuts its sleeps short
+                t.join(20);
+            }
+            if (t.isAlive()) {
+                throw new IllegalStateException("the last player's thread " + t + " does not end");
+            }
+        }
+        if (last != null) {
+            last.handler.removeCallbacksAndMessages(null);
+            if (last.getIPTVManager() != null) {
+                Handler manager = ReflectionHelpers.getField(last.getIPTVManager(), "mgrHandler");
+                if (manager != null) {
+                    manager.removeCallbacksAndMessages(null);
+                }
+            }
+        }
+        IPTVAPPActivity.instance = null;
+        ReflectionHelpers.setStaticField(IPTVAPPActivity.class, "restartTimes", 0);
+        ReflectionHelpers.setStaticField(IPTVWebView.class, "iptvExit", false);
+        ReflectionHelpers.setStaticField(IPTVBroadcastReceiver.class, "iptvExit", false);
+        ReflectionHelpers.setStaticField(IPTVBroadcastReceiver.class, "getIPFailed", false);
     }
 
     /** Runs the main looper, as the box's UI thread would, until done or the time is up. */

@@ -12,6 +12,7 @@ import com.huawei.iptv.stb.provider.StbConfig;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The native browser's calls into the player (IPTVWebView, JavaAppManager), made as the engine makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
+
+    @After
+    public void endPlayer() throws InterruptedException {
+        BoxRun.endLastPlayer();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -7,6 +7,7 @@ import com.huawei.iptv.host.ShadowIPTVManager;
 import java.time.Duration;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
+
+    @After
+    public void endPlayer() throws InterruptedException {
+        BoxRun.endLastPlayer();
+    }
 
     private static KeyEvent down(int keyCode, long time) {
         return new KeyEvent(time, time, KeyEvent.ACTION_DOWN, keyCode, 0);

@@ -7,6 +7,7 @@ import com.huawei.iptv.security.utils.Utils;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiScreenTest {
+
+    @After
+    public void endPlayer() throws InterruptedException {
+        BoxRun.endLastPlayer();
+    }
 
     private static final String IPTV = "huawei.vihome.iptv";
 

@@ -7,6 +7,7 @@ import com.huawei.iptv.host.ShadowIPTVManager;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
+
+    @After
+    public void endPlayer() throws InterruptedException {
+        BoxRun.endLastPlayer();
+    }
 
     private static Intent next(IPTVAPPActivity activity) throws InterruptedException {
         Intent[] next = new Intent[1];

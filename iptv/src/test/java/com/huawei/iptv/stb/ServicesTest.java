@@ -13,6 +13,7 @@ import com.huawei.stb.xmpp.IXMPPCallback;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
+
+    @After
+    public void endPlayer() throws InterruptedException {
+        BoxRun.endLastPlayer();
+    }
 
     @Test
     public void thirdPartyBinderSendsKeysAndTellsTheAccount() throws Exception {

@@ -5,6 +5,7 @@ import com.huawei.iptv.stb.provider.StbConfig;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void endPlayer() throws InterruptedException {
+        BoxRun.endLastPlayer();
+    }
 
     @Test
     public void launcherEntryRunsThroughTheOverlayToTheAuthenticatedPlayer() throws Exception {
