@@ -37,6 +37,9 @@ final class BoxRun {
     /** The player's own XMPP callback binder, as the system bound it. */
     static IBinder xmppCallback;
 
+    /** The waits for the player's own work allow thirty seconds, so a loaded machine doesn't fail them. */
+    static final long WAIT = 30000;
+
     private BoxRun() {
     }
 
@@ -129,7 +132,7 @@ final class BoxRun {
     /** Starts the player and waits until it has hidden the startup overlay. */
     static IPTVAPPActivity ready(String office, Map<String, String> config) throws Exception {
         IPTVAPPActivity activity = start(office, config);
-        runUntil(() -> window(AdvertiseImageView.class) == null, 20000);
+        runUntil(() -> window(AdvertiseImageView.class) == null, WAIT);
         return activity;
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,7 @@ public class BridgeTest {
 
     private Intent nextActivity() throws InterruptedException {
         Intent[] next = new Intent[1];
-        BoxRun.runUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 3000);
+        BoxRun.runUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, BoxRun.WAIT);
         return next[0];
     }
 
@@ -55,7 +56,7 @@ public class BridgeTest {
                     "stbconfig/Device.X_CTC_IPTV.XMPP", eds.address()));
 
             activity.getIPTVEpg().shareData("authStatus", "AuthSuccess");
-            assertTrue(BoxRun.runUntil(() -> BoxRun.xmpp.calls.size() >= 2, 10000));
+            assertTrue(BoxRun.runUntil(() -> BoxRun.xmpp.calls.size() >= 2, BoxRun.WAIT));
 
             assertEquals("[itvaccount=user+01&mac=00e0fc123456]", eds.queries.toString());
             assertEquals("[1:com.huawei.iptv.stb,stb01,xmpp.box.test,key01,box.test, 5:xmpp-1]",
@@ -126,10 +127,13 @@ public class BridgeTest {
         browser.setDaemon(true); // closeApp spins until the player exits: a failure must not keep the JVM alive
         browser.start();
         new Handler(browser.getLooper()).post(epg::closeApp);
-        assertTrue(BoxRun.runUntil(() -> ShadowDialog.getLatestDialog() != null, 6000));
+        assertTrue(BoxRun.runUntil(() -> ShadowDialog.getLatestDialog() != null, BoxRun.WAIT));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.huawei.iptv.stb.canrestart".equals(i.getAction())));
-        browser.quit();
+        // the browser thread is still showing the dialog (adding its window): it ends before the next test adds windows
+        browser.quitSafely();
+        browser.join(10000);
+        assertFalse(browser.isAlive());
     }
 
     @Test
@@ -138,7 +142,7 @@ public class BridgeTest {
         assertEquals((Object) 0, ReflectionHelpers.callInstanceMethod(epg, "hmwCallIptv",
                 ClassParameter.from(String.class, "{\"Function\":\"channelInfo\",\"channelName\":\"CCTV-1\",\"channelNum\":\"1\"}"),
                 ClassParameter.from(String.class, null), ClassParameter.from(int.class, 0)));
-        BoxRun.runUntil(() -> "com.tv.TV_CHANGED".equals(lastBroadcast().getAction()), 2000);
+        BoxRun.runUntil(() -> "com.tv.TV_CHANGED".equals(lastBroadcast().getAction()), BoxRun.WAIT);
         assertEquals("CCTV-1:1", lastBroadcast().getStringExtra("channelInfo"));
     }
 

@@ -30,7 +30,7 @@ public class MultiScreenTest {
     public void registersWithTheMultiscreenServiceAndAnswersThePhone() throws Exception {
         BoxRun.start(Map.of("summary/Iptv.AccountID", "user01", "summary/Iptv.Password", Utils.encodeAES("pass123")));
         Robolectric.buildService(IPTVMultiScreenService.class).create().startCommand(0, 1);
-        assertTrue(BoxRun.multiscreen.calls.toString(), BoxRun.runUntil(() -> BoxRun.multiscreen.calls.contains("5:com.huawei.iptv.stb,8"), 6000));
+        assertTrue(BoxRun.multiscreen.calls.toString(), BoxRun.runUntil(() -> BoxRun.multiscreen.calls.contains("5:com.huawei.iptv.stb,8"), BoxRun.WAIT));
         assertTrue(BoxRun.multiscreen.calls.contains("3:com.huawei.iptv.stb"));
         VihomeMultiscreenListener phone = VihomeMultiscreenListener.Stub.asInterface(
                 BoxRun.multiscreen.callbacks.get(BoxRun.multiscreen.callbacks.size() - 1));

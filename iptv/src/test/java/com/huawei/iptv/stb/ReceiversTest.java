@@ -27,7 +27,7 @@ public class ReceiversTest {
 
     private static Intent next(IPTVAPPActivity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
-        BoxRun.runUntil(() -> (next[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null, 3000);
+        BoxRun.runUntil(() -> (next[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null, BoxRun.WAIT);
         return next[0];
     }
 

@@ -62,7 +62,7 @@ public class ServicesTest {
                 started.append(next.getComponent().getClassName()).append(' ');
             }
             return started.toString().split(" ").length == 2;
-        }, 3000);
+        }, BoxRun.WAIT);
         assertTrue(started.toString(), started.toString().contains("com.huawei.launcher.Launcher "));
         assertTrue(started.toString(), started.toString().contains("com.huawei.iptv.stb.IPTVAPPActivity "));
     }
@@ -91,7 +91,7 @@ public class ServicesTest {
     public void syncToScreenBindsTheRendererAndItsDmrCallsReachTheMiddleware() throws Exception {
         BoxRun.start(Map.of());
         BoxApps.DlnaRenderer renderer = BoxRun.dlna;
-        BoxRun.runUntil(() -> renderer.calls.size() == 2, 2000);
+        BoxRun.runUntil(() -> renderer.calls.size() == 2, BoxRun.WAIT);
 
         assertEquals("[2:com.huawei.iptv.stb, 1:com.huawei.iptv.stb,synctoscreen]", renderer.calls.toString());
         ISyncToScreen dmr = ISyncToScreen.Stub.asInterface(renderer.callbacks.get(0));

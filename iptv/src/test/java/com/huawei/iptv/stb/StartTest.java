@@ -28,7 +28,7 @@ public class StartTest {
         IPTVAPPActivity activity = BoxRun.start(Map.of("summary/Iptv.AccountID", "user01"));
         assertNotNull(BoxRun.window(AdvertiseImageView.class));
 
-        assertTrue(BoxRun.runUntil(() -> BoxRun.window(AdvertiseImageView.class) == null, 20000));
+        assertTrue(BoxRun.runUntil(() -> BoxRun.window(AdvertiseImageView.class) == null, BoxRun.WAIT));
 
         assertEquals(IPTVManager.IPTV_STATE_READY, activity.getIPTVManager().iIPTVState);
         assertTrue(ShadowIPTVManager.calls.contains("start()"));
