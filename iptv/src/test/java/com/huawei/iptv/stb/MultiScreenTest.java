@@ -7,6 +7,7 @@ import com.huawei.iptv.security.utils.Utils;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,13 +19,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MultiScreenTest {
 
+    @After
+    public void endPlayer() throws InterruptedException {
+        BoxRun.endLastPlayer();
+    }
+
     private static final String IPTV = "huawei.vihome.iptv";
 
     @Test
     public void registersWithTheMultiscreenServiceAndAnswersThePhone() throws Exception {
         BoxRun.start(Map.of("summary/Iptv.AccountID", "user01", "summary/Iptv.Password", Utils.encodeAES("pass123")));
         Robolectric.buildService(IPTVMultiScreenService.class).create().startCommand(0, 1);
-        assertTrue(BoxRun.multiscreen.calls.toString(), BoxRun.runUntil(() -> BoxRun.multiscreen.calls.contains("5:com.huawei.iptv.stb,8"), 6000));
+        assertTrue(BoxRun.multiscreen.calls.toString(), BoxRun.runUntil(() -> BoxRun.multiscreen.calls.contains("5:com.huawei.iptv.stb,8"), BoxRun.WAIT));
         assertTrue(BoxRun.multiscreen.calls.contains("3:com.huawei.iptv.stb"));
         VihomeMultiscreenListener phone = VihomeMultiscreenListener.Stub.asInterface(
                 BoxRun.multiscreen.callbacks.get(BoxRun.multiscreen.callbacks.size() - 1));

@@ -7,6 +7,7 @@ import com.huawei.iptv.host.ShadowIPTVManager;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +20,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
+    @After
+    public void endPlayer() throws InterruptedException {
+        BoxRun.endLastPlayer();
+    }
+
     private static Intent next(IPTVAPPActivity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
-        BoxRun.runUntil(() -> (next[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null, 3000);
+        BoxRun.runUntil(() -> (next[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null, BoxRun.WAIT);
         return next[0];
     }
 
