@@ -10,12 +10,15 @@ import com.fennelin.onestart.http.api.RegisterApi
 import com.fennelin.onestart.http.api.UserInfoApi
 import com.fennelin.onestart.http.model.HttpData
 import com.fennelin.onestart.http.response.UserInfo
+import com.fennelin.onestart.manager.CarsInfoManager
+import com.fennelin.onestart.manager.CarsModeManager
 import com.fennelin.onestart.manager.NetWorkManager
 import com.fennelin.onestart.manager.UserInfoManager
 import com.hjq.http.listener.HttpCallback
 import onestart.server.StandInServer
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
 
@@ -36,6 +39,17 @@ abstract class ServerTest {
             System.clearProperty("onestart.host")
             server.stop()
         }
+    }
+
+    /** Each test is a new process: the car managers hold nothing in memory from the last one. */
+    @Before
+    fun freshProcess() {
+        CarsInfoManager.getInstance().apply {
+            carsList.clear()
+            curHomeSelectedBean = null
+            curHomeCarAddress = ""
+        }
+        CarsModeManager.getInstance().carModeData = null
     }
 
     protected val owner = object : LifecycleOwner {
