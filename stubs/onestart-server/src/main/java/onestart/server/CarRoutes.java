@@ -244,7 +244,7 @@ final class CarRoutes {
         call.str("carNumber");
         String brandId = series ? call.str("brandId") : call.opt("brandId");
         String brand = brandId == null ? call.str("brandName") : name(store, brandId, 0, c.carType);
-        String serie = series ? name(store, call.str("serieId"), Integer.parseInt(brandId), c.carType) : null;
+        String serie = series ? name(store, call.str("serieId"), Integer.parseInt(brandId), c.carType) : "";
         return new String[]{brand, serie};
     }
 

@@ -71,6 +71,7 @@ public final class StandInServer {
         }
         server.http.createContext("/", server::serve);
         server.http.createContext("/page/", StandInServer::page);
+        server.http.createContext("/agreement/", StandInServer::page);
         server.http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "onestart-server");
             t.setDaemon(true);
@@ -158,10 +159,11 @@ public final class StandInServer {
         }
     }
 
-    /** The help, contact and download pages the config and version replies point to. */
+    /** The help, contact and download pages the config and version replies point to, and the agreements. */
     private static void page(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/page/".length());
-        byte[] body = ("<html><body><h1>" + name.replaceAll("[^A-Za-z0-9_-]", "") + "</h1></body></html>")
+        String path = exchange.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        byte[] body = ("<html><body><h1>" + name.replaceAll("[^A-Za-z0-9._-]", "") + "</h1></body></html>")
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);

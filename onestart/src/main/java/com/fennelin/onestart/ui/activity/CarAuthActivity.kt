@@ -76,6 +76,7 @@ class CarAuthActivity : AppActivity() {
     }
     override  fun initView() {
         setOnClickDelay(com.fennelin.onestart.R.id.btn_auth_time,com.fennelin.onestart.R.id.btn_confirm_auth)
+        etPhone.addTextChangedListener(EditWatcher(11, etPhone))
     }
 
     override fun initData() {

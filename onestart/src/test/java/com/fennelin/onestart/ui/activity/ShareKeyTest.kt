@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -13,6 +14,7 @@ import com.fennelin.onestart.ServerTest
 import com.fennelin.onestart.http.api.AuthRecordDetailApi
 import com.fennelin.onestart.http.api.CarAuthApi
 import com.fennelin.onestart.http.api.CarsInfoApi
+import com.fennelin.onestart.http.api.UpdateUserApi
 import com.fennelin.onestart.http.response.AuthDetailBean
 import com.fennelin.onestart.http.response.CarBean
 import com.fennelin.onestart.http.response.CarsList
@@ -32,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 import java.util.Calendar
 import java.util.Date
 
@@ -126,6 +129,22 @@ class ShareKeyTest : ServerTest() {
         idleUntil { detailAct.isFinishing }
         share = detail(orderNo)
         assertNotNull(share.revokeTime)
+    }
+
+    @Test
+    fun thePhoneFieldShowsWhoseNumberItIs() {
+        login("13900000034")
+        call<Any> { net, cb -> net.post(owner, mapOf("name" to "李四", "sex" to 2), UpdateUserApi(), cb) }
+        login("13900000033")
+        val auth = launch(CarAuthActivity::class.java, Bundle().apply { putString("meid", "860000000000003"); putString("carNumber", "粤B12345") }).get()
+        val phone = auth.findViewById<EditText>(R.id.et_phone)
+        // the lookup goes out once the eleventh digit has stood for 1.5 s
+        phone.setText("13900000034")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        idleUntil { auth.findViewById<TextView>(R.id.tv_user_info).text.toString() == "李四,女" }
+        phone.setText("13900000099")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        idleUntil { ShadowToast.getTextOfLatestToast() == "用户不存在" }
     }
 
     @Test
