@@ -51,7 +51,7 @@ public class BridgeTest {
 
     @Test
     public void authSuccessLooksUpTheEdsOnLoopbackAndConnectsXmpp() throws Exception {
-        try (BoxApps.EdsServer eds = new BoxApps.EdsServer("u1\nxmpp.box.test\nstb01\nkey01\nbox.test\n")) {
+        try (BoxApps.EdsServer eds = new BoxApps.EdsServer(Map.of("user 01", "u1\nxmpp.box.test\nstb01\nkey01\nbox.test\n"))) {
             IPTVAPPActivity activity = BoxRun.start(Map.of("summary/Iptv.AccountID", "user 01",
                     "stbconfig/Device.X_CTC_IPTV.XMPP", eds.address()));
 
@@ -62,6 +62,14 @@ public class BridgeTest {
             assertEquals("[1:com.huawei.iptv.stb,stb01,xmpp.box.test,key01,box.test, 5:xmpp-1]",
                     BoxRun.xmpp.calls.toString());
             assertEquals("AuthSuccess", StbConfig.getValue(activity.getContentResolver(), "authStatus"));
+
+            // an account the EDS doesn't hold: 404, no connection
+            StbConfig.updata(activity.getContentResolver(), "Iptv.AccountID", "user 02");
+            activity.getIPTVEpg().shareData("authStatus", "AuthSuccess");
+            assertTrue(BoxRun.runUntil(() -> eds.queries.size() == 2, BoxRun.WAIT));
+            BoxRun.runUntil(() -> false, 1500);
+            assertEquals("itvaccount=user+02&mac=00e0fc123456", eds.queries.get(1));
+            assertEquals(2, BoxRun.xmpp.calls.size());
         }
     }
 

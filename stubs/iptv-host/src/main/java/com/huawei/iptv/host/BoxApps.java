@@ -15,8 +15,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
@@ -157,18 +159,24 @@ public final class BoxApps {
         return home;
     }
 
-    /** The operator's EDS server on a free loopback port: getXmppInfo.jsp answers the given lines. */
+    /**
+     * The operator's EDS server on a free loopback port: getXmppInfo.jsp answers, from its table of accounts
+     * (itvaccount to the lines of its XMPP parameters), the query's itvaccount, and 404 for one it doesn't hold.
+     */
     public static class EdsServer implements AutoCloseable {
         public final List<String> queries = new CopyOnWriteArrayList<>();
 
         private final HttpServer server;
 
-        public EdsServer(String reply) throws Exception {
+        public EdsServer(Map<String, String> accounts) throws Exception {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/EDS/jsp/getXmppInfo.jsp", exchange -> {
-                queries.add(exchange.getRequestURI().getRawQuery());
-                byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, body.length);
+                String query = exchange.getRequestURI().getRawQuery();
+                queries.add(query);
+                String account = query.replaceAll("^(.*&)?itvaccount=([^&]*).*$", "$2");
+                String reply = accounts.get(URLDecoder.decode(account, StandardCharsets.UTF_8));
+                byte[] body = (reply == null ? "no such account" : reply).getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }

@@ -41,6 +41,7 @@ public final class StbHost {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true,
                 NetworkInfo.State.CONNECTED));
+        NetworkManagement.register();
 
         StbConfigProvider provider = Robolectric.setupContentProvider(StbConfigProvider.class,
                 StbConfigProvider.AUTHORITY);
