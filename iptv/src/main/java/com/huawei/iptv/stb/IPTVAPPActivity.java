@@ -431,7 +431,7 @@ public class IPTVAPPActivity extends Activity implements IPTVManager.MidWareEven
 						xmppService.deInitialXMPPConnection(xmppHandler);
 						xmppHandler = null;
 					}
-					xmppHandler = xmppService.initialXMPPConnection(packageName, userName, server, userKey, domain);
+					xmppHandler = mIPTVEpg.xmppHandler = xmppService.initialXMPPConnection(packageName, userName, server, userKey, domain);
 					xmppService.registerXMPPCallback(xmppHandler, xmppCallback);
 				} catch (RemoteException e) {
 					e.printStackTrace();

@@ -83,7 +83,7 @@ public class IPTVWebView extends Hwbwebview {
 
 	private String saslPasswordUper = null;
 
-	private String xmppHandler = null;
+	String xmppHandler = null;
 
 	private String userToken = null;
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import com.huawei.iptv.host.BoxApps;
 import com.huawei.iptv.stb.provider.StbConfig;
+import com.huawei.stb.xmpp.IXMPPCallback;
 
 import java.util.List;
 import java.util.Map;
@@ -63,13 +64,18 @@ public class BridgeTest {
                     BoxRun.xmpp.calls.toString());
             assertEquals("AuthSuccess", StbConfig.getValue(activity.getContentResolver(), "authStatus"));
 
+            // a phone's getAppState is answered on the EDS connection
+            IXMPPCallback.Stub.asInterface(BoxRun.xmpp.callbacks.get(0)).xmppMessageArrived("xmpp-1", "phone@x", "stb",
+                    "{\"action\":\"getAppState\",\"stateType\":\"playerVolume\"}", "");
+            assertTrue(BoxRun.xmpp.calls.get(2), BoxRun.xmpp.calls.get(2).startsWith("4:xmpp-1,phone@x,"));
+
             // an account the EDS doesn't hold: 404, no connection
             StbConfig.updata(activity.getContentResolver(), "Iptv.AccountID", "user 02");
             activity.getIPTVEpg().shareData("authStatus", "AuthSuccess");
             assertTrue(BoxRun.runUntil(() -> eds.queries.size() == 2, BoxRun.WAIT));
             BoxRun.runUntil(() -> false, 1500);
             assertEquals("itvaccount=user+02&mac=00e0fc123456", eds.queries.get(1));
-            assertEquals(2, BoxRun.xmpp.calls.size());
+            assertEquals(3, BoxRun.xmpp.calls.size());
         }
     }
 

@@ -11,6 +11,7 @@ import com.huawei.iptv.stb.dlna.ISyncToScreen;
 import com.huawei.iptv.stb.third_party.IIptvStbService;
 import com.huawei.stb.xmpp.IXMPPCallback;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -69,7 +70,7 @@ public class ServicesTest {
 
     @Test
     public void xmppCallbackTurnsPhoneJsonIntoMiddlewareCallsAndReplies() throws Exception {
-        BoxRun.start(Map.of());
+        BoxRun.ready("DXJC_EC6108V8", Map.of());
         BoxApps.XmppClient client = BoxRun.xmpp;
         IXMPPCallback callback = IXMPPCallback.Stub.asInterface(BoxRun.xmppCallback);
 
@@ -80,6 +81,8 @@ public class ServicesTest {
         callback.xmppMessageArrived("xmpp-1", "phone@x", "stb", "{\"action\":\"getAppState\",\"stateType\":\"playerVolume\"}", "");
         assertTrue(client.calls.toString(), client.calls.get(client.calls.size() - 1).startsWith("4:null,phone@x,{\"respondAction\":\"getAppState\""));
 
+        callback.xmppMessageArrived("xmpp-1", "phone@x", "stb", "{\"action\":\"functionCall\",\"functionType\":\"remoteControl\",\"keyCode\":\"KEY_OK\"}", "");
+        assertTrue(BoxRun.runUntil(() -> ShadowIPTVManager.calls.containsAll(List.of("rckey(0,103,23,0)", "rckey(0,104,23,0)")), BoxRun.WAIT));
         callback.xmppMessageArrived("xmpp-1", "phone@x", "stb", "{\"action\":\"functionCall\",\"functionType\":\"remoteControl\",\"STBControl\":\"reboot\"}", "");
         PowerManager pm = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
         assertEquals(1, shadowOf(pm).getTimesRebooted());
@@ -89,7 +92,7 @@ public class ServicesTest {
 
     @Test
     public void syncToScreenBindsTheRendererAndItsDmrCallsReachTheMiddleware() throws Exception {
-        BoxRun.start(Map.of());
+        BoxRun.ready("DXJC_EC6108V8", Map.of());
         BoxApps.DlnaRenderer renderer = BoxRun.dlna;
         BoxRun.runUntil(() -> renderer.calls.size() == 2, BoxRun.WAIT);
 
@@ -103,5 +106,8 @@ public class ServicesTest {
                 + "\"mediaCode\":\"c42\",\"playByTime\":30})", ShadowIPTVManager.calls.get(ShadowIPTVManager.calls.size() - 1));
         assertEquals(30, dmr.getPostion());
         assertTrue(dmr.execute("{\"cmd\":\"getChannelInfo\",\"data\":{}}").contains("CCTV-1"));
+        dmr.execute("{\"cmd\":\"PlayChannel\",\"data\":{\"UserChannelID\":\"12\"}}");
+        assertTrue(BoxRun.runUntil(() -> ShadowIPTVManager.calls.containsAll(List.of(
+                "rckey(0,103,8,0)", "rckey(0,104,8,0)", "rckey(0,103,9,0)", "rckey(0,104,9,0)")), BoxRun.WAIT));
     }
 }

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.hardware.input.InputManager;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.ServiceManager;
@@ -315,6 +316,10 @@ public class SyncToScreenService extends Service {
                 public void run() {
                     try {
                         Log.d(TAG, "inject key event down and up");
+                        InputManager.getInstance().injectInputEvent(mKeyDown,
+                                InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
+                        InputManager.getInstance().injectInputEvent(mKeyUp,
+                                InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
                     } catch (Exception e) {
                         Log.e(TAG, "RomoteException", e);
                     }
