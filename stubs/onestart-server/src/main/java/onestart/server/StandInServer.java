@@ -21,8 +21,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
- * Serves every path the app's api classes name: {@code http/v1/api/<getRequestApi()>} for the
- * BaseHeaderApi classes, the bare path for the few that implement IRequestApi directly.
+ * Serves every path the app's api classes name: {@code http/v1/api/<getRequestApi()>}.
  * Each reply is the app's HttpData envelope {@code {code, message, data}}; {@link #SUCCESS} is the
  * success code, any other code carries the reason in {@code message}. Requests may carry their
  * fields as a JSON body, a form body or query parameters; Authorization carries "Bearer token".
@@ -104,13 +103,8 @@ public final class StandInServer {
 
     /** A path under http/v1/api/. */
     void on(String path, boolean login, Route route) {
-        onBare(PREFIX + path, login, route);
-    }
-
-    /** A path used as it is (the api classes without the prefix). */
-    void onBare(String path, boolean login, Route route) {
-        routes.put(path, route);
-        needsLogin.put(path, login);
+        routes.put(PREFIX + path, route);
+        needsLogin.put(PREFIX + path, login);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

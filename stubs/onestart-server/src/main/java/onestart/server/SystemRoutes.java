@@ -69,8 +69,6 @@ final class SystemRoutes {
         });
         server.on("system/formatAddress", false, call ->
                 address(Double.parseDouble(call.str("latitude")), Double.parseDouble(call.str("longitude"))));
-        // CopyApi's empty path
-        server.onBare("", false, call -> null);
     }
 
     /** CarAddress: a stand-in cannot look places up, so the address names the point. */

@@ -108,35 +108,6 @@ final class UserRoutes {
             }
             return bean("name", user.name, "sex", user.sex, "phone", user.phone);
         });
-
-        // the api classes without the http/v1/api prefix (nothing in the app calls them)
-        server.onBare("code/checkout", false, call -> {
-            if (!call.str("code").equals(store.lastSms.get(phone(call, "phone")))) {
-                throw new ApiError(BAD_REQUEST, "验证码错误");
-            }
-            return null;
-        });
-        server.onBare("user/password", true, call -> {
-            String phone = phone(call, "phone");
-            if (!phone.equals(call.user().phone) || !call.str("code").equals(store.lastSms.get(phone))) {
-                throw new ApiError(BAD_REQUEST, "验证码错误");
-            }
-            call.str("password");
-            return null;
-        });
-        server.onBare("user/phone", true, call -> {
-            String phone = phone(call, "phone");
-            if (!call.str("code").equals(store.lastSms.get(phone))
-                    || !call.str("preCode").equals(store.lastSms.get(call.user().phone))) {
-                throw new ApiError(BAD_REQUEST, "验证码错误");
-            }
-            if (store.userByPhone(phone) != null) {
-                throw new ApiError(CONFLICT, "该手机号已注册");
-            }
-            call.user().phone = phone;
-            return null;
-        });
-        server.onBare("update/image", true, call -> null);
     }
 
     private static String phone(Call call, String key) {
