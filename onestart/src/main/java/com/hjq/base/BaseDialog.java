@@ -70,18 +70,6 @@ public class BaseDialog extends AppCompatDialog implements
         mDismissListeners.add(listener);
     }
 
-    public void removeOnShowListener(BaseDialog.OnShowListener listener) {
-        mShowListeners.remove(listener);
-    }
-
-    public void removeOnCancelListener(BaseDialog.OnCancelListener listener) {
-        mCancelListeners.remove(listener);
-    }
-
-    public void removeOnDismissListener(BaseDialog.OnDismissListener listener) {
-        mDismissListeners.remove(listener);
-    }
-
     /**
      * {@link DialogInterface.OnShowListener}
      */
@@ -125,16 +113,10 @@ public class BaseDialog extends AppCompatDialog implements
         /** Dialog 布局 */
         private View mContentView;
 
-        /** 主题样式 */
-        private int mThemeId = R.style.BaseDialogTheme;
         /** 动画样式 */
         private int mAnimStyle = AnimAction.ANIM_DEFAULT;
         /** 重心位置 */
         private int mGravity = Gravity.NO_GRAVITY;
-        /** 水平偏移 */
-        private int mXOffset;
-        /** 垂直偏移 */
-        private int mYOffset;
         /** 宽度和高度 */
         private int mWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
         private int mHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -200,18 +182,6 @@ public class BaseDialog extends AppCompatDialog implements
         }
 
         /**
-         * 设置主题 id
-         */
-        public B setThemeStyle(@StyleRes int id) {
-            if (isCreated()) {
-                // Dialog 创建之后不能再设置主题 id
-                throw new IllegalStateException("are you ok?");
-            }
-            mThemeId = id;
-            return (B) this;
-        }
-
-        /**
          * 设置动画，已经封装好几种样式，具体可见{@link AnimAction}类
          */
         public B setAnimStyle(@StyleRes int id) {
@@ -250,24 +220,6 @@ public class BaseDialog extends AppCompatDialog implements
          */
         public B setHeight(int height) {
             mHeight = height;
-            applyWindowAttributes();
-            return (B) this;
-        }
-
-        /**
-         * 设置水平偏移
-         */
-        public B setXOffset(int offset) {
-            mXOffset = offset;
-            applyWindowAttributes();
-            return (B) this;
-        }
-
-        /**
-         * 设置垂直偏移
-         */
-        public B setYOffset(int offset) {
-            mYOffset = offset;
             applyWindowAttributes();
             return (B) this;
         }
@@ -391,7 +343,7 @@ public class BaseDialog extends AppCompatDialog implements
                 mAnimStyle = mGravity == Gravity.BOTTOM ? AnimAction.ANIM_BOTTOM : AnimAction.ANIM_SCALE;
             }
 
-            mDialog = createDialog(mContext, mThemeId);
+            mDialog = createDialog(mContext, R.style.BaseDialogTheme);
             mDialog.setContentView(mContentView);
             mDialog.setCancelable(mCancelable);
             if (mCancelable) {
@@ -532,8 +484,6 @@ public class BaseDialog extends AppCompatDialog implements
             params.width = mWidth;
             params.height = mHeight;
             params.gravity = mGravity;
-            params.x = mXOffset;
-            params.y = mYOffset;
             window.setAttributes(params);
             if (mBackgroundDimEnabled) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.drawable.ColorDrawable;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,10 +13,7 @@ import android.widget.PopupWindow;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
-import androidx.annotation.StringRes;
-import androidx.annotation.StyleRes;
 
-import com.hjq.base.action.AnimAction;
 import com.hjq.base.action.ClickAction;
 
 import java.util.ArrayList;
@@ -28,19 +24,13 @@ import java.util.List;
  */
 public class BasePopupWindow extends PopupWindow implements PopupWindow.OnDismissListener {
 
-    private final Context mContext;
     private final List<BasePopupWindow.OnShowListener> mShowListeners = new ArrayList<>();
     private final List<BasePopupWindow.OnDismissListener> mDismissListeners = new ArrayList<>();
 
     public BasePopupWindow(Context context) {
         super(context);
-        mContext = context;
         // 系统的监听只能设置一个，这里统一转发给添加进来的监听器
         super.setOnDismissListener(this);
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     public void addOnShowListener(BasePopupWindow.OnShowListener listener) {
@@ -60,17 +50,6 @@ public class BasePopupWindow extends PopupWindow implements PopupWindow.OnDismis
             listener.onShow(this);
         }
         super.showAsDropDown(anchor, xOff, yOff, gravity);
-    }
-
-    @Override
-    public void showAtLocation(View parent, int gravity, int x, int y) {
-        if (isShowing() || getContentView() == null) {
-            return;
-        }
-        for (BasePopupWindow.OnShowListener listener : new ArrayList<>(mShowListeners)) {
-            listener.onShow(this);
-        }
-        super.showAtLocation(parent, gravity, x, y);
     }
 
     /**
@@ -97,29 +76,15 @@ public class BasePopupWindow extends PopupWindow implements PopupWindow.OnDismis
         /** PopupWindow 布局 */
         private View mContentView;
 
-        /** 动画样式 */
-        private int mAnimStyle = AnimAction.ANIM_DEFAULT;
         /** 宽度和高度 */
         private int mWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
         private int mHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-        /** 重心位置 */
-        private int mGravity = DEFAULT_ANCHORED_GRAVITY;
-        /** 水平偏移 */
-        private int mXOffset;
         /** 垂直偏移 */
         private int mYOffset;
-
-        /** 是否可触摸、是否有焦点、点击外层是否消失 */
-        private boolean mTouchable = true;
-        private boolean mFocusable = true;
-        private boolean mOutsideTouchable = false;
 
         /** PopupWindow Show、Dismiss 监听 */
         private final List<BasePopupWindow.OnShowListener> mShowListeners = new ArrayList<>();
         private final List<BasePopupWindow.OnDismissListener> mDismissListeners = new ArrayList<>();
-
-        /** 点击事件集合 */
-        private final SparseArray<BasePopupWindow.OnClickListener<?>> mClickArray = new SparseArray<>();
 
         public Builder(Context context) {
             mContext = context;
@@ -151,11 +116,6 @@ public class BasePopupWindow extends PopupWindow implements PopupWindow.OnDismis
             return (B) this;
         }
 
-        public B setGravity(int gravity) {
-            mGravity = gravity;
-            return (B) this;
-        }
-
         public B setWidth(int width) {
             mWidth = width;
             if (isCreated()) {
@@ -173,53 +133,10 @@ public class BasePopupWindow extends PopupWindow implements PopupWindow.OnDismis
         }
 
         /**
-         * 设置水平偏移
-         */
-        public B setXOffset(int offset) {
-            mXOffset = offset;
-            return (B) this;
-        }
-
-        /**
          * 设置垂直偏移
          */
         public B setYOffset(int offset) {
             mYOffset = offset;
-            return (B) this;
-        }
-
-        /**
-         * 设置动画，已经封装好几种样式，具体可见{@link AnimAction}类
-         */
-        public B setAnimStyle(@StyleRes int id) {
-            mAnimStyle = id;
-            if (isCreated()) {
-                mPopupWindow.setAnimationStyle(id);
-            }
-            return (B) this;
-        }
-
-        public B setTouchable(boolean touchable) {
-            mTouchable = touchable;
-            if (isCreated()) {
-                mPopupWindow.setTouchable(touchable);
-            }
-            return (B) this;
-        }
-
-        public B setFocusable(boolean focusable) {
-            mFocusable = focusable;
-            if (isCreated()) {
-                mPopupWindow.setFocusable(focusable);
-            }
-            return (B) this;
-        }
-
-        public B setOutsideTouchable(boolean touchable) {
-            mOutsideTouchable = touchable;
-            if (isCreated()) {
-                mPopupWindow.setOutsideTouchable(touchable);
-            }
             return (B) this;
         }
 
@@ -246,20 +163,6 @@ public class BasePopupWindow extends PopupWindow implements PopupWindow.OnDismis
         }
 
         /**
-         * 设置点击事件，回调时带上 PopupWindow 对象
-         */
-        public <V extends View> B setOnClickListener(@IdRes int id, BasePopupWindow.OnClickListener<V> listener) {
-            mClickArray.put(id, listener);
-            if (isCreated()) {
-                View view = mPopupWindow.getContentView().findViewById(id);
-                if (view != null) {
-                    view.setOnClickListener(new ViewClickWrapper(mPopupWindow, listener));
-                }
-            }
-            return (B) this;
-        }
-
-        /**
          * 创建
          */
         public BasePopupWindow create() {
@@ -277,12 +180,7 @@ public class BasePopupWindow extends PopupWindow implements PopupWindow.OnDismis
             mPopupWindow.setContentView(mContentView);
             mPopupWindow.setWidth(mWidth);
             mPopupWindow.setHeight(mHeight);
-            if (mAnimStyle != AnimAction.ANIM_DEFAULT) {
-                mPopupWindow.setAnimationStyle(mAnimStyle);
-            }
-            mPopupWindow.setFocusable(mFocusable);
-            mPopupWindow.setTouchable(mTouchable);
-            mPopupWindow.setOutsideTouchable(mOutsideTouchable);
+            mPopupWindow.setFocusable(true);
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
 
             for (BasePopupWindow.OnShowListener listener : mShowListeners) {
@@ -290,13 +188,6 @@ public class BasePopupWindow extends PopupWindow implements PopupWindow.OnDismis
             }
             for (BasePopupWindow.OnDismissListener listener : mDismissListeners) {
                 mPopupWindow.addOnDismissListener(listener);
-            }
-
-            for (int i = 0; i < mClickArray.size(); i++) {
-                View view = mContentView.findViewById(mClickArray.keyAt(i));
-                if (view != null) {
-                    view.setOnClickListener(new ViewClickWrapper(mPopupWindow, mClickArray.valueAt(i)));
-                }
             }
 
             return mPopupWindow;
@@ -320,21 +211,7 @@ public class BasePopupWindow extends PopupWindow implements PopupWindow.OnDismis
             if (!isCreated()) {
                 create();
             }
-            mPopupWindow.showAsDropDown(anchor, mXOffset, mYOffset, mGravity);
-        }
-
-        /**
-         * 显示在指定位置
-         */
-        public void showAtLocation(View parent) {
-            if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
-                return;
-            }
-
-            if (!isCreated()) {
-                create();
-            }
-            mPopupWindow.showAtLocation(parent, mGravity, mXOffset, mYOffset);
+            mPopupWindow.showAsDropDown(anchor, 0, mYOffset, DEFAULT_ANCHORED_GRAVITY);
         }
 
         /**
@@ -360,30 +237,11 @@ public class BasePopupWindow extends PopupWindow implements PopupWindow.OnDismis
             return isCreated() && mPopupWindow.isShowing();
         }
 
-        public Context getContext() {
-            return mContext;
-        }
-
-        public Activity getActivity() {
-            return mActivity;
-        }
-
         /**
          * 获取 PopupWindow 对象（在 create 之前为空）
          */
         public BasePopupWindow getPopupWindow() {
             return mPopupWindow;
-        }
-
-        /**
-         * 获取 PopupWindow 的根布局
-         */
-        public View getContentView() {
-            return mContentView;
-        }
-
-        public String getString(@StringRes int id) {
-            return mContext.getString(id);
         }
 
         /**
@@ -410,33 +268,6 @@ public class BasePopupWindow extends PopupWindow implements PopupWindow.OnDismis
             } while (context != null);
             return null;
         }
-    }
-
-    /**
-     * 点击事件包装类，回调时带上 PopupWindow 对象
-     */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private static final class ViewClickWrapper implements View.OnClickListener {
-
-        private final BasePopupWindow mPopupWindow;
-        private final BasePopupWindow.OnClickListener mListener;
-
-        private ViewClickWrapper(BasePopupWindow popupWindow, BasePopupWindow.OnClickListener<?> listener) {
-            mPopupWindow = popupWindow;
-            mListener = listener;
-        }
-
-        @Override
-        public final void onClick(View view) {
-            mListener.onClick(mPopupWindow, view);
-        }
-    }
-
-    /**
-     * 点击监听器
-     */
-    public interface OnClickListener<V extends View> {
-        void onClick(BasePopupWindow popupWindow, V view);
     }
 
     /**

@@ -43,12 +43,11 @@ class WidgetRulesTest {
         // steps count from 1 and stay within the list
         val steps = StepView(activity)
         steps.setSteps(listOf("a", "b", "c"))
-        assertEquals(1, steps.currentStep)
+        assertFalse(steps.getChildAt(1).isSelected)
         steps.nextStep()
-        assertEquals(2, steps.currentStep)
+        assertTrue(steps.getChildAt(1).isSelected)
         steps.selectedStep(3)
         steps.nextStep()
-        assertEquals(3, steps.currentStep)
         assertTrue(steps.getChildAt(2).isSelected)
 
         val switch = SwitchButton(activity)
@@ -71,14 +70,13 @@ class WidgetRulesTest {
         val countdown = CountdownView(activity)
         root.addView(countdown)
         countdown.text = "获取验证码"
-        countdown.setTotalTime(3)
         countdown.start()
         idleFor(0)
         assertFalse(countdown.isEnabled)
-        assertEquals("3 秒", countdown.text.toString())
+        assertEquals("60 秒", countdown.text.toString())
         idleFor(1000)
-        assertEquals("2 秒", countdown.text.toString())
-        idleFor(1000)
+        assertEquals("59 秒", countdown.text.toString())
+        repeat(58) { idleFor(1000) }
         assertEquals("1 秒", countdown.text.toString())
         assertFalse(countdown.isEnabled)
         idleFor(1000)

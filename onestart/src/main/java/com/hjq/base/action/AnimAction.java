@@ -10,9 +10,6 @@ public interface AnimAction {
     /** 默认动画效果 */
     int ANIM_DEFAULT = -1;
 
-    /** 没有动画效果 */
-    int ANIM_EMPTY = 0;
-
     /** 缩放动画 */
     int ANIM_SCALE = R.style.ScaleAnimStyle;
 

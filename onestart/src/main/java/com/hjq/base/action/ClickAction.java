@@ -53,10 +53,6 @@ public interface ClickAction extends View.OnClickListener {
         }
     }
 
-    default void setOnClickDelay(View... views) {
-        setOnClickDelay(this, views);
-    }
-
     default void setOnClickDelay(View.OnClickListener listener, View... views) {
         for (View view : views) {
             if (view != null) {

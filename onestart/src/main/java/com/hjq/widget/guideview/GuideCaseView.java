@@ -34,7 +34,7 @@ public final class GuideCaseView extends FrameLayout {
         setWillNotDraw(false);
         // 遮罩拦截所有点击，下面的界面点不到
         setClickable(true);
-        mPaint.setColor(builder.mBackgroundColor);
+        mPaint.setColor(0xB3000000);
 
         if (builder.mCustomViewRes != 0) {
             View overlay = LayoutInflater.from(mActivity).inflate(builder.mCustomViewRes, this, false);
@@ -65,16 +65,6 @@ public final class GuideCaseView extends FrameLayout {
             return;
         }
         ((ViewGroup) getParent()).removeView(this);
-        if (mBuilder.mDismissListener != null) {
-            mBuilder.mDismissListener.onDismiss(mBuilder.mId);
-        }
-    }
-
-    /**
-     * 是否正在显示
-     */
-    public boolean isShowing() {
-        return getParent() != null;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -93,13 +83,7 @@ public final class GuideCaseView extends FrameLayout {
         mPath.setFillType(Path.FillType.EVEN_ODD);
         mPath.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
         if (computeFocusRect()) {
-            if (mBuilder.mFocusShape == FocusShape.CIRCLE) {
-                float radius = Math.max(mFocusRect.width(), mFocusRect.height()) / 2 + mBuilder.mFocusPadding;
-                mPath.addCircle(mFocusRect.centerX(), mFocusRect.centerY(), radius, Path.Direction.CW);
-            } else {
-                mFocusRect.inset(-mBuilder.mFocusPadding, -mBuilder.mFocusPadding);
-                mPath.addRoundRect(mFocusRect, mBuilder.mRoundRectRadius, mBuilder.mRoundRectRadius, Path.Direction.CW);
-            }
+            mPath.addRect(mFocusRect, Path.Direction.CW);
         }
         canvas.drawPath(mPath, mPaint);
     }
@@ -125,28 +109,14 @@ public final class GuideCaseView extends FrameLayout {
     public static final class Builder {
 
         private final Activity mActivity;
-        private String mId;
         private View mFocusView;
-        private FocusShape mFocusShape = FocusShape.ROUNDED_RECTANGLE;
-        private int mRoundRectRadius;
-        private int mFocusPadding;
-        private int mBackgroundColor = 0xB3000000;
         @LayoutRes
         private int mCustomViewRes;
         private OnViewInflateListener mViewInflateListener;
         private boolean mCloseOnTouch = true;
-        private DismissListener mDismissListener;
 
         public Builder(Activity activity) {
             mActivity = activity;
-        }
-
-        /**
-         * 引导的标识，回调 {@link DismissListener} 时带上
-         */
-        public Builder setId(String id) {
-            mId = id;
-            return this;
         }
 
         /**
@@ -154,29 +124,6 @@ public final class GuideCaseView extends FrameLayout {
          */
         public Builder focusOn(View view) {
             mFocusView = view;
-            return this;
-        }
-
-        public Builder focusShape(FocusShape shape) {
-            mFocusShape = shape;
-            return this;
-        }
-
-        public Builder roundRectRadius(int radius) {
-            mRoundRectRadius = radius;
-            return this;
-        }
-
-        /**
-         * 高亮区域比控件向外扩出的距离
-         */
-        public Builder focusPadding(int padding) {
-            mFocusPadding = padding;
-            return this;
-        }
-
-        public Builder backgroundColor(int color) {
-            mBackgroundColor = color;
             return this;
         }
 
@@ -194,11 +141,6 @@ public final class GuideCaseView extends FrameLayout {
          */
         public Builder closeOnTouch(boolean closeOnTouch) {
             mCloseOnTouch = closeOnTouch;
-            return this;
-        }
-
-        public Builder dismissListener(DismissListener listener) {
-            mDismissListener = listener;
             return this;
         }
 

@@ -1,12 +1,9 @@
 package com.hjq.widget.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
-
-import com.hjq.widget.R;
 
 /**
  *    desc   : 验证码倒计时：开始后不可点击，每秒显示剩余秒数，结束后恢复原来的文字
@@ -32,16 +29,6 @@ public final class CountdownView extends AppCompatTextView implements Runnable {
 
     public CountdownView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CountdownView);
-        mTotalSecond = array.getInt(R.styleable.CountdownView_totalTime, mTotalSecond);
-        array.recycle();
-    }
-
-    /**
-     * 设置倒计时总秒数
-     */
-    public void setTotalTime(int totalTime) {
-        mTotalSecond = totalTime;
     }
 
     /**

@@ -41,9 +41,7 @@ public final class RegexEditText extends AppCompatEditText implements InputFilte
         super(context, attrs, defStyleAttr);
 
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.RegexEditText);
-        if (array.hasValue(R.styleable.RegexEditText_inputRegex)) {
-            setInputRegex(array.getString(R.styleable.RegexEditText_inputRegex));
-        } else if (array.hasValue(R.styleable.RegexEditText_regexType)) {
+        if (array.hasValue(R.styleable.RegexEditText_regexType)) {
             switch (array.getInt(R.styleable.RegexEditText_regexType, 0)) {
                 case 1:
                     setInputRegex(REGEX_MOBILE);

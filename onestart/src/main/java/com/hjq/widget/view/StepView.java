@@ -66,10 +66,6 @@ public final class StepView extends LinearLayout {
         refreshSteps();
     }
 
-    public int getCurrentStep() {
-        return mCurrentStep;
-    }
-
     private void refreshSteps() {
         for (int i = 0; i < getChildCount(); i++) {
             TextView textView = (TextView) getChildAt(i);

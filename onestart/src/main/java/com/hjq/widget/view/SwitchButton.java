@@ -1,15 +1,12 @@
 package com.hjq.widget.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
-
-import com.hjq.widget.R;
 
 /**
  *    desc   : 开关按钮：点击切换选中状态
@@ -38,9 +35,6 @@ public final class SwitchButton extends View implements View.OnClickListener {
 
     public SwitchButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SwitchButton);
-        mChecked = array.getBoolean(R.styleable.SwitchButton_android_checked, false);
-        array.recycle();
         setOnClickListener(this);
     }
 
