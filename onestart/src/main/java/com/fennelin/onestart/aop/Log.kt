@@ -5,4 +5,4 @@ package com.fennelin.onestart.aop
  */
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.FUNCTION)
-annotation class Log(val value: String = "AppLog")
+annotation class Log

@@ -5,9 +5,4 @@ package com.fennelin.onestart.aop
  */
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.FUNCTION)
-annotation class SingleClick(
-    /**
-     * 快速点击的间隔
-     */
-    val value: Long = 1000
-)
+annotation class SingleClick

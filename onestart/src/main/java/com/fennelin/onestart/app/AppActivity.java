@@ -318,10 +318,6 @@ public abstract class AppActivity extends AppCompatActivity
 
     /* 主线程任务，页面销毁时移除 */
 
-    public boolean post(Runnable runnable) {
-        return handler.post(runnable);
-    }
-
     public boolean postDelayed(Runnable runnable, long delayMillis) {
         return handler.postDelayed(runnable, delayMillis);
     }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.LayoutRes;
-import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
 import com.hjq.base.action.ClickAction;
@@ -166,18 +165,6 @@ public abstract class AppFragment<A extends AppActivity> extends Fragment
     public void toast(CharSequence text) {
         if (activity != null) {
             activity.toast(text);
-        }
-    }
-
-    public void toast(@StringRes int id) {
-        if (activity != null) {
-            activity.toast(id);
-        }
-    }
-
-    public void toast(Object object) {
-        if (activity != null) {
-            activity.toast(object);
         }
     }
 

@@ -50,10 +50,6 @@ class CommonDialog {
             return this as B
         }
 
-        fun setTitle(@StringRes id: Int): B {
-            return setTitle(getString(id))
-        }
-
         fun setTitle(text: CharSequence?): B {
             titleView?.text = text
             return this as B

@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
-import androidx.annotation.StringRes
 import com.hjq.base.BaseDialog
 import com.fennelin.onestart.R
 
@@ -38,10 +37,6 @@ class TipsDialog {
         fun setDuration(duration: Int): Builder {
             this.duration = duration
             return this
-        }
-
-        fun setMessage(@StringRes id: Int): Builder {
-            return setMessage(getString(id))
         }
 
         fun setMessage(text: CharSequence?): Builder {

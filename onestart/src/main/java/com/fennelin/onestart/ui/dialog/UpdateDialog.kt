@@ -24,9 +24,6 @@ class UpdateDialog {
         /** 下载地址 */
         private var downloadUrl: String? = null
 
-        /** 文件 MD5 */
-        private var fileMd5: String? = null
-
         init {
             setContentView(R.layout.update_dialog)
             setAnimStyle(AnimAction.ANIM_BOTTOM)
@@ -59,7 +56,6 @@ class UpdateDialog {
         }
 
         fun setFileMd5(md5: String?): Builder {
-            fileMd5 = md5
             return this
         }
 
