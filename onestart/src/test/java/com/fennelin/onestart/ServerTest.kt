@@ -14,7 +14,9 @@ import com.fennelin.onestart.manager.CarsInfoManager
 import com.fennelin.onestart.manager.CarsModeManager
 import com.fennelin.onestart.manager.NetWorkManager
 import com.fennelin.onestart.manager.UserInfoManager
+import com.hjq.http.EasyConfig
 import com.hjq.http.listener.HttpCallback
+import okhttp3.Request
 import onestart.server.StandInServer
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
@@ -78,6 +80,16 @@ abstract class ServerTest {
         })
         idleUntil { ended }
         return outcome
+    }
+
+    /** The requests the app sends from now on, as its OkHttp client sends them. */
+    protected fun capture(): MutableList<Request> {
+        val sent = java.util.concurrent.CopyOnWriteArrayList<Request>()
+        val old = EasyConfig.getInstance()
+        val config = EasyConfig.with(old.client.newBuilder().addInterceptor { sent.add(it.request()); it.proceed(it.request()) }.build())
+        config.setServer(old.server).setHandler(old.handler).into()
+        old.headers.forEach { (key, value) -> config.addHeader(key, value) }
+        return sent
     }
 
     /** Logs in by phone and the SMS code the server sent, as the login screen does, and stores the user. */

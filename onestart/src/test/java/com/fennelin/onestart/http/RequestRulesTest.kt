@@ -10,10 +10,7 @@ import com.fennelin.onestart.manager.NetWorkManager
 import com.fennelin.onestart.manager.ServerTimeManager
 import com.fennelin.onestart.utils.RSAUtils
 import com.hjq.http.EasyConfig
-import com.hjq.http.config.IRequestApi
-import com.hjq.http.config.IRequestInterceptor
 import com.hjq.http.listener.HttpCallback
-import okhttp3.Request
 import okio.Buffer
 import onestart.server.StandInServer
 import org.junit.Assert.assertEquals
@@ -47,14 +44,6 @@ class RequestRulesTest : ServerTest() {
     }
 
     private fun await(result: Result<*>) = idleUntil { result.ended }
-
-    private fun capture(): MutableList<Request> {
-        val sent = mutableListOf<Request>()
-        EasyConfig.getInstance().setInterceptor(object : IRequestInterceptor {
-            override fun interceptRequest(api: IRequestApi, request: Request): Request = request.also { sent.add(it) }
-        })
-        return sent
-    }
 
     @Test
     fun postIsSignedOverPathJsonMethodAndTime() {

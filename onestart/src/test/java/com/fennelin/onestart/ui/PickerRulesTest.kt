@@ -8,10 +8,6 @@ import com.fennelin.onestart.R
 import com.fennelin.onestart.ServerTest
 import com.fennelin.onestart.ui.activity.AuthBindActivity
 import com.fennelin.onestart.widget.CalendarDialog
-import com.hjq.http.EasyConfig
-import com.hjq.http.config.IRequestApi
-import com.hjq.http.config.IRequestInterceptor
-import okhttp3.Request
 import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,10 +30,7 @@ class PickerRulesTest : ServerTest() {
 
     @Test
     fun keypadCountsDigitsOnlyAndDeleteRemovesTheLast() {
-        val sent = mutableListOf<Request>()
-        EasyConfig.getInstance().setInterceptor(object : IRequestInterceptor {
-            override fun interceptRequest(api: IRequestApi, request: Request): Request = request.also { sent.add(it) }
-        })
+        val sent = capture()
         val controller = Robolectric.buildActivity(AuthBindActivity::class.java).setup()
         val activity = controller.get()
         val keys = activity.findViewById<RecyclerView>(R.id.rv_auth_bind_list)

@@ -57,22 +57,13 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
         mTitleView.setText(array.getText(R.styleable.TitleBar_title));
-        mLeftView.setText(array.getText(R.styleable.TitleBar_leftTitle));
         mRightView.setText(array.getText(R.styleable.TitleBar_rightTitle));
-        Drawable leftIcon = array.hasValue(R.styleable.TitleBar_leftIcon)
-                ? array.getDrawable(R.styleable.TitleBar_leftIcon)
-                : ContextCompat.getDrawable(context, R.drawable.bar_arrows_left);
-        setLeftIcon(leftIcon);
-        setRightIcon(array.getDrawable(R.styleable.TitleBar_rightIcon));
+        setLeftIcon(ContextCompat.getDrawable(context, R.drawable.bar_arrows_left));
         int titleColor = array.getColor(R.styleable.TitleBar_titleColor, 0xFF222222);
         mTitleView.setTextColor(titleColor);
         mLeftView.setTextColor(array.getColor(R.styleable.TitleBar_leftTitleColor, 0xFF666666));
         mRightView.setTextColor(array.getColor(R.styleable.TitleBar_rightTitleColor, 0xFF666666));
-        if (array.hasValue(R.styleable.TitleBar_titleSize)) {
-            mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, array.getDimension(R.styleable.TitleBar_titleSize, 0));
-        }
         mLineView.setBackgroundColor(array.getColor(R.styleable.TitleBar_lineColor, 0xFFECECEC));
-        mLineView.setVisibility(array.getBoolean(R.styleable.TitleBar_lineVisible, true) ? VISIBLE : GONE);
         array.recycle();
 
         mLeftView.setOnClickListener(this);
@@ -186,35 +177,11 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         mTitleView.setTextColor(color);
     }
 
-    public void setLeftTitleColor(int color) {
-        mLeftView.setTextColor(color);
-    }
-
     public void setRightTitleColor(int color) {
         mRightView.setTextColor(color);
     }
 
     public void setLineColor(int color) {
         mLineView.setBackgroundColor(color);
-    }
-
-    public void setLineVisible(boolean visible) {
-        mLineView.setVisibility(visible ? VISIBLE : GONE);
-    }
-
-    public TextView getLeftView() {
-        return mLeftView;
-    }
-
-    public TextView getTitleView() {
-        return mTitleView;
-    }
-
-    public TextView getRightView() {
-        return mRightView;
-    }
-
-    public View getLineView() {
-        return mLineView;
     }
 }

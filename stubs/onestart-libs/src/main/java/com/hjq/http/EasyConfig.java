@@ -1,8 +1,7 @@
-// Stand-in for EasyHttp's configuration: the OkHttp client, the server, the reply handler, the interceptor and common headers.
+// Stand-in for EasyHttp's configuration: the OkHttp client, the server, the reply handler and common headers.
 package com.hjq.http;
 
 import com.hjq.http.config.IRequestHandler;
-import com.hjq.http.config.IRequestInterceptor;
 import com.hjq.http.config.RequestHandler;
 
 import java.util.Map;
@@ -28,7 +27,6 @@ public final class EasyConfig {
     private final OkHttpClient mClient;
     private String mServer;
     private IRequestHandler mHandler = new RequestHandler();
-    private IRequestInterceptor mInterceptor;
     private final Map<String, String> mHeaders = new ConcurrentHashMap<>();
 
     private EasyConfig(OkHttpClient client) {
@@ -42,11 +40,6 @@ public final class EasyConfig {
 
     public EasyConfig setHandler(IRequestHandler handler) {
         mHandler = handler;
-        return this;
-    }
-
-    public EasyConfig setInterceptor(IRequestInterceptor interceptor) {
-        mInterceptor = interceptor;
         return this;
     }
 
@@ -82,10 +75,6 @@ public final class EasyConfig {
 
     public IRequestHandler getHandler() {
         return mHandler;
-    }
-
-    public IRequestInterceptor getInterceptor() {
-        return mInterceptor;
     }
 
     public Map<String, String> getHeaders() {

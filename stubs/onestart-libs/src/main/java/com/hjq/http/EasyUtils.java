@@ -15,10 +15,6 @@ public final class EasyUtils {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    public static void post(Runnable r) {
-        HANDLER.post(r);
-    }
-
     public static void postDelayed(Runnable r, long delayMillis) {
         HANDLER.postDelayed(r, delayMillis);
     }

@@ -23,10 +23,6 @@ public final class XXPermissions {
         return new XXPermissions(context);
     }
 
-    public static XXPermissions with(Fragment fragment) {
-        return new XXPermissions(fragment.requireActivity());
-    }
-
     public static boolean isGranted(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {

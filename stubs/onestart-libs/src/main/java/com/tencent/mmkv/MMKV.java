@@ -85,24 +85,12 @@ public final class MMKV {
         return true;
     }
 
-    public boolean decodeBool(String key) {
-        return decodeBool(key, false);
-    }
-
     public boolean decodeBool(String key, boolean defaultValue) {
         return mPreferences.getBoolean(key, defaultValue);
     }
 
-    public int decodeInt(String key) {
-        return decodeInt(key, 0);
-    }
-
     public int decodeInt(String key, int defaultValue) {
         return mPreferences.getInt(key, defaultValue);
-    }
-
-    public long decodeLong(String key) {
-        return decodeLong(key, 0L);
     }
 
     public long decodeLong(String key, long defaultValue) {
@@ -115,10 +103,6 @@ public final class MMKV {
 
     public String decodeString(String key, String defaultValue) {
         return mPreferences.getString(key, defaultValue);
-    }
-
-    public <T extends Parcelable> T decodeParcelable(String key, Class<T> tClass) {
-        return decodeParcelable(key, tClass, null);
     }
 
     @SuppressWarnings("unchecked")
@@ -139,14 +123,6 @@ public final class MMKV {
         } finally {
             parcel.recycle();
         }
-    }
-
-    public boolean containsKey(String key) {
-        return mPreferences.contains(key);
-    }
-
-    public void removeValueForKey(String key) {
-        mPreferences.edit().remove(key).apply();
     }
 
     /** Values are read from SharedPreferences' own memory; nothing else is held here. */

@@ -52,7 +52,7 @@ class MessageTest : ServerTest() {
         detail.pause().stop().destroy()
 
         // the title's right button asks, then marks every message read
-        activity.titleBar!!.rightView.performClick()
+        activity.onRightClick(activity.titleBar!!)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
         idleUntil { list.dot(0) == View.INVISIBLE }
         assertEquals(0, unread())

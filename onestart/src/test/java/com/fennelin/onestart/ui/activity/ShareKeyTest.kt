@@ -20,6 +20,7 @@ import com.fennelin.onestart.widget.CalendarDialog
 import com.fennelin.onestart.widget.KeepTimeDialog
 import com.fennelin.onestart.widget.WechatQrDialog
 import com.github.gzuliyujiang.wheelpicker.widget.NumberWheelLayout
+import com.github.gzuliyujiang.wheelpicker.widget.NumberWheelView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -57,7 +58,7 @@ class ShareKeyTest : ServerTest() {
 
     /** Turns a number wheel as a finger does: the value moves and the wheel reports it. */
     private fun spin(layout: NumberWheelLayout, number: Int) {
-        val wheel = layout.wheelView
+        val wheel = layout.getChildAt(0) as NumberWheelView
         val old = wheel.value
         wheel.setCurrentNumber(number)
         ReflectionHelpers.getField<NumberPicker.OnValueChangeListener>(wheel, "mOnValueChangeListener").onValueChange(wheel, old, wheel.value)

@@ -13,16 +13,8 @@ public class JPushMessage {
         this.errorCode = errorCode;
     }
 
-    public int getSequence() {
-        return sequence;
-    }
-
     public String getAlias() {
         return alias;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     @Override

@@ -12,7 +12,6 @@ import java.util.List;
 public final class AMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
 
     private final Runnable mChanged;
     private final List<Marker> mMarkers = new ArrayList<>();

@@ -45,9 +45,6 @@ public class MapView extends FrameLayout {
     public void onPause() {
     }
 
-    public void onSaveInstanceState(Bundle outState) {
-    }
-
     public void onDestroy() {
         mMap.clear();
     }

@@ -1,8 +1,5 @@
-// Stand-in for AndroidPicker: a single date picked in the calendar.
+// Stand-in for AndroidPicker: the listener of a single picked date; the app only names the type.
 package com.github.gzuliyujiang.calendarpicker;
 
-import java.util.Date;
-
 public interface OnSingleDatePickListener {
-    void onSingleDatePicked(Date date);
 }

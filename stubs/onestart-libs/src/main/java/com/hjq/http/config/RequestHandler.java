@@ -24,10 +24,6 @@ public class RequestHandler implements IRequestHandler {
         mGson = gson;
     }
 
-    public Gson getGson() {
-        return mGson;
-    }
-
     @Override
     public Object requestSuccess(IRequestApi api, Response response, String body, Type type) throws Exception {
         if (!response.isSuccessful()) {

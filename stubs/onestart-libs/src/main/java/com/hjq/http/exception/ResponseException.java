@@ -3,14 +3,7 @@ package com.hjq.http.exception;
 
 public class ResponseException extends HttpException {
 
-    private final int mCode;
-
     public ResponseException(String message, int code) {
         super(message);
-        mCode = code;
-    }
-
-    public int getCode() {
-        return mCode;
     }
 }

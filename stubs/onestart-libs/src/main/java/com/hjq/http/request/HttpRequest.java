@@ -13,7 +13,6 @@ import com.hjq.http.annotation.HttpRename;
 import com.hjq.http.config.IRequestApi;
 import com.hjq.http.config.IRequestCache;
 import com.hjq.http.config.IRequestHandler;
-import com.hjq.http.config.IRequestInterceptor;
 import com.hjq.http.listener.OnHttpListener;
 import com.hjq.http.model.CacheMode;
 
@@ -48,10 +47,6 @@ public abstract class HttpRequest<T extends HttpRequest<?>> {
         return (T) this;
     }
 
-    public IRequestApi getRequestApi() {
-        return mRequestApi;
-    }
-
     /** The OkHttp request for this url, with the api object's field parameters. */
     protected abstract Request.Builder createRequest(String url, Map<String, Object> params);
 
@@ -65,10 +60,6 @@ public abstract class HttpRequest<T extends HttpRequest<?>> {
         Map<String, Object> params = new LinkedHashMap<>();
         Map<String, String> headers = new LinkedHashMap<>(config.getHeaders());
         readFields(api, params, headers);
-        IRequestInterceptor interceptor = config.getInterceptor();
-        if (interceptor != null) {
-            interceptor.interceptArguments(api, params, headers);
-        }
         String url = joinUrl(config.getServer(), api.getApi());
         Request.Builder builder = createRequest(url, params);
         Headers.Builder headerBuilder = new Headers.Builder();
@@ -76,9 +67,6 @@ public abstract class HttpRequest<T extends HttpRequest<?>> {
             headerBuilder.add(header.getKey(), header.getValue());
         }
         Request request = builder.headers(headerBuilder.build()).build();
-        if (interceptor != null) {
-            request = interceptor.interceptRequest(api, request);
-        }
         Call call = config.getClient().newCall(request);
         String cacheKey = isCacheAfterFailure(api) ? getCacheKey(url, params) : null;
         new Dispatch(config.getHandler(), api, call, (OnHttpListener<Object>) listener,

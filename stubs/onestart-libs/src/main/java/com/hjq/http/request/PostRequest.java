@@ -3,8 +3,6 @@ package com.hjq.http.request;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.google.gson.Gson;
-
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -20,12 +18,6 @@ public final class PostRequest extends HttpRequest<PostRequest> {
 
     public PostRequest(LifecycleOwner owner) {
         super(owner);
-    }
-
-    /** The body is this map as JSON (Gson's default form, so it equals new Gson().toJson(map)). */
-    public PostRequest json(Map<?, ?> map) {
-        mJson = map == null ? null : new Gson().toJson(map);
-        return this;
     }
 
     public PostRequest json(String json) {

@@ -1,4 +1,4 @@
-// Stand-in for ShapeView: builds a view's background (shape, corners, solid or gradient fill per state, stroke) from attributes and setters.
+// Stand-in for ShapeView: builds a view's background (corners, solid or gradient fill per state) from attributes and setters.
 package com.hjq.shape.builder;
 
 import android.content.res.TypedArray;
@@ -12,66 +12,24 @@ import com.hjq.shape.R;
 public final class ShapeDrawableBuilder {
 
     private final View mView;
-    private int mShape;
     private float mRadius;
     private Integer mSolidColor;
     private Integer mSolidPressedColor;
     private Integer mSolidDisabledColor;
     private Integer mSolidSelectedColor;
     private int[] mSolidGradientColors;
-    private int mStrokeColor;
-    private int mStrokeWidth;
 
     public ShapeDrawableBuilder(View view, TypedArray array) {
         mView = view;
-        mShape = array.getInt(R.styleable.ShapeDrawable_shape_type, 0) == 1 ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE;
         mRadius = array.getDimension(R.styleable.ShapeDrawable_shape_radius, 0);
         mSolidColor = color(array, R.styleable.ShapeDrawable_shape_solidColor);
         mSolidPressedColor = color(array, R.styleable.ShapeDrawable_shape_solidPressedColor);
         mSolidDisabledColor = color(array, R.styleable.ShapeDrawable_shape_solidDisabledColor);
         mSolidSelectedColor = color(array, R.styleable.ShapeDrawable_shape_solidSelectedColor);
-        Integer start = color(array, R.styleable.ShapeDrawable_shape_solidGradientStartColor);
-        Integer end = color(array, R.styleable.ShapeDrawable_shape_solidGradientEndColor);
-        if (start != null && end != null) {
-            mSolidGradientColors = new int[]{start, end};
-        }
-        mStrokeColor = array.getColor(R.styleable.ShapeDrawable_shape_strokeColor, 0);
-        mStrokeWidth = array.getDimensionPixelSize(R.styleable.ShapeDrawable_shape_strokeWidth, 0);
     }
 
     private static Integer color(TypedArray array, int index) {
         return array.hasValue(index) ? array.getColor(index, 0) : null;
-    }
-
-    public ShapeDrawableBuilder setShape(int shape) {
-        mShape = shape;
-        return this;
-    }
-
-    public ShapeDrawableBuilder setRadius(float radius) {
-        mRadius = radius;
-        return this;
-    }
-
-    public ShapeDrawableBuilder setSolidColor(int color) {
-        mSolidColor = color;
-        mSolidGradientColors = null;
-        return this;
-    }
-
-    public ShapeDrawableBuilder setSolidPressedColor(int color) {
-        mSolidPressedColor = color;
-        return this;
-    }
-
-    public ShapeDrawableBuilder setSolidDisabledColor(int color) {
-        mSolidDisabledColor = color;
-        return this;
-    }
-
-    public ShapeDrawableBuilder setSolidSelectedColor(int color) {
-        mSolidSelectedColor = color;
-        return this;
     }
 
     /** A left-to-right gradient fill in place of the solid colour. */
@@ -80,20 +38,10 @@ public final class ShapeDrawableBuilder {
         return this;
     }
 
-    public ShapeDrawableBuilder setStrokeColor(int color) {
-        mStrokeColor = color;
-        return this;
-    }
-
-    public ShapeDrawableBuilder setStrokeWidth(int width) {
-        mStrokeWidth = width;
-        return this;
-    }
-
     /** Whether anything was set; a view whose builder has nothing keeps its own background. */
     public boolean isSet() {
         return mSolidColor != null || mSolidGradientColors != null || mSolidPressedColor != null
-                || mSolidDisabledColor != null || mSolidSelectedColor != null || mStrokeWidth > 0;
+                || mSolidDisabledColor != null || mSolidSelectedColor != null;
     }
 
     public Drawable buildBackgroundDrawable() {
@@ -113,16 +61,12 @@ public final class ShapeDrawableBuilder {
 
     private GradientDrawable shape(Integer solidColor, boolean normal) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(mShape);
         drawable.setCornerRadius(mRadius);
         if (normal && mSolidGradientColors != null) {
             drawable.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
             drawable.setColors(mSolidGradientColors);
         } else {
             drawable.setColor(solidColor != null ? solidColor : 0);
-        }
-        if (mStrokeWidth > 0) {
-            drawable.setStroke(mStrokeWidth, mStrokeColor);
         }
         return drawable;
     }

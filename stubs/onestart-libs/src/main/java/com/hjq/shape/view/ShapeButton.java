@@ -12,8 +12,6 @@ import com.hjq.shape.builder.ShapeDrawableBuilder;
 
 public class ShapeButton extends AppCompatButton {
 
-    private final ShapeDrawableBuilder mShapeDrawableBuilder;
-
     public ShapeButton(Context context) {
         this(context, null);
     }
@@ -25,14 +23,10 @@ public class ShapeButton extends AppCompatButton {
     public ShapeButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ShapeDrawable);
-        mShapeDrawableBuilder = new ShapeDrawableBuilder(this, array);
+        ShapeDrawableBuilder builder = new ShapeDrawableBuilder(this, array);
         array.recycle();
-        if (mShapeDrawableBuilder.isSet()) {
-            mShapeDrawableBuilder.intoBackground();
+        if (builder.isSet()) {
+            builder.intoBackground();
         }
-    }
-
-    public ShapeDrawableBuilder getShapeDrawableBuilder() {
-        return mShapeDrawableBuilder;
     }
 }

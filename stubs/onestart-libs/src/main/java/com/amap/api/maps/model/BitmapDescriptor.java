@@ -1,15 +1,5 @@
-// Stand-in for the AMap SDK: a marker's picture (a drawable resource).
+// Stand-in for the AMap SDK: a marker's picture (a drawable resource); the plain map draws no pictures.
 package com.amap.api.maps.model;
 
 public final class BitmapDescriptor {
-
-    private final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
-    }
 }

@@ -24,10 +24,6 @@ public final class Marker {
         return options.getSnippet();
     }
 
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
-
     public Object getObject() {
         return object;
     }

@@ -61,8 +61,4 @@ public class CalendarView extends LinearLayout {
     public LinearLayoutManager getLayoutManager() {
         return mLayoutManager;
     }
-
-    public RecyclerView getBodyView() {
-        return mBodyView;
-    }
 }

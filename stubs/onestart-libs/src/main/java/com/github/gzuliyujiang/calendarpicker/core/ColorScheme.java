@@ -44,11 +44,6 @@ public class ColorScheme {
         return this;
     }
 
-    public ColorScheme daySelectTextColor(int color) {
-        daySelectTextColor = color;
-        return this;
-    }
-
     public ColorScheme dayInvalidTextColor(int color) {
         dayInvalidTextColor = color;
         return this;

@@ -34,12 +34,10 @@ public class NumberWheelLayout extends LinearLayout {
         int min = array.getInt(R.styleable.NumberWheelLayout_wheel_minNumber, 0);
         int max = array.getInt(R.styleable.NumberWheelLayout_wheel_maxNumber, 10);
         int step = array.getInt(R.styleable.NumberWheelLayout_wheel_stepNumber, 1);
-        int defaultNumber = array.getInt(R.styleable.NumberWheelLayout_wheel_defaultNumber, min);
         mLabelView.setText(array.getText(R.styleable.NumberWheelLayout_wheel_label));
         array.recycle();
 
         setRange(min, max, step);
-        mWheelView.setCurrentNumber(defaultNumber);
         mWheelView.setOnValueChangedListener((picker, oldValue, newValue) -> {
             if (mListener != null) {
                 mListener.onNumberSelected(newValue, mWheelView.getCurrentNumber());
@@ -51,16 +49,8 @@ public class NumberWheelLayout extends LinearLayout {
         mWheelView.setRange(min, max, step, String::valueOf);
     }
 
-    public void setDefaultValue(int number) {
-        mWheelView.setCurrentNumber(number);
-    }
-
     public void setOnNumberSelectedListener(OnNumberSelectedListener listener) {
         mListener = listener;
-    }
-
-    public NumberWheelView getWheelView() {
-        return mWheelView;
     }
 
     public TextView getLabelView() {

@@ -11,7 +11,6 @@ import java.util.List;
 public class NumberWheelView extends NumberPicker {
 
     private final List<Integer> mNumbers = new ArrayList<>();
-    private int mVisibleItemCount = 3;
 
     public NumberWheelView(Context context) {
         this(context, null);
@@ -52,21 +51,12 @@ public class NumberWheelView extends NumberPicker {
         setValue(position);
     }
 
-    public int getCurrentPosition() {
-        return getValue();
-    }
-
     public int getCurrentNumber() {
         return mNumbers.isEmpty() ? 0 : mNumbers.get(getValue());
     }
 
-    /** The platform wheel always shows three rows; the count is kept for callers that read it. */
+    /** The platform wheel always shows three rows. */
     public void setVisibleItemCount(int count) {
-        mVisibleItemCount = count;
-    }
-
-    public int getVisibleItemCount() {
-        return mVisibleItemCount;
     }
 
     public interface Format {

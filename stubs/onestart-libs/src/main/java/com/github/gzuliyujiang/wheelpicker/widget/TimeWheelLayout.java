@@ -40,7 +40,6 @@ public class TimeWheelLayout extends LinearLayout {
     private int mHourStep = 1;
     private int mMinuteStep = 1;
     private int mSecondStep = 1;
-    private boolean mResetWhenLinkage = true;
     private OnTimeSelectedListener mListener;
 
     public TimeWheelLayout(Context context) {
@@ -122,7 +121,6 @@ public class TimeWheelLayout extends LinearLayout {
 
     /** Whether minutes go back to their first step when the hour changes; the 24-hour wheels keep them. */
     public void setResetWhenLinkage(boolean reset) {
-        mResetWhenLinkage = reset;
     }
 
     public void setTextColor(int color) {
@@ -153,19 +151,7 @@ public class TimeWheelLayout extends LinearLayout {
         return mMinuteWheelView;
     }
 
-    public NumberWheelView getSecondWheelView() {
-        return mSecondWheelView;
-    }
-
     public TextView getHourLabelView() {
         return mHourLabelView;
-    }
-
-    public TextView getMinuteLabelView() {
-        return mMinuteLabelView;
-    }
-
-    public TextView getSecondLabelView() {
-        return mSecondLabelView;
     }
 }

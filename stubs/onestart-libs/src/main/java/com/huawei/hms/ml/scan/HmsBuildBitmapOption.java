@@ -30,11 +30,6 @@ public class HmsBuildBitmapOption {
             return this;
         }
 
-        public Creator setBitmapColor(int color) {
-            bitmapColor = color;
-            return this;
-        }
-
         public Creator setQRLogoBitmap(Bitmap logo) {
             qrLogoBitmap = logo;
             return this;

@@ -24,10 +24,6 @@ public class HmsScan implements Parcelable {
         originalValue = in.readString();
     }
 
-    public int getScanType() {
-        return scanType;
-    }
-
     public String getOriginalValue() {
         return originalValue;
     }
