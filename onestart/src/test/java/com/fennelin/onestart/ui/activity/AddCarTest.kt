@@ -85,10 +85,13 @@ class AddCarTest : ServerTest() {
         assertTrue(done())
     }
 
-    /** The app's next started screen of this class, launched from its intent. */
+    /** The app's next started screen of this class (waiting for it, as it may follow a server reply), launched from its intent. */
     private inline fun <reified A : Activity> started(): A {
-        var intent = shadowOf(app).nextStartedActivity
-        while (intent.component?.className != A::class.java.name) intent = shadowOf(app).nextStartedActivity
+        var intent: Intent? = null
+        idleUntil {
+            while (intent?.component?.className != A::class.java.name) intent = shadowOf(app).nextStartedActivity ?: return@idleUntil false
+            true
+        }
         return Robolectric.buildActivity(A::class.java, intent).setup().get()
     }
 
@@ -186,6 +189,8 @@ class AddCarTest : ServerTest() {
         runUntil { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty() }
         val car = device("C8:47:8C:00:00:03")
         advertise(car)
+        // the main thread takes the connect the scan posted at once, as a phone's idle main thread does, before the scan's end is told
+        shadowOf(Looper.getMainLooper()).idle()
         runUntil { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isEmpty() } // found: the scan stops, the bond is asked for
         app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car))
         runUntil { shadowOf(car).bluetoothGatts.isNotEmpty() }
@@ -247,6 +252,8 @@ class AddCarTest : ServerTest() {
         runUntil { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty() }
         val car = device("C8:47:8C:00:00:06")
         advertise(car)
+        // the main thread takes the connect the scan posted at once, as a phone's idle main thread does, before the scan's end is told
+        shadowOf(Looper.getMainLooper()).idle()
         runUntil { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isEmpty() }
         app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car))
         runUntil { shadowOf(car).bluetoothGatts.isNotEmpty() }
