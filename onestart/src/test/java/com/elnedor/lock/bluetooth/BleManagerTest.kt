@@ -6,14 +6,8 @@ import android.Manifest.permission.BLUETOOTH_SCAN
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothGattCharacteristic
-import android.bluetooth.BluetoothGattDescriptor
-import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
-import android.bluetooth.le.ScanRecord
-import android.bluetooth.le.ScanResult
-import android.bluetooth.le.ScanSettings
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
@@ -32,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** BleManager's scan filter and connect handling against Robolectric's Bluetooth shadows. */
@@ -76,15 +69,6 @@ class BleManagerTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun device(address: String, name: String? = "car"): BluetoothDevice =
-        adapter.getRemoteDevice(address).also { shadowOf(it).setName(name) }
-
-    private fun advertise(device: BluetoothDevice, vararg record: Int) {
-        val result = ScanResult(device, ScanRecord.parseFromBytes(ByteArray(record.size) { record[it].toByte() }), -50, 0)
-        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.toList()
-            .forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
-    }
-
     @Test
     fun scanPicksTheCarByItsBroadcastRecordThenPairsAndConnectsOnAcl() {
         ble.setCurTempMacAddress("AABBCCDDEEFF", "") // as BleConnectManager passes the server's MAC
@@ -92,11 +76,11 @@ class BleManagerTest {
         idleAll()
         assertTrue(ble.isScanning)
 
-        advertise(device("11:22:33:44:55:77", null), 0x07, 0xFF, 0xAA, 0xBB, 0xCC, 0xDD, 0xEE, 0xFF) // nameless
-        advertise(device("11:22:33:44:55:00"), 0x07, 0xFF, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06) // another car
+        advertise(carDevice("11:22:33:44:55:77", null), 0x07, 0xFF, 0xAA, 0xBB, 0xCC, 0xDD, 0xEE, 0xFF) // nameless
+        advertise(carDevice("11:22:33:44:55:00"), 0x07, 0xFF, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06) // another car
         assertFalse(events.any { it.startsWith("target") })
 
-        val car = device("11:22:33:44:55:66")
+        val car = carDevice("11:22:33:44:55:66")
         advertise(car, 0x02, 0x01, 0x06, 0x07, 0xFF, 0xAA, 0xBB, 0xCC, 0xDD, 0xEE, 0xFF)
         idleAll()
         assertEquals(listOf("scanStart", "scanStart", "target:3", "scanEnd", "pairStart"), events)
@@ -113,24 +97,15 @@ class BleManagerTest {
         ble.setCurTempMacAddress("aabbccddeeff", "")
         ble.scanLeDevice(false, false)
         idleAll()
-        val car = device("AA:BB:CC:DD:EE:FF")
+        val car = carDevice("AA:BB:CC:DD:EE:FF")
         shadowOf(car).setBondState(BluetoothDevice.BOND_BONDED)
         advertise(car, 0x02, 0x01, 0x06)
         idleAll()
         assertEquals("connectStart", events.last())
 
         val gatt = shadowOf(car).bluetoothGatts.single()
-        val characteristic = BluetoothGattCharacteristic(
-            UUID.fromString("00002b45-0000-1000-8000-00805f9b34fb"),
-            BluetoothGattCharacteristic.PROPERTY_READ or BluetoothGattCharacteristic.PROPERTY_WRITE or
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-            BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE
-        )
-        val cccd = BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE)
-        characteristic.addDescriptor(cccd)
-        val service = BluetoothGattService(UUID.fromString("0000181c-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY)
-        service.addCharacteristic(characteristic)
-        shadowOf(gatt).addDiscoverableService(service)
+        val characteristic = offerCarService(gatt)
+        val cccd = characteristic.descriptors.single()
 
         shadowOf(car).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
         assertTrue(ble.isConnect)
@@ -157,7 +132,7 @@ class BleManagerTest {
     @Test
     fun knownCarConnectsWithoutScanAndUnknownSwitchedCarReportsDisconnect() {
         ble.setCurTempMacAddress("AABBCCDDEEFF", "")
-        val car = device("AA:BB:CC:DD:EE:FF")
+        val car = carDevice("AA:BB:CC:DD:EE:FF")
         shadowOf(car).setBondState(BluetoothDevice.BOND_BONDED)
         shadowOf(activity.getSystemService(BluetoothManager::class.java))
             .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, car)

@@ -10,13 +10,7 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothGattCharacteristic
-import android.bluetooth.BluetoothGattDescriptor
-import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
-import android.bluetooth.le.ScanRecord
-import android.bluetooth.le.ScanResult
-import android.bluetooth.le.ScanSettings
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.inputmethodservice.KeyboardView
@@ -29,6 +23,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import com.elnedor.lock.bluetooth.BleManager
+import com.elnedor.lock.bluetooth.advertise
+import com.elnedor.lock.bluetooth.carDevice
+import com.elnedor.lock.bluetooth.offerCarService
 import com.fennelin.onestart.R
 import com.fennelin.onestart.ServerTest
 import com.fennelin.onestart.ble.BleConnectManager
@@ -51,7 +48,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
-import java.util.UUID
 
 /** Adding a car (to BLE pairing with it) or a bike, against the stand-in server and Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,31 +105,29 @@ class AddCarTest : ServerTest() {
         listener.onKey(key.codes[0], key.codes)
     }
 
-    private fun device(address: String) = adapter.getRemoteDevice(address).also { shadowOf(it).setName("car") }
-
-    /** The car advertising its MAC in its maker data, as the app's scan looks for it. */
-    private fun advertise(car: BluetoothDevice) {
-        val mac = car.address.split(":").map { it.toInt(16) }
-        val record = (listOf(0x02, 0x01, 0x06, 0x07, 0xFF) + mac).map { it.toByte() }.toByteArray()
-        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.toList().forEach {
-            it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(car, ScanRecord.parseFromBytes(record), -50, 0))
-        }
+    /**
+     * Pairing from the pair screen's button: the app scans, the car with this MAC advertises it in its maker data and is
+     * found, the bond is asked for, and the car's link (ACL) comes up. Answers the car once the app has opened its GATT.
+     */
+    private fun carFoundAndLinked(pair: Activity, address: String): BluetoothDevice {
+        pair.findViewById<View>(R.id.btn_confirm).performClick()
+        runUntil { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty() }
+        val car = carDevice(address)
+        advertise(car, 0x02, 0x01, 0x06, 0x07, 0xFF, *address.split(":").map { it.toInt(16) }.toIntArray())
+        // the main thread takes the connect the scan posted at once, as a phone's idle main thread does, before the scan's end is told
+        shadowOf(Looper.getMainLooper()).idle()
+        runUntil { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isEmpty() } // found: the scan stops, the bond is asked for
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car))
+        runUntil { shadowOf(car).bluetoothGatts.isNotEmpty() }
+        return car
     }
 
     /** The car's GATT side: it links, offers its service and answers a pair command "2:t:key" with "2:t:secret". */
     private fun carAnswersPairing(car: BluetoothDevice, secret: String): List<String> {
         val written = mutableListOf<String>()
         val gatt = shadowOf(car).bluetoothGatts.single()
-        val characteristic = BluetoothGattCharacteristic(
-            UUID.fromString("00002b45-0000-1000-8000-00805f9b34fb"),
-            BluetoothGattCharacteristic.PROPERTY_READ or BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-            BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE
-        )
-        val cccd = BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE)
-        characteristic.addDescriptor(cccd)
-        val service = BluetoothGattService(UUID.fromString("0000181c-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY)
-        service.addCharacteristic(characteristic)
-        shadowOf(gatt).addDiscoverableService(service)
+        val characteristic = offerCarService(gatt)
+        val cccd = characteristic.descriptors.single()
         shadowOf(car).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
         runUntil { shadowOf(gatt).gattCallback != null && BleManager.getInstance().isConnect }
         shadowOf(gatt).gattCallback.onMtuChanged(gatt, 64, BluetoothGatt.GATT_SUCCESS)
@@ -185,15 +179,7 @@ class AddCarTest : ServerTest() {
         val pair = started<AddCarPairActivity>()
 
         // pairing: the pair key (with the car's MAC) from the server, then scan, bond, link, command, reply
-        pair.findViewById<View>(R.id.btn_confirm).performClick()
-        runUntil { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty() }
-        val car = device("C8:47:8C:00:00:03")
-        advertise(car)
-        // the main thread takes the connect the scan posted at once, as a phone's idle main thread does, before the scan's end is told
-        shadowOf(Looper.getMainLooper()).idle()
-        runUntil { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isEmpty() } // found: the scan stops, the bond is asked for
-        app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car))
-        runUntil { shadowOf(car).bluetoothGatts.isNotEmpty() }
+        val car = carFoundAndLinked(pair, "C8:47:8C:00:00:03")
         val command = carAnswersPairing(car, "c0ffee").single().split(":")
         assertEquals("2", command[0])
         runUntil { pair.isFinishing }
@@ -213,7 +199,6 @@ class AddCarTest : ServerTest() {
         addCar.findViewById<EditText>(R.id.et_device_imei).setText(" 861000000000002 ")
         addCar.findViewById<View>(R.id.btn_next).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        runUntil { shadowOf(app).peekNextStartedActivity() != null }
         val bike = started<AddCarFromBikeActivity>()
 
         val brands = bike.findViewById<Spinner>(R.id.moto_brand_spinner)
@@ -245,18 +230,9 @@ class AddCarTest : ServerTest() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         runUntil { CarsInfoManager.getInstance().curHomeSelectedBean?.meid == imei && CarsPairStateManager.getInstance().getPairState(imei) == false }
         home.get().findViewById<View>(R.id.btn_bluetooth_status).performClick()
-        runUntil { shadowOf(app).peekNextStartedActivity() != null }
         val pair = started<BluetoothPairActivity>()
 
-        pair.findViewById<View>(R.id.btn_confirm).performClick()
-        runUntil { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty() }
-        val car = device("C8:47:8C:00:00:06")
-        advertise(car)
-        // the main thread takes the connect the scan posted at once, as a phone's idle main thread does, before the scan's end is told
-        shadowOf(Looper.getMainLooper()).idle()
-        runUntil { shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isEmpty() }
-        app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car))
-        runUntil { shadowOf(car).bluetoothGatts.isNotEmpty() }
+        val car = carFoundAndLinked(pair, "C8:47:8C:00:00:06")
         assertEquals("2", carAnswersPairing(car, "5ec2e7").single().split(":")[0])
         runUntil { pair.isFinishing }
         assertEquals("配对成功", ShadowToast.getTextOfLatestToast())
