@@ -20,7 +20,8 @@ public class Hwbwebview extends AbsoluteLayout {
         try {
             System.loadLibrary("webcore_hwb");
         } catch (UnsatisfiedLinkError e) {
-            // native library is optional; failures are ignored
+            // native library is optional; failures are logged
+            Log.e("Hwbwebview.java", "failed to load native library webcore_hwb", e);
         }
     }
     
