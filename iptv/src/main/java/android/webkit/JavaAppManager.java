@@ -194,7 +194,7 @@ final class JavaAppManager {
 		try {
 			JSONObject json = new JSONObject(jsonMsg);
 
-			intentMsg = json.getString("intentMsg");
+			intentMsg = json.optString("intentMsg", null);
 			intentType = json.getInt("intentType");
 			appName = json.getString("appName");
 			if (!json.isNull("arg")){
