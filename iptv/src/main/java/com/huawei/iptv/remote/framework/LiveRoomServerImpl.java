@@ -242,6 +242,9 @@ public class LiveRoomServerImpl extends LiveRoomServer {
 	            	Logger.i(TAG,"get all appType "+ mcpType);
 	            }
             }
+            if (type == null) {
+                return "";
+            }
             if (type.trim().toLowerCase().equals("huawei.vihome.iptv")) {
                 if (null != mIptvListener) {
                     value = mIptvListener.getInfoFromIptv(mcpName);
@@ -468,6 +471,7 @@ public class LiveRoomServerImpl extends LiveRoomServer {
     	}
     	mRemoteService = null;
     	mOttListener = null;
+        mIptvListener = null;
         mTextListener = null;
         mVoiceControlListener = null;
         mAppListener = null;
