@@ -88,7 +88,7 @@ public final class DatabaseHelper {
 
 		try {
 			Cursor cursor = getInstance().getContentResolver().query(uri,
-					new String[] { COLUMN_NAME }, COLUMN_NAME + "=?",
+					new String[] { COLUMN_NAME, COLUMN_VALUE }, COLUMN_NAME + "=?",
 					new String[] { name }, null);
 
 			if (cursor != null)
