@@ -66,6 +66,13 @@ class ErrorHandler extends Handler
             }
         });
         AlertDialog dialog = builder.create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            public void onDismiss(DialogInterface d)
+            {
+                mActivity.finish();
+            }
+        });
         dialog.show();
     }
 
@@ -94,8 +101,7 @@ class ErrorHandler extends Handler
         }
 
         showFailedDialog(errInfo, str);
-        // The activity finishes right after show(), without waiting for the confirm button.
-        mActivity.finish();
+        // The activity finishes once the dialog is dismissed, after the user has read it.
     }
 
     /**
