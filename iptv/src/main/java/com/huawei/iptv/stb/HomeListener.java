@@ -34,7 +34,9 @@ public class HomeListener {
      */
     public void setOnHomePressedListener(OnHomePressedListener listener) {
         mListener = listener;
-        mRecevier = new InnerRecevier();
+        if (mRecevier == null) {
+            mRecevier = new InnerRecevier();
+        }
     }
 
     public void startWatch() {
