@@ -426,6 +426,10 @@ public class IPTVAPPActivity extends Activity implements IPTVManager.MidWareEven
 			    String domain   = paramArray[4];
 				try {
 					Log.d(TAG, "init XMPP connection");
+					if (xmppService == null) {
+						Log.d(TAG, "XMPP service is not connected yet");
+						return;
+					}
 					if (xmppHandler != null) {
 						Log.d(TAG, "close old XMPP connection");
 						xmppService.deInitialXMPPConnection(xmppHandler);
@@ -444,8 +448,9 @@ public class IPTVAPPActivity extends Activity implements IPTVManager.MidWareEven
 
 	private void getIptvAccount() {
 		Log.e(TAG, "getIptvAccount enter");
+		Cursor c = null;
 		try {
-			Cursor c = getContentResolver().query(mIPTVEpg.uriSummary, null, "name=?", new String[]{"Iptv.AccountID"}, null);
+			c = getContentResolver().query(mIPTVEpg.uriSummary, null, "name=?", new String[]{"Iptv.AccountID"}, null);
 			if (null != c) {
 					c.moveToNext();
 					String name = c.getString(c.getColumnIndex("value"));
@@ -456,6 +461,9 @@ public class IPTVAPPActivity extends Activity implements IPTVManager.MidWareEven
 		}
 		catch (Exception e) {
 			Log.e(TAG, "getIptvAccount error");
+		}
+		finally {
+			if (null != c) c.close();
 		}
 	}
 
@@ -1475,7 +1483,7 @@ public class IPTVAPPActivity extends Activity implements IPTVManager.MidWareEven
 					maskCheckTime = maskCheckTime + 1000;
 					if (maskCheckTime >= TIMEOUT_NETWORK) {
     						Log.d(TAG, "Time out ,hid mask");
-    						sendMessageToHandler(HIDE_MASK);
+    						handler.sendEmptyMessage(HIDE_MASK);
                     				isMask = false;
 						break;
 					}
