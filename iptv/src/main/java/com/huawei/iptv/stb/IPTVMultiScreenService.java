@@ -159,7 +159,7 @@ public class IPTVMultiScreenService extends Service implements
 	@Override
 	public String getInfoFromApp(String app, String type) {
 
-		Log.d(TAG, "getInfoFromApp Receive type is " + type);
+		Log.d(TAG, "getInfoFromApp Receive request");
 
 		try {
 			josonToStringGetInfo(type);
@@ -172,6 +172,7 @@ public class IPTVMultiScreenService extends Service implements
 
 		Log.d(TAG, "gAction is " + gAction);
 
+		infoString = null;
 		if (gAction.equals("getAppState")) {
 
 			infoString = getAppState(type);
@@ -182,7 +183,7 @@ public class IPTVMultiScreenService extends Service implements
 
 		}
 
-		Log.d(TAG, "infoString is " + infoString);
+		Log.d(TAG, "infoString is prepared");
 		return infoString;
 	}
 
@@ -344,7 +345,7 @@ public class IPTVMultiScreenService extends Service implements
 		} else {
 
 			Log.d(TAG, "not valid json string");
-			return;
+			throw new JSONException("not valid json string");
 		}
 		jsonTestActionToStrings(map);
 	}
@@ -358,7 +359,7 @@ public class IPTVMultiScreenService extends Service implements
 		if (!map.containsKey("action")) {
 
 			Log.d(TAG, "not valid json string");
-			return;
+			throw new JSONException("not valid json string");
 		}
 
 		jsonGetInfoActionToStrings(map);
@@ -634,7 +635,7 @@ public class IPTVMultiScreenService extends Service implements
 
 			value = map.get(key);
 
-			Log.d(TAG, key + " is " + value);
+			Log.d(TAG, key + " is set");
 
 		}
 
@@ -656,7 +657,7 @@ public class IPTVMultiScreenService extends Service implements
 
 				key = iter.next();
 				value = jsonObj.getString(key);
-				Log.d(TAG, "key is" + key + " value is" + value);
+				Log.d(TAG, "key is" + key);
 				map.put(key, value);
 
 			}
@@ -693,6 +694,9 @@ public class IPTVMultiScreenService extends Service implements
 			throws JSONException {
 		Log.d(TAG, "action is functioncall");
 		String info = null;
+		if (functionType == null) {
+			throw new JSONException("functionType is null");
+		}
 		if (functionType.equals("startPlay")) {
 			Log.d(TAG, "functionType is startPlay");
 			jsonObj.put("type", "EVENT_CONTROL_SYNCTOSCREEN");
@@ -783,7 +787,7 @@ public class IPTVMultiScreenService extends Service implements
 		jsonObj.put("encryptedPassword", encryptingCode);
 		String info = jsonObj.toString();
 
-		Log.d(TAG, "json is " + jsonObj);
+		Log.d(TAG, "json is formatted");
 		return info;
 
 	}
@@ -924,7 +928,7 @@ public class IPTVMultiScreenService extends Service implements
 				Log.d(TAG, name1);
 				return null;
 			}
-			Log.d(TAG, "The encryptingCode is " + encryptingCode);
+			Log.d(TAG, "The encryptingCode is generated");
 			name1 = "dencrypt error";
 			try {
 				decryptingCode = decrypt(secureKey, encryptingCode);
