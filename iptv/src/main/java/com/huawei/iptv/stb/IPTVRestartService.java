@@ -32,7 +32,7 @@ public class IPTVRestartService extends Service
             @Override
             public void run()
             {
-                Bundle b = copyIntent.getExtras();
+                Bundle b = (copyIntent != null) ? copyIntent.getExtras() : null;
                 if ((b != null) && (b.getString("packageName") != null))
                 {
                     String packageName = b.getString("packageName");
