@@ -181,7 +181,7 @@ public class IPTVVideoView extends SurfaceView
 
     public IPTVVideoView(Context context, AttributeSet attrs)
     {
-        this(context, attrs, 0);
+        super(context, attrs);
         Log.i(TAG, "IPTVVideoView(context, attrs, 0);");
         Log.i(TAG, "elapsedRealtime:"+SystemClock.elapsedRealtime());
         mContext = context;
@@ -278,8 +278,8 @@ public class IPTVVideoView extends SurfaceView
         @Override
         public void surfaceDestroyed(SurfaceHolder holder)
         {
-          
-
+            mSurface = null;
+            mSurfaceHolder = null;
         }
     };
 
