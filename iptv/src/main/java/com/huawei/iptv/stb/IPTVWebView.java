@@ -152,7 +152,7 @@ public class IPTVWebView extends Hwbwebview {
 			// A failed native query replies as "{Function:...}__error". The part before the first
 			// "__" is still forwarded, and the next poll comes after 3 s instead of 5 min. For
 			// example, "{Function:x}__error" is passed on as "{Function:x}".
-			if (infoString.startsWith("{Function:") && infoString.endsWith("__error")) {
+			if (infoString != null && infoString.startsWith("{Function:") && infoString.endsWith("__error")) {
 				String[] str_array = infoString.split("__");
 				isShortPeriod = true;
 				infoString = str_array[Mute_false] != null ? str_array[Mute_false] : infoString;
@@ -369,9 +369,11 @@ public class IPTVWebView extends Hwbwebview {
 			Thread notifyShow2IptvThread = new Thread() {
 				@Override
 				public void run() {
-					Message msgHide = Message.obtain();
-					msgHide.what = 32;
-					iptvInstance.handler.sendMessage(msgHide);
+					if (iptvInstance != null) {
+						Message msgHide = Message.obtain();
+						msgHide.what = 32;
+						iptvInstance.handler.sendMessage(msgHide);
+					}
 
 				}
 			};
@@ -518,6 +520,9 @@ public class IPTVWebView extends Hwbwebview {
 
 	public void sendHideAuthImgMessage() {
 
+		if (iptvInstance == null) {
+			return;
+		}
 		Message msgHide = new Message();
 		msgHide = iptvInstance.handler.obtainMessage();
 		msgHide.what = 22;
@@ -792,6 +797,7 @@ public class IPTVWebView extends Hwbwebview {
 								&& oldType.equals("TYPE_EPG")) {
 							intent.setAction("com.tv.TV_APPLICATION_START");
 							intent.putExtra("channelInfo", newContentInfo);
+							kuyunHandler.removeCallbacks(runnable);
 							kuyunHandler.postDelayed(runnable, NOTIFY_KUYUN_PERIOD);
 							channelInfo = intent.getStringExtra("channelInfo");
 						} else if ((oldType.equals("TYPE_CHANNEL") && newType
@@ -1154,14 +1160,14 @@ public class IPTVWebView extends Hwbwebview {
 			}
 
 			Log.d(TAG, "updata Device.X_CTC_IPTV.XMPP");
-			StbConfig.updata(iptvInstance.getContentResolver(),
+			StbConfig.updata(getContext().getContentResolver(),
 					"Device.X_CTC_IPTV.XMPP", value);
 			return;
 		}
 
 		// On AuthSuccess the stored XMPP address is sent to the activity with what 36.
 		// bNeedCheckDb then makes exitIptvApp wait until remoteHandler has written this status.
-		if (property.equals("authStatus") && value.equals("AuthSuccess")) {
+		if (property.equals("authStatus") && value.equals("AuthSuccess") && iptvInstance != null) {
 			String XMPPurl = StbConfig.getValue(iptvInstance.getContentResolver(),
 					"Device.X_CTC_IPTV.XMPP");
 			Log.d(TAG, "XMPPurl:" + XMPPurl);
