@@ -100,7 +100,7 @@ public class InvokeUtils
         }
         catch (Exception e)
         {
-            Log.e(TAG, "method.invoke failed:obj="+object.toString()+"method="+methodName.toString());   
+            Log.e(TAG, "method.invoke failed:obj="+object.toString()+"method="+methodName.toString(), e);
          
         }
         return obj;
