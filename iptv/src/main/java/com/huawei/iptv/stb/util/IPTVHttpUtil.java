@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -88,10 +90,14 @@ public final class IPTVHttpUtil {
             }
 
             HttpResponse response = null;
+            Set<String> visited = new HashSet<String>();
             /**
              * 由于重定向跳转，需要处理强制302跳转
              * */
             while (status == HttpStatus.SC_MOVED_TEMPORARILY) {
+                if (!visited.add(raddress)) {
+                    break;
+                }
                 HttpUriRequest request = null;
                 if (ispost) {
                     request = new HttpPost(raddress);
@@ -104,9 +110,9 @@ public final class IPTVHttpUtil {
                 Header[] headers = response.getAllHeaders();
                 for (Header header : headers) {
                     Log.d(TAG, "header:key-> " + header.getName() + ";value-> " + header.getValue());
-                    // The name match is case-sensitive; if several Location headers arrive, the
+                    // The name match is case-insensitive; if several Location headers arrive, the
                     // last one wins.
-                    if (header.getName().equals("Location")) {
+                    if (header.getName().equalsIgnoreCase("Location")) {
                         raddress = header.getValue();
                     }
                 }
