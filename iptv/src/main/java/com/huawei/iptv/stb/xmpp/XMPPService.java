@@ -131,7 +131,8 @@ public class XMPPService extends Service
 
             Log.d(TAG, "xmppHandler is " + xmppHandler + " handler is "
                     + strHandler );
-            Log.d(TAG, "getxmpphandler is " + IPTVAPPActivity.instance.getIPTVEpg().getXMPPHandler());
+            Log.d(TAG, "getxmpphandler is " + (IPTVAPPActivity.instance == null ? null
+                    : IPTVAPPActivity.instance.getIPTVEpg().getXMPPHandler()));
 
             if (xmppHandler != null && !xmppHandler.equals(strHandler))
             {
@@ -147,7 +148,7 @@ public class XMPPService extends Service
 
 
         @Override
-        public String xmppMessageArrived(String strHandler, String strFrom, String strName,
+        public synchronized String xmppMessageArrived(String strHandler, String strFrom, String strName,
                 String strXml, String strJson)
         {
             Log.d(TAG, "entrance of xmppMessageArrived");    
