@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class FormatHelper {
 	}
 	
 	private	boolean isNumber(String v) {
-		return v.trim().matches("[0-9]+");
+		return v.trim().matches("0|[1-9][0-9]*");
 	}
 	
 	public String put(String k, int v) {
@@ -57,7 +58,7 @@ public class FormatHelper {
 	
 	public String put(String k, String v) {
 		String item = JSONObject.quote(k);
-		// A value made only of digits is written unquoted as a JSON number, e.g. "42" becomes 42.
+		// A value made only of digits, without leading zeros, is written unquoted as a JSON number, e.g. "42" becomes 42.
 		// Anything else is quoted.
 		addItem(item + ":" + (isNumber(v) ? v : JSONObject.quote(v)));
 		return this.result;
@@ -154,9 +155,9 @@ public class FormatHelper {
 	
 	public static long calcUTCTime (String _t) {
 		String vodTime = _t.replace("Z", "").replace("T", " ");
-		// The Z is stripped and no time zone is set, so the time is parsed in the device's default
-		// zone.
+		// The Z is stripped and the time is parsed in UTC.
 		SimpleDateFormat sbf = new SimpleDateFormat("yyyyMMdd HHmmss");
+		sbf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = null;
 		try {
 			date = sbf.parse(vodTime);
@@ -209,7 +210,7 @@ public class FormatHelper {
         
     	Log.d(tag, "pidMapToXmpp --2--" + mediaType + " - " + mediaCode);
         
-        breakpoint += map.get("breakpoint");
+        breakpoint = map.get("breakpoint");
         playUrl = map.get("playUrl");
         actionSource = map.get("actionSource");
             
