@@ -231,9 +231,9 @@ public class XMPPHelper {
 		
 		map.put(ACTION, ACTION_TYPE_2);
 		
-		map.put(FUN_KEY_2+" ", FUN_TYPE_2_1);
+		map.put(FUN_KEY_2, FUN_TYPE_2_1);
 		
-		map.put("newVolume "+"", volume+"");
+		map.put("newVolume", volume+"");
 		
 		return map;
 	}
@@ -352,7 +352,7 @@ public class XMPPHelper {
 			
 			Log.d(tag,"getSpeed --2--"+playMode);
 			
-			if(playMode!=TRICKPLAYMODE_1_2_2){
+			if(playMode==TRICKPLAYMODE_1_2_2){
 				speed=Integer.parseInt(jsonMap.get("fastSpeed"));
 				
 				Log.d(tag,"getSpeed --3--"+speed);
@@ -440,9 +440,12 @@ public class XMPPHelper {
 			Uri uri = Uri.parse("content://stbconfig/summary");
 			Cursor cursor = IPTVAPPActivity.instance.getContentResolver().query(uri, null,
 					"name=?", new String[] { "Iptv.AccountID" }, null);
-			cursor.moveToNext();
-			accountId = cursor.getString(cursor.getColumnIndex("value"));
-			cursor.close();
+			try {
+				cursor.moveToNext();
+				accountId = cursor.getString(cursor.getColumnIndex("value"));
+			} finally {
+				cursor.close();
+			}
 
 			Log.i(tag, "getStbAccount() --2-- accountID:"+ accountId);
 			return accountId;
