@@ -34,10 +34,11 @@ object AppUtils {
                 ActivityUtils.getContext()?.packageName?:"",
                 0
             );
-            // labelRes is 0 for a literal label, and -1 here when info is missing; getString then
-            // throws, and the catch returns an empty name.
-            val label = packageInfo?.applicationInfo?.labelRes?:-1
-            return ActivityUtils.getContext()?.resources?.getString(label) ?: ""
+            // The package manager reads both a literal label and a label resource; missing info
+            // gives an empty name.
+            val applicationInfo = packageInfo?.applicationInfo ?: return ""
+            val label = ActivityUtils.getContext()?.packageManager?.getApplicationLabel(applicationInfo)
+            return label?.toString() ?: ""
         } catch (e: Throwable) {
             e.printStackTrace()
             ""
