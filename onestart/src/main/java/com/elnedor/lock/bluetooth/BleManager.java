@@ -43,6 +43,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -135,8 +136,8 @@ public class BleManager {
      * Keyed by device.getAddress() exactly as returned, not upper-cased as mBleDeviceMap is.
      * getBluetoothGatt, close(String) and connectedAddressList must use the same form.
      */
-    private final Map<String, BluetoothGatt> gattHashMap = new HashMap<>();
-    private final List<String> connectedAddressList = new ArrayList<>();
+    private final Map<String, BluetoothGatt> gattHashMap = Collections.synchronizedMap(new HashMap<String, BluetoothGatt>());
+    private final List<String> connectedAddressList = Collections.synchronizedList(new ArrayList<String>());
 
     public static BleManager getInstance() {
         if (bleManager == null) {
@@ -211,7 +212,9 @@ public class BleManager {
                     return;
                 }
                 String tempS = device.getAddress();
-                if (isTargetBleAddress(curTempRealMacAddress, tempS)) {
+                if (bluetoothGatt != null && bluetoothGatt == getBluetoothGatt(tempS)) {
+                    BleLogger.i("蓝牙已连接Acl_connected:(已有Gatt, 不执行连接)" + device.getName() + "," + tempS);
+                } else if (isTargetBleAddress(curTempRealMacAddress, tempS)) {
                     BleLogger.i("蓝牙已连接Acl_connected:(执行连接)" + device.getName() + "," + device.getAddress() + "," + curTempRealMacAddress + "蓝牙已成功连接！！");
                     connectGattIml(device, "蓝牙已连接通知");
                 } else {
@@ -231,7 +234,9 @@ public class BleManager {
                     // addresses without regard to case.
                     String key = device.getAddress().toUpperCase();
                     connectEnd(-3, key, "蓝牙断开连接(广播AclDisConnected)::断开连接");
+                    isConnect = false;
                     mainHandler.sendEmptyMessage(DISCONNECT_GATT);
+                    close(device.getAddress());
                 } else {
                     BleLogger.e("蓝牙断开连接:(不相等, 不执行连接)" + device.getName() + "," + device.hashCode() + "！！");
                 }
@@ -370,7 +375,7 @@ public class BleManager {
                 BleLogger.e("固定蓝牙地址:::系统已连接, 定位到当前蓝牙");
                 if (isCloseFirst) {
                     for (OnBleConnectCallback callback : connectCallbackList) {
-                        if (callback != null) callback.onScanTarget(1, bleDevice);
+                        if (callback != null) callback.onScanTarget(1, tempDevice);
                     }
 
                     if (isBondPair) {
@@ -387,7 +392,7 @@ public class BleManager {
                 if (isTargetBleAddress(curTempRealMacAddress, address)) {
                     if (isCloseFirst) {
                         for (OnBleConnectCallback callback : connectCallbackList) {
-                            if (callback != null) callback.onScanTarget(1, bleDevice);
+                            if (callback != null) callback.onScanTarget(1, tempDevice);
                         }
                         connectGattFromSystem(tempDevice);
                     }
@@ -406,7 +411,7 @@ public class BleManager {
                     BleLogger.e("固定蓝牙地址:::系统已配对, 定位到当前蓝牙");
                     if (isCloseFirst) {
                         for (OnBleConnectCallback callback : connectCallbackList) {
-                            if (callback != null) callback.onScanTarget(2, bleDevice);
+                            if (callback != null) callback.onScanTarget(2, tempDevice);
                         }
 
                         if (isBondPair) {
@@ -423,7 +428,7 @@ public class BleManager {
                     if (isTargetBleAddress(curTempRealMacAddress, address)) {
                         if (isCloseFirst) {
                             for (OnBleConnectCallback callback : connectCallbackList) {
-                                if (callback != null) callback.onScanTarget(2, bleDevice);
+                                if (callback != null) callback.onScanTarget(2, tempDevice);
                             }
 
                             if (isBondPair) {
@@ -577,6 +582,7 @@ public class BleManager {
                     String msg = "蓝牙连接状态改变异常::" + status;
 
                     connectEnd(-3, key, msg);
+                    isConnect = false;
                     mainHandler.sendEmptyMessage(DISCONNECT_GATT);
                     close(device.getAddress());
                 }
@@ -761,6 +767,10 @@ public class BleManager {
                         resultStr = BlueDataUtils.decode(receiveDataHex);
                     }
                     Log.e(BLUE_TOOTH_TAG, "数据接收了哦33333==" + resultStr);
+                    for (OnBleConnectCallback callback : connectCallbackList) {
+                        if (callback != null)
+                            callback.onReceiveMsg(resultStr);
+                    }
                 } catch (Exception e) {
                     Log.e(BLUE_TOOTH_TAG, "数据接收了哦异常==" + e);
                 }
@@ -921,7 +931,8 @@ public class BleManager {
     }
 
     /**
-     * Registers only once while the flag is set. The receiver is bound to the given activity.
+     * Registers only once while the flag is set. The receiver is registered on the application
+     * context of the given activity.
      */
     public void registerBleBroadcast(FragmentActivity activity) {
         if (isRegisterBleBroadcast)
@@ -937,7 +948,7 @@ public class BleManager {
         filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);//7
         filter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");//8
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);//9
-        activity.registerReceiver(mBroadcastReceiver, filter);
+        activity.getApplicationContext().registerReceiver(mBroadcastReceiver, filter);
     }
 
     private boolean pairFailedClose() {
@@ -1399,13 +1410,14 @@ public class BleManager {
     }
 
     public void close() {
-        for (String address : connectedAddressList) {
-            BluetoothGatt gatt = getBluetoothGatt(address);
-            if (gatt != null) {
-                gatt.close();
+        synchronized (gattHashMap) {
+            for (BluetoothGatt gatt : gattHashMap.values()) {
+                if (gatt != null) {
+                    gatt.close();
+                }
             }
+            gattHashMap.clear();
         }
-        gattHashMap.clear();
         connectedAddressList.clear();
     }
 
@@ -1638,6 +1650,10 @@ public class BleManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(BLUE_TOOTH_TAG, "扫描蓝牙异常==" + e);
+                    isScanning = false;
+                    for (OnBleConnectCallback callback : connectCallbackList) {
+                        if (callback != null) callback.onScanEnd();
+                    }
                 }
             }
         } else {
