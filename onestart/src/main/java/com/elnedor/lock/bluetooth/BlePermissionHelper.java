@@ -164,9 +164,10 @@ public class BlePermissionHelper {
         // 4.是否开启蓝牙
         if (!isEnableBluetooth()) {
             Intent localIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            // Without BLUETOOTH_CONNECT this step reports failure instead of starting the enable
-            // request.
-            if (ActivityCompat.checkSelfPermission(mActivity, BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            // On Android 12 and above, without BLUETOOTH_CONNECT this step reports failure instead
+            // of starting the enable request.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    && ActivityCompat.checkSelfPermission(mActivity, BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 
                 if (listener != null)
                     listener.onBlePermissionFailed("执行开启蓝牙时, 没有蓝牙权限");
