@@ -206,6 +206,7 @@ abstract class BaseDialogFragment : DialogFragment(), ClickAction, OnHttpListene
 
     override fun onDestroyView() {
         super.onDestroyView()
+        loadingDialogCount = 0
         hideLoadingDialog()
         isDestroy = true
     }
