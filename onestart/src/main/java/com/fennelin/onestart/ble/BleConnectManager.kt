@@ -3,6 +3,8 @@ package com.fennelin.onestart.ble
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
@@ -46,6 +48,7 @@ class BleConnectManager {
     private var mTempCmdTips: String = ""
     private var readMsgTimer: Timer? = null
     private var readMsgTask: ReadMsgTimerTask? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     private val mConnectStateConnecting = 1
     private val mConnectStateConnected = 2
@@ -762,14 +765,18 @@ class BleConnectManager {
 
     /**
      * This runs on the Timer's own thread, 1 s after start and then every 1 s. Reads happen at 1–5
-     * s with readMsgCount 0..4, and the tick at about 6 s reports the timeout. Calling
-     * onBleSendMessageEnd from here cancels this same timer, which Timer allows from inside a
-     * running task.
+     * s with readMsgCount 0..4, and the tick at about 6 s reports the timeout. The timeout is
+     * handed to the main thread and applies only if this task is still the current one.
      */
     inner class ReadMsgTimerTask : java.util.TimerTask() {
         override fun run() {
             if (readMsgCount >= 5) {
-                onBleSendMessageEnd(false, "发送指令后读取超时")
+                cancel()
+                mainHandler.post {
+                    if (readMsgTask === this@ReadMsgTimerTask) {
+                        onBleSendMessageEnd(false, "发送指令后读取超时")
+                    }
+                }
                 return
             }
             val readValue = BleManager.getInstance().readBleHexStrValue()
