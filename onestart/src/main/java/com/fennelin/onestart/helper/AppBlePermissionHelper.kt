@@ -188,7 +188,7 @@ class AppBlePermissionHelper {
      * 进行权限授权流程
      */
     private fun requestPermissions() {
-        if (!XXPermissions.isGranted(mActivity!!, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!isLocationPermission) {
             listener?.onBlePermissionStepStart(REQUEST_GPS_PERMISSIONS)
             // The Boolean passed to this callback is ignored. The granted state is read again
             // through isLocationPermission, so only the permissions actually held decide the step.
@@ -220,7 +220,7 @@ class AppBlePermissionHelper {
             val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             // Starting the enable request without BLUETOOTH_CONNECT granted would be refused, so
             // the flow fails here instead of launching it.
-            if (ActivityCompat.checkSelfPermission(mActivity!!, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(mActivity!!, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 listener?.onBlePermissionFailed("执行开启蓝牙时, 没有蓝牙权限")
                 return
             }
