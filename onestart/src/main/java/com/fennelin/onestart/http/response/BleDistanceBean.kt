@@ -32,7 +32,10 @@ data class BleDistanceBean(
                     parcel.readInt(),
                     parcel.readInt(),
                     parcel.readInt()
-                )
+                ).apply {
+                    unlockDistance = parcel.readInt()
+                    lockDistance = parcel.readInt()
+                }
             }
 
             override fun newArray(size: Int): Array<BleDistanceBean?> {
@@ -46,7 +49,7 @@ data class BleDistanceBean(
     }
 
     /**
-     * Write order must match the constructor order that createFromParcel reads back, so any added
+     * Write order must match the order that createFromParcel reads back, so any added
      * or reordered field has to change on both sides.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -57,6 +60,8 @@ data class BleDistanceBean(
         parcel.writeInt(seekCarMode)
         parcel.writeInt(upWindow)
         parcel.writeInt(downWindow)
+        parcel.writeInt(unlockDistance)
+        parcel.writeInt(lockDistance)
     }
 
 }
