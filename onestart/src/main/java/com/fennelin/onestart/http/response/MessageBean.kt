@@ -31,7 +31,7 @@ data class MessageBean(
 	class Creator : Parcelable.Creator<MessageBean>
 	{
 		override fun createFromParcel(`in`: Parcel) = MessageBean(
-			`in`.readString(), `in`.readString(), `in`.readString(),
+			`in`.readString()!!, `in`.readString(), `in`.readString(),
 			if (`in`.readInt() == 0) null else `in`.readLong(),
 			if (`in`.readInt() == 0) null else `in`.readInt()
 		)
