@@ -69,7 +69,7 @@ class ApiRequestManager {
 
                 override fun onSucceed(data: HttpData<CarsList<CarBean>>) {
                     AppLogUtil.i("请求车辆数据--请求车辆信息完成")
-                    val resultList = data.data!!.carGroup?.toMutableList() ?: mutableListOf()
+                    val resultList = data.data?.carGroup?.toMutableList() ?: mutableListOf()
                     requestCarsInfoFinish(resultList)
                     callback(resultList)
                 }
