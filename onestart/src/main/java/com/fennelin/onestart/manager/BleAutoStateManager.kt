@@ -68,7 +68,7 @@ class BleAutoStateManager {
             }
             classData.data = list
 
-            mClassData = classData
+            synchronized(this@BleAutoStateManager) { mClassData = classData }
 
             // The event is posted only after mClassData is written, so listeners calling
             // getCurrentState see the new list.
@@ -83,6 +83,7 @@ class BleAutoStateManager {
 
     }
 
+    @Synchronized
     private fun saveOpenMode(state: Int) {
         // With no car selected on home, nothing is saved.
         val currentMeid = (CarsInfoManager.instance.curHomeSelectedBean ?: return).meid
