@@ -86,9 +86,9 @@ class CarsInfoManager {
             }
         }
 
-        // The cache is rewritten from carsList, which has already had the unbound car removed
-        // above.
-        refreshCacheCarsData(carsList)
+        // The cache is rewritten from carsList, or from the filtered cache list when carsList is
+        // empty. Both have already had the unbound car removed above.
+        refreshCacheCarsData(if (carsList.isNotEmpty()) carsList else saveCacheList)
 
         val info = "result: " + carsList
         AppLogUtil.i(info)
