@@ -13,11 +13,12 @@ object DeviceInfoManager {
     var deviceId by mmkv.string()
 
     fun init() {
-        // A null or empty platform id falls back to a timestamp-based one. Each call overwrites
-        // the stored value.
+        // A null or empty platform id keeps a previously stored id, else falls back to a
+        // timestamp-based one. Each call writes the result to the stored value.
         deviceId = DeviceIdUtil.getDeviceId(AppApplication.instance()).let {
             if (it.isNullOrEmpty()) {
-                "app_${System.currentTimeMillis()}"
+                val stored = deviceId
+                if (stored.isNullOrEmpty()) "app_${System.currentTimeMillis()}" else stored
             } else {
                 it
             }
