@@ -33,8 +33,8 @@ object ServerTimeManager {
     }
 
     fun getUsableTime(startTime: Long, endTime: Long): String {
-        // This is the last synced server time in seconds, not advanced since the sync.
-        val currentTimes = getServerTime() / 1000
+        // This is the current server time in seconds, derived from the local clock plus the synced offset.
+        val currentTimes = getServerTimeFromLocal() / 1000
         if (startTime >= endTime) {
             return "可用时长 0小时"
         }
