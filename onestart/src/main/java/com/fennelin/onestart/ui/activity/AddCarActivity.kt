@@ -220,6 +220,7 @@ class AddCarActivity : AppActivity() {
                 // treated as a failed check.
                 when (result.data!!.state) {
                     1 -> {
+                        curInputImei = imei
 
                         // carType picks the binding screen: 1 for a car, 2 for an electric bike.
                         // Both screens get the IMEI under "bundle_key_imei", and any other carType
@@ -415,7 +416,7 @@ class AddCarActivity : AppActivity() {
             // showing.
             modelSpinner?.setSelection(0, true)
             val selectedItemPosition: Int = modelSpinner?.selectedItemPosition!!
-            curSelectModel = currentModelData[selectedItemPosition].id.toString()
+            curSelectModel = currentModelData.getOrNull(selectedItemPosition)?.let { it.id.toString() } ?: ""
             AppLogUtil.e("当前选中型号222===$curSelectModel")
         }
     }
@@ -656,9 +657,10 @@ class AddCarActivity : AppActivity() {
             } else {
                 finish()
             }
+            return true
         }
 
-        // super still runs for every key, including back.
+        // super still runs for every other key.
         return super.onKeyDown(keyCode, event)
     }
 }
