@@ -474,13 +474,14 @@ class AddCarFromCarActivity : AppActivity() {
     }
 
     /**
-     * Back first closes the custom keyboard if it is showing, and only otherwise finishes;
-     * super.onKeyDown still runs in both cases.
+     * Back first closes the custom keyboard if it is showing and consumes the key; only otherwise
+     * does it finish, and then super.onKeyDown still runs.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (keyboardUtil.isShow) {
                 keyboardUtil.hideKeyboard()
+                return true
             } else {
                 finish()
             }
