@@ -136,7 +136,7 @@ class AddCarPairActivity:BaseBlePairActivity() {
 
             override fun onFail(e: Exception?) {
                 BleLogger.i("获取蓝牙配对指令 请求失败==$e")
-                toast(e?.message.toString())
+                toast(e?.message?.takeIf { it.isNotEmpty() } ?: "蓝牙验证失败, 请重试")
                 callback(false, "request failed", 0)
             }
         })
