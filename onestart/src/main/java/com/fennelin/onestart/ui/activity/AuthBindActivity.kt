@@ -123,7 +123,7 @@ class AuthBindActivity : AppActivity(), BaseAdapter.OnItemClickListener {
                     postDelayed({
                         inputTextList.map {
                         }
-                        btnAuthBind?.isEnabled = true //按键可用
+                        btnAuthBind?.isEnabled = inputTextList.size == 6 //按键可用
                     }, 80)
                 }
             }
