@@ -320,7 +320,7 @@ abstract class BaseBlePairActivity : AppActivity() {
         // The bound is inclusive, so indexes 0 through 10 pass. Index 1 skips the write and only
         // starts the read poll after 1 s; every other index writes first and polls after 1.5 s.
         if (BleConnectManager.getInstance().isConnected(isFromAddCar()) && curWriteIndex <= maxWriteCount) {
-            if (curWriteIndex == 1) {
+            if (curWriteIndex++ == 1) {
                 postDelayed({ sendReadCmd() }, 1000)
             } else {
                 //发送消息
@@ -681,11 +681,12 @@ abstract class BaseBlePairActivity : AppActivity() {
                 "BleManage",
                 "触发了配对页面倒计时完成",
             )
-            stopReadMsgTimer()
-            tempPairedBleMac = ""
             // run() executes on the Timer thread, so the failure handling is posted to the UI
             // thread.
             runOnUiThread {
+                if (readMsgTask !== this@ReadMsgTimerTask) return@runOnUiThread
+                stopReadMsgTimer()
+                tempPairedBleMac = ""
                 dismissActLoading("蓝牙连接异常(1)", false)
             }
         }
