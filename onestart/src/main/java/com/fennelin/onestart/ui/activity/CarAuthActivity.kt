@@ -110,7 +110,7 @@ class CarAuthActivity : AppActivity() {
             override fun onFinish() {
                 // 计时器结束时调用这个方法
                 AppLogUtil.i("输入完成---倒计时结束--开始请求")
-                requestUser(etPhone?.getText().toString().trim())
+                requestUser(etPhone?.getText().toString().replace("\r", "").replace("\n", "").replace(" ", ""))
             }
         }
         countDownTimer!!.start()
