@@ -72,9 +72,9 @@ class CarAuthListActivity : AppActivity(), StatusAction,
         //监听共享view模型
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
             .observeEvent<RefreshAuthListEvent>(
-                ApplicationLifecycleOwner.get(),
+                this,
                 RefreshAuthListEvent::class.java.name,
-                Lifecycle.State.STARTED,
+                Lifecycle.State.CREATED,
                 Dispatchers.Main.immediate,
                 false,
                 onEvent = {
@@ -164,6 +164,8 @@ class CarAuthListActivity : AppActivity(), StatusAction,
                                     showComplete()
                                     adapter!!.data = list.toMutableList()
                                 }
+                                adapter!!.isLastPage = currentPageNum >= maxPage
+                                refreshLayout?.setNoMoreData(adapter!!.isLastPage)
                             }
                         } else {
                             if (adapter != null) {
@@ -172,9 +174,9 @@ class CarAuthListActivity : AppActivity(), StatusAction,
                                 } else {
                                     adapter!!.addData(list.toMutableList())
                                 }
-                                // The last-page flag is set here, after a later page is appended.
+                                // The last-page flag is set after each page is loaded.
                                 // When it is true, the refresh layout stops offering load-more.
-                                adapter!!.isLastPage = currentPageNum == maxPage
+                                adapter!!.isLastPage = currentPageNum >= maxPage
                                 refreshLayout?.setNoMoreData(adapter!!.isLastPage)
                             }
                         }
@@ -186,6 +188,10 @@ class CarAuthListActivity : AppActivity(), StatusAction,
                         // fails, the rows already shown are kept.
                         if (currentPageNum == 1) {
                             showError()
+                        } else {
+                            // The failed page number is given back so the next load-more asks for it again.
+                            refreshLayout?.finishLoadMore()
+                            currentPageNum -= 1
                         }
                     }
                 })
@@ -193,13 +199,10 @@ class CarAuthListActivity : AppActivity(), StatusAction,
 
     //展示错误页
     fun showError() {
-        // On retry the loading view is shown, then after 2500 ms it is replaced by the empty view.
+        // On retry the loading view is shown and the first page is requested again.
         showError(object : StatusLayout.OnRetryListener {
             override fun onRetry(layout: StatusLayout) {
-                showLoading()
-                postDelayed({
-                    showEmpty()
-                }, 2500)
+                onShowLoadingView()
             }
         })
     }
@@ -217,6 +220,10 @@ class CarAuthListActivity : AppActivity(), StatusAction,
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The page number goes up before the request. requestCarsInfo and its callbacks read this
         // field.
+        if (carsRequesting) {
+            refreshLayout.finishLoadMore()
+            return
+        }
         currentPageNum += 1
         requestCarsInfo()
     }
