@@ -152,12 +152,12 @@ class CarDetailActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener
 
         // 授权列表变化时刷新第一页
         val eventBus = ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
-        // The observer is bound to ApplicationLifecycleOwner, not this activity, and only delivers
-        // while that owner is at least STARTED. Each event resets to page 1 and reloads the list.
+        // The observer is bound to this activity and delivers while it is at least CREATED, so
+        // events posted from other screens still arrive. Each event resets to page 1 and reloads the list.
         eventBus.observeEvent(
-            ApplicationLifecycleOwner.get(),
+            this,
             RefreshAuthListEvent::class.java.name,
-            Lifecycle.State.STARTED,
+            Lifecycle.State.CREATED,
             Dispatchers.Main.immediate,
             false
         ) { event: RefreshAuthListEvent ->
@@ -328,6 +328,8 @@ class CarDetailActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener
                                 viewContentEmpty?.visibility = View.GONE
                                 it.setData(list.toMutableList())
                             }
+                            it.isLastPage = (currentPageNum >= totalPage)
+                            refreshLayout?.setNoMoreData(it.isLastPage)
                         }
                     } else {
                         adapter?.let {
@@ -337,10 +339,9 @@ class CarDetailActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener
                                 adapter?.addData(list.toMutableList())
                             }
 
-                            // isLastPage and setNoMoreData are only updated on pages after the
-                            // first. The last page is reached when the page just loaded equals the
+                            // The last page is reached when the page just loaded is at or past the
                             // computed page count.
-                            it.isLastPage = (currentPageNum == totalPage)
+                            it.isLastPage = (currentPageNum >= totalPage)
 
                             refreshLayout?.setNoMoreData(it.isLastPage)
                         }
@@ -348,6 +349,10 @@ class CarDetailActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener
                 }
                 override fun onFail(e: Exception) {
                     super.onFail(e)
+                    if (currentPageNum > 1) {
+                        refreshLayout?.finishLoadMore()
+                        currentPageNum--
+                    }
                 }
             })
     }
@@ -384,6 +389,10 @@ class CarDetailActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener
      * The page number is advanced before the request is sent, and onEnd relies on that value.
      */
     override fun onLoadMore(refreshLayout: RefreshLayout) {
+        if (carsRequesting) {
+            refreshLayout.finishLoadMore()
+            return
+        }
         currentPageNum++
         requestCarsInfo()
     }
@@ -432,9 +441,14 @@ class CarDetailActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener
             R.id.btn_keep_time ->{
                 // Setting the keep time requires both orderNo and authEndTime to be non-null. A
                 // true callback reloads the list from page 1.
+                val orderNo = orderBean.orderNo
+                val endMills = orderBean.authEndTime
+                if (orderNo == null || endMills == null) {
+                    return
+                }
                 KeepTimeDialog()
-                    .setOrderNo(orderBean.orderNo!!)
-                    .setEndMills(orderBean.authEndTime!!)
+                    .setOrderNo(orderNo)
+                    .setEndMills(endMills)
                     .setCallBack { state ->
                         if (state) {
                             currentPageNum = 1
