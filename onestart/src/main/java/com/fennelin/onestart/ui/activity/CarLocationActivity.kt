@@ -480,15 +480,16 @@ class CarLocationActivity : AppActivity(), SelectCarListener, IBaseView {
     }
 
     /**
-     * The position is given as latitude then longitude, separated by a comma.
+     * The position is given as longitude then latitude, separated by a comma.
      */
     private fun getMapUrl(latitude: Double, longitude: Double): String {
-        return "https://uri.amap.com/marker?position=$latitude,$longitude"
+        return "https://uri.amap.com/marker?position=$longitude,$latitude"
     }
 
 
     private fun moveMapCenter() {
-        mMapView?.map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(curMapLatLng, 17f))
+        val ll = curMapLatLng ?: return
+        mMapView?.map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(ll, 17f))
     }
 
     private fun clearMarkers() {
