@@ -137,14 +137,14 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener {
 
         //当前选中车辆信息
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
-            .observeEvent<HomeCarSwitchEvent>(ApplicationLifecycleOwner.get(), HomeCarSwitchEvent::class.java.name, Lifecycle.State.STARTED, Dispatchers.Main.immediate, false) {
+            .observeEvent<HomeCarSwitchEvent>(this, HomeCarSwitchEvent::class.java.name, Lifecycle.State.CREATED, Dispatchers.Main.immediate, false) {
                 AppLogUtil.i("-----HomeActivity 收到首页车辆切换通知-----------")
                 curSelectedCarMeId = it.meId
             }
 
         //添加车辆成功，是否需要获取当前选中车辆信息？是否需要刷新车辆列表
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
-            .observeEvent<AddCarFinishEvent>(ApplicationLifecycleOwner.get(), AddCarFinishEvent::class.java.name, Lifecycle.State.STARTED, Dispatchers.Main.immediate, false) {
+            .observeEvent<AddCarFinishEvent>(this, AddCarFinishEvent::class.java.name, Lifecycle.State.CREATED, Dispatchers.Main.immediate, false) {
                 AppLogUtil.i("-----HomeActivity 收到添加车辆成功通知-----------${!CarsInfoManager.getInstance().hasSelectedCar()}")
                 BleConnectManager.getInstance().resetAddCarBleState()
 
@@ -165,7 +165,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener {
 
         // 移除车辆成功
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
-            .observeEvent<RemoveCarFinishEvent>(ApplicationLifecycleOwner.get(), RemoveCarFinishEvent::class.java.name, Lifecycle.State.STARTED, Dispatchers.Main.immediate, false) {
+            .observeEvent<RemoveCarFinishEvent>(this, RemoveCarFinishEvent::class.java.name, Lifecycle.State.CREATED, Dispatchers.Main.immediate, false) {
                 AppLogUtil.i("-----HomeActivity 收到移除车辆成功通知-----------")
                 // 移除了当前选中的车辆
                 val curHomeSelectedBean: CarBean? = CarsInfoManager.getInstance().curHomeSelectedBean
@@ -279,7 +279,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationListener {
             }
             if (address != null) {
                 //Xx省Xx市Xx区Xx道Xx号
-                for (i in 1..address.maxAddressLineIndex) {
+                for (i in 0..address.maxAddressLineIndex) {
                     sb.append(address.getAddressLine(i))
                 }
                 AppLogUtil.i("address.toString() : $address")
