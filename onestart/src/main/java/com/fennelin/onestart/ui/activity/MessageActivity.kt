@@ -92,8 +92,9 @@ class MessageActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener, 
         if (mRequesting) {
             return
         }
+        val requestPageNum = currentPageNum
         val params = HashMap<String, Any?>()
-        params["pageNum"] = currentPageNum
+        params["pageNum"] = requestPageNum
         params["pageSize"] = 10
         NetWorkManager.instance().post(this, params, MessageApi(), object : HttpCallback<HttpData<CommonList<MessageBean>>>(this) {
             override fun onStart(call: Call) {
@@ -104,7 +105,7 @@ class MessageActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener, 
                 mRequesting = false
                 // currentPageNum decides which indicator to stop. Page 1 comes from a refresh or
                 // the first load; later pages come from load-more.
-                if (currentPageNum == 1) {
+                if (requestPageNum == 1) {
                     refreshLayout?.finishRefresh()
                 } else {
                     refreshLayout?.finishLoadMore()
@@ -114,7 +115,7 @@ class MessageActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener, 
             override fun onSucceed(data: HttpData<CommonList<MessageBean>>) {
                 // Snapshot the page this response belongs to before using it for the paging
                 // decisions below.
-                val localPageNum = currentPageNum
+                val localPageNum = requestPageNum
                 val pageData = data.data
                 // A response without a data body shows the empty state and leaves the list as it
                 // was.
@@ -163,9 +164,12 @@ class MessageActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener, 
             // Only a failed first page replaces the screen with the error state. A failed later
             // page keeps the loaded list and falls back to the default failure handling.
             override fun onFail(e: Exception) {
-                if (currentPageNum == 1) {
+                if (requestPageNum == 1) {
                     showError()
                 } else {
+                    if (currentPageNum == requestPageNum) {
+                        currentPageNum = requestPageNum - 1
+                    }
                     super.onFail(e)
                 }
             }
@@ -193,12 +197,20 @@ class MessageActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener, 
     //上下拉
     override fun onRefresh(refreshLayout: RefreshLayout) {
         //刷新操作
+        if (mRequesting) {
+            refreshLayout.finishRefresh()
+            return
+        }
         currentPageNum = 1
         requestListInfo()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         //加载更多
+        if (mRequesting) {
+            refreshLayout.finishLoadMore()
+            return
+        }
         currentPageNum++
         requestListInfo()
     }
