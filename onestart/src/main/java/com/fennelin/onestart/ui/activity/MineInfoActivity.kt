@@ -85,9 +85,9 @@ class MineInfoActivity : AppActivity(), BaseAdapter.OnItemClickListener {
     }
     //监听添加车成功事件
     ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java).observeEvent(
-      ApplicationLifecycleOwner.get(),
+      this,
       AddCarFinishEvent::class.java.name,
-      Lifecycle.State.STARTED,
+      Lifecycle.State.CREATED,
       Dispatchers.Main.immediate,
       false
     ) { event: AddCarFinishEvent ->
