@@ -503,9 +503,14 @@ class ProjectSetting2Activity : AppActivity() {
 
             override fun onSucceed(data: HttpData<BleDistanceBean>) {
                 try {
-                    // A reply with no data counts as a failure. The spinner goes back to the last
-                    // loaded car and the current settings stay as they are.
+                    // A reply with no data counts as a failure. If no car has loaded yet the page
+                    // closes; otherwise the spinner goes back to the last loaded car and the
+                    // current settings stay as they are.
                     if (data.data == null) {
+                        if (selectedSpinnerMeId.isEmpty()) {
+                            finish()
+                            return
+                        }
                         setSpinnerPosition(curSpinnerPosition)
                         return
                     }
