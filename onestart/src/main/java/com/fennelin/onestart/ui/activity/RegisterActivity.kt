@@ -77,6 +77,7 @@ class RegisterActivity : AppActivity(), TextView.OnEditorActionListener {
 
     override fun initView() {
         setOnClickListener(countdownView, commitView)
+        codeView?.setOnEditorActionListener(this)
 
         // 给这个 View 设置沉浸
         ImmersionBar.setTitleBar(this, findViewById<View>(R.id.tv_register_title))
@@ -448,10 +449,10 @@ class RegisterActivity : AppActivity(), TextView.OnEditorActionListener {
             val commit = commitView
             if (commit != null && commit.isEnabled) {
                 onClick(commit)
+                return true
             }
-            // IME_ACTION_DONE is always consumed, even when commit is null or disabled.
-            return true
         }
+        // Unhandled actions keep the default handling, so Done still closes the keyboard.
         return false
     }
 
