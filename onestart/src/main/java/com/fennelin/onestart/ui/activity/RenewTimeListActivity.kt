@@ -126,6 +126,8 @@ class RenewTimeListActivity : AppActivity(), StatusAction, OnRefreshLoadMoreList
                                 showComplete()
                                 it.setData(data.toMutableList<KeepTimeListApi.Bean?>())
                             }
+                            it.setLastPage(currentPageNum >= page)
+                            refreshLayout?.setNoMoreData(it.isLastPage())
                         }
                     } else {
                         adapter?.let {
@@ -134,9 +136,9 @@ class RenewTimeListActivity : AppActivity(), StatusAction, OnRefreshLoadMoreList
                             } else {
                                 adapter?.addData(data.toMutableList<KeepTimeListApi.Bean?>())
                             }
-                            // Compared with the rounded-up page count. When they match, load-more
+                            // Compared with the rounded-up page count. Once it is reached, load-more
                             // is switched off.
-                            it.setLastPage(currentPageNum == page)
+                            it.setLastPage(currentPageNum >= page)
 
                             refreshLayout?.setNoMoreData(it.isLastPage())
                         }
@@ -148,6 +150,9 @@ class RenewTimeListActivity : AppActivity(), StatusAction, OnRefreshLoadMoreList
                     // Only a page-1 failure shows the error view.
                     if (currentPageNum == 1) {
                         showError()
+                    } else {
+                        refreshLayout?.finishLoadMore()
+                        currentPageNum--
                     }
                 }
             })
