@@ -36,6 +36,12 @@ class SetBleDistanceActivity : AppActivity() {
     var curCloseStatus: Int = 0
 
     /**
+     * 服务器已保存的开锁、关锁状态
+     */
+    private var confirmedOpenStatus: Int = 0
+    private var confirmedCloseStatus: Int = 0
+
+    /**
      * 开锁状态
      */
     private val btnOpenNear: ShapeButton? by lazy { findViewById(R.id.btn_open_near) }
@@ -276,6 +282,8 @@ class SetBleDistanceActivity : AppActivity() {
                 }
 
                 override fun onSucceed(data: HttpData<BleDistanceBean?>) {
+                    confirmedOpenStatus = unLockState
+                    confirmedCloseStatus = closeLockState
 
                     try {
                         if (isDestroyed) {
@@ -290,6 +298,12 @@ class SetBleDistanceActivity : AppActivity() {
 
                 override fun onFail(e: Exception?) {
                     super.onFail(e)
+                    curOpenStatus = confirmedOpenStatus
+                    curCloseStatus = confirmedCloseStatus
+                    runOnUiThread {
+                        selectedGroupOpen(curOpenStatus - 1, false)
+                        selectedGroupClose(curCloseStatus - 1, false)
+                    }
                 }
 
             })
@@ -332,13 +346,17 @@ class SetBleDistanceActivity : AppActivity() {
                         // The position and meid are stored only after a read returns data, so the
                         // failure paths can always fall back to the last car whose settings are on
                         // screen.
+                        // A null field here throws, and the catch below restores the previously
+                        // confirmed car.
+                        val unlockDistance = data.data?.unlockDistance!!
+                        val lockDistance = data.data?.lockDistance!!
                         curSpinnerPosition = spinnerPosition
                         selectedSpinnerMeId = meid
 
-                        // A null field here throws, and the catch below restores the previously
-                        // confirmed car.
-                        curOpenStatus = data.data?.unlockDistance!!
-                        curCloseStatus = data.data?.lockDistance!!
+                        curOpenStatus = unlockDistance
+                        curCloseStatus = lockDistance
+                        confirmedOpenStatus = unlockDistance
+                        confirmedCloseStatus = lockDistance
                         AppLogUtil.i("蓝牙距离读取:::unlockDistance==$curOpenStatus,lockDistance==$curCloseStatus")
 
                         runOnUiThread {
