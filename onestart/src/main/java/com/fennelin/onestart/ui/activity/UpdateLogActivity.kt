@@ -73,6 +73,7 @@ class UpdateLogActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener
         if (mRequesting) {
             return
         }
+        val requestPage = currentPageNum
         val params = HashMap<String, Any>()
         params["pageNum"] = currentPageNum
         params["pageSize"] = 10
@@ -85,7 +86,7 @@ class UpdateLogActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener
                 mRequesting = false
                 // Page 1 means this request came from a refresh, so the refresh indicator is
                 // closed; otherwise the load-more footer is.
-                if (currentPageNum == 1) {
+                if (requestPage == 1) {
                     refreshLayout?.finishRefresh()
                 } else {
                     refreshLayout?.finishLoadMore()
@@ -110,6 +111,8 @@ class UpdateLogActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener
                 // The first page replaces the list. An empty first page shows the empty layout,
                 // whose retry reloads from the loading view.
                 if (page == 1) {
+                    adapter?.setLastPage(page >= pageCount)
+                    refreshLayout?.setNoMoreData(page >= pageCount)
                     adapter?.clearData()
                     adapter?.setData(
                         if (getData.isNullOrEmpty())
@@ -129,7 +132,7 @@ class UpdateLogActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener
                         )
                     }?.apply {
                         // Reaching the computed last page turns off further load-more.
-                        setLastPage(page == pageCount)
+                        setLastPage(page >= pageCount)
                         refreshLayout?.setNoMoreData(isLastPage)
                     }
                 }
@@ -141,6 +144,7 @@ class UpdateLogActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener
                 if (currentPageNum == 1) {
                     showError()
                 } else {
+                    currentPageNum--
                     super.onFail(e)
                 }
             }
@@ -164,6 +168,10 @@ class UpdateLogActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
+        if (mRequesting) {
+            refreshLayout.finishRefresh()
+            return
+        }
         // Resetting to 1 makes the response replace the list instead of appending.
         currentPageNum = 1
         requestListInfo()
@@ -172,6 +180,10 @@ class UpdateLogActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The page number is advanced before the request, so the response is treated as a later
         // page.
+        if (mRequesting) {
+            refreshLayout.finishLoadMore()
+            return
+        }
         currentPageNum++
         requestListInfo()
     }
