@@ -91,15 +91,15 @@ class CarAllFragment : AppFragment<CarAllActivity>(),
         refreshLayout?.setEnableLoadMore(false)
 
 
-        // Only the bound-car tab listens for AddCarFinishEvent. It observes with the application
-        // lifecycle owner and is delivered on the main dispatcher once STARTED.
+        // Only the bound-car tab listens for AddCarFinishEvent. It observes with the fragment's
+        // view lifecycle owner and is delivered on the main dispatcher once CREATED.
         if (isMine) {
             // Reload the list once a car has been added
             ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
                 .observeEvent(
-                    ApplicationLifecycleOwner.get(),
+                    viewLifecycleOwner,
                     AddCarFinishEvent::class.java.name,
-                    Lifecycle.State.STARTED,
+                    Lifecycle.State.CREATED,
                     Dispatchers.Main.immediate,
                     false
                 ) { _: AddCarFinishEvent ->
@@ -141,11 +141,12 @@ class CarAllFragment : AppFragment<CarAllActivity>(),
 
                 override fun onSucceed(data: HttpData<CarsList<CarBean>>) {
                     // The list is cleared before the payload is checked, so a null payload leaves
-                    // an empty list and only the toast.
+                    // an empty list, the toast and the empty layout.
                     adapter?.clearData()
                     refreshLayout?.finishRefresh()
                     if (data.data == null) {
                         toast("请求失败")
+                        showCustomLayout()
                         return
                     }
                     val carBeans = data.data!!.carGroup
@@ -186,6 +187,8 @@ class CarAllFragment : AppFragment<CarAllActivity>(),
 
                 override fun onFail(e: Exception?) {
                     super.onFail(e)
+                    refreshLayout?.finishRefresh()
+                    showError()
                 }
             })
     }
