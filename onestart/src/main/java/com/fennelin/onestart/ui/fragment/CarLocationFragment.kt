@@ -234,8 +234,8 @@ class CarLocationFragment : TitleBarFragment<CarLocationActivity>(), SelectCarLi
             return
         }
         onCarSelected(false, curHomeSelectedBean)
-        // This throws if the selected car has no meid.
-        val carMeId = curHomeSelectedBean.meid!!
+        // Without a meid there is no location to request.
+        val carMeId = curHomeSelectedBean.meid ?: return
         requestCarLocation(carMeId)
     }
 
@@ -367,7 +367,8 @@ class CarLocationFragment : TitleBarFragment<CarLocationActivity>(), SelectCarLi
 
     private fun moveMapCenter() {
         // Centers on the last published car position at zoom level 10.
-        mMapView?.map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(curMapLatLng, 10f))
+        val latLng = curMapLatLng ?: return
+        mMapView?.map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10f))
     }
 
     private fun clearMarkers() {
