@@ -172,9 +172,9 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
         // 统一打开模式通知
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
             .observeEvent<OpenCarModeEvent>(
-                ApplicationLifecycleOwner.get(),
+                viewLifecycleOwner,
                 OpenCarModeEvent::class.java.name,
-                Lifecycle.State.STARTED,
+                Lifecycle.State.CREATED,
                 Dispatchers.Main.immediate,
                 false
             ) {
@@ -185,9 +185,9 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
         // 统一退出模式通知
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
             .observeEvent<ExitCarModeEvent>(
-                ApplicationLifecycleOwner.get(),
+                viewLifecycleOwner,
                 ExitCarModeEvent::class.java.name,
-                Lifecycle.State.STARTED,
+                Lifecycle.State.CREATED,
                 Dispatchers.Main.immediate,
                 false
             ) {
@@ -198,9 +198,9 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
         // 统一车辆模式状态数据刷新通知
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
             .observeEvent<InitCarModeEvent>(
-                ApplicationLifecycleOwner.get(),
+                viewLifecycleOwner,
                 InitCarModeEvent::class.java.name,
-                Lifecycle.State.STARTED,
+                Lifecycle.State.CREATED,
                 Dispatchers.Main.immediate,
                 false
             ) {
@@ -211,9 +211,9 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
         // 统一蓝牙自动状态数据刷新通知
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
             .observeEvent<BleAutoStateChangedEvent>(
-                ApplicationLifecycleOwner.get(),
+                viewLifecycleOwner,
                 BleAutoStateChangedEvent::class.java.name,
-                Lifecycle.State.STARTED,
+                Lifecycle.State.CREATED,
                 Dispatchers.Main.immediate,
                 false
             ) {
@@ -224,9 +224,9 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
         // 通知首页车辆刷新
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBus::class.java)
             .observeEvent<NotifyCarWindowRefresh>(
-                ApplicationLifecycleOwner.get(),
+                viewLifecycleOwner,
                 NotifyCarWindowRefresh::class.java.name,
-                Lifecycle.State.STARTED,
+                Lifecycle.State.CREATED,
                 Dispatchers.Main.immediate,
                 false
             ) {
@@ -557,12 +557,14 @@ class ControlFragment : TitleBarFragment<HomeActivity>(),
         // key 2 as the trunk state, matching the arguments of switchCarImage.
         when (tempCmdActionType) {
             3 -> {
+                curCarIsOpen = true
                 slideLockView?.switchLockStatus(curCarIsOpen)
                 CarStatusManager.getInstance().setCarBleStatus(curSelectBean, 1, true)
                 this.switchCarImage(true, CarStatusManager.getInstance().getCarBleStatus(curSelectBean, 2))
             }
 
             4 -> {
+                curCarIsOpen = false
                 slideLockView?.switchLockStatus(curCarIsOpen)
                 CarStatusManager.getInstance().setCarBleStatus(curSelectBean, 1, false)
                 this.switchCarImage(false, CarStatusManager.getInstance().getCarBleStatus(curSelectBean, 2))
