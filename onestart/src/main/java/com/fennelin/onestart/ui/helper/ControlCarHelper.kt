@@ -120,7 +120,7 @@ class ControlCarHelper(
         // attempt.
         activity?.countDown(bleCmdDuration, {
             AppLogUtil.i("---蓝牙间隔倒计时开始")
-            curBleCountdownText = "10"
+            curBleCountdownText = bleCmdDuration.toString()
         }, {
             AppLogUtil.i("---蓝牙间隔倒计时进行中" + it)
             curBleCountdownText = it
