@@ -115,7 +115,7 @@ class ControlUIHelper(
         }
         activity?.countDown(bleCmdDuration,{
             AppLogUtil.i("---蓝牙间隔倒计时开始")
-            curBleCountdownText = "10"
+            curBleCountdownText = "$bleCmdDuration"
         },{
             AppLogUtil.i("---蓝牙间隔倒计时进行中$it")
             curBleCountdownText = it
@@ -179,7 +179,7 @@ class ControlUIHelper(
                     hideDialog()
                 }
                 override fun onSucceed(data: HttpData<CommonStateMessageBean>) {
-                    val result = data.data ?: return
+                    val result = data.data ?: return sendCmdFailed("发送指令失败", false)
                     // Only state 1 counts as success. Any other state shows the server's message
                     // as an error.
                     if (result.state == 1) {
