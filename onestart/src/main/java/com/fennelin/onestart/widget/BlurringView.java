@@ -35,6 +35,7 @@ public class BlurringView extends View {
     private boolean mDownsampleFactorChanged;
     private int mBlurredViewWidth, mBlurredViewHeight;
     private int mVagueHeight;
+    private int mBlurRadius;
 
     private View mBlurredView;
 
@@ -92,7 +93,7 @@ public class BlurringView extends View {
 
                 // -1 is passed through unconverted so blur still sees the no-crop value.
                 if (mVagueHeight != -1) {
-                    blur(DensityUtils.dp2px(getContext(), mVagueHeight));
+                    blur(DensityUtils.dp2px(getContext(), mVagueHeight) / mDownsampleFactor);
                 } else {
                     blur(mVagueHeight);
                 }
@@ -114,6 +115,7 @@ public class BlurringView extends View {
 
     public void setBlurRadius(int radius) {
         mBlurScript.setRadius(radius);
+        mBlurRadius = radius;
     }
 
     /**
@@ -215,6 +217,11 @@ public class BlurringView extends View {
             mBlurInput.copyFrom(mBitmapToBlur);
             mBlurScript.setInput(mBlurInput);
             mBlurScript.forEach(mBlurOutput);
+            if (mBlurredBitmap.getWidth() != mBitmapToBlur.getWidth()
+                    || mBlurredBitmap.getHeight() != mBitmapToBlur.getHeight()) {
+                mBlurredBitmap = Bitmap.createBitmap(mBitmapToBlur.getWidth(), mBitmapToBlur.getHeight(),
+                        Bitmap.Config.ARGB_8888);
+            }
             mBlurOutput.copyTo(mBlurredBitmap);
 
             if (mHeightToCrop != -1) {
@@ -226,6 +233,17 @@ public class BlurringView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (mRenderScript == null) {
+            initializeRenderScript(getContext());
+            mBlurScript.setRadius(mBlurRadius);
+            mBlurringCanvas = null;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
@@ -233,6 +251,7 @@ public class BlurringView extends View {
         // depend on it.
         if (mRenderScript != null) {
             mRenderScript.destroy();
+            mRenderScript = null;
         }
     }
 }
