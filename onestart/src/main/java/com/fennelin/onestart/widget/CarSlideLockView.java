@@ -562,12 +562,12 @@ public class CarSlideLockView extends ShapeRelativeLayout {
                 newLeftOffset = getWidth() - getPaddingEnd() - mLockBtn.getWidth();
             }
             mLockBtn.offsetLeftAndRight(newLeftOffset);
-            // The recorded top is added to the laid-out top.
-            mLockBtn.offsetTopAndBottom(mVdhYOffset);
+            // The button is moved back to the recorded top.
+            mLockBtn.offsetTopAndBottom(mVdhYOffset == 0 ? 0 : mVdhYOffset - mLockBtn.getTop());
             AppLogUtil.i("onLayout 重置按钮位置--右边---xOffset==" + newLeftOffset + ",yOffset==" + mVdhYOffset);
         } else {
             mLockBtn.offsetLeftAndRight(0);
-            mLockBtn.offsetTopAndBottom(mVdhYOffset);
+            mLockBtn.offsetTopAndBottom(mVdhYOffset == 0 ? 0 : mVdhYOffset - mLockBtn.getTop());
             AppLogUtil.i("onLayout 重置按钮位置--左边---xOffset==0,yOffset==" + mVdhYOffset);
         }
     }
