@@ -55,7 +55,8 @@ public class CustomKeyboardView extends KeyboardView {
         if(mDoneDrawable==null){
             return;
         }
-        // The rect is computed from the first done key drawn and then reused on later draws.
+        // The rect is computed from the first done key drawn for the current keyboard and then
+        // reused on later draws.
         if(mDeleteDrawRect==null||mDeleteDrawRect.isEmpty()){
             int itemDrawableIcW = mDoneDrawable.getIntrinsicWidth();
             int itemDrawableIcH = mDoneDrawable.getIntrinsicHeight();
@@ -86,6 +87,7 @@ public class CustomKeyboardView extends KeyboardView {
 
     @Override
     public void setKeyboard(Keyboard keyboard) {
+        mDeleteDrawRect = null;
         super.setKeyboard(keyboard);
     }
 
