@@ -67,11 +67,12 @@ class PasswordView2 @JvmOverloads constructor(
         initWidth()
 
         var height = heightMeasureSpec
+        var width = widthMeasureSpec
 
         val measureWidthMode = MeasureSpec.getMode(widthMeasureSpec)
         val measureHeightMode = MeasureSpec.getMode(heightMeasureSpec)
         if (measureWidthMode == MeasureSpec.AT_MOST || measureWidthMode == MeasureSpec.UNSPECIFIED) {
-            MeasureSpec.makeMeasureSpec(itemWidth * PASSWORD_COUNT + itemSpace * (PASSWORD_COUNT - 1), MeasureSpec.EXACTLY)
+            width = MeasureSpec.makeMeasureSpec(itemWidth * PASSWORD_COUNT + itemSpace * (PASSWORD_COUNT - 1), MeasureSpec.EXACTLY)
         }
 
         if (measureHeightMode == MeasureSpec.AT_MOST || measureHeightMode == MeasureSpec.UNSPECIFIED) {
@@ -79,7 +80,7 @@ class PasswordView2 @JvmOverloads constructor(
             height = MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY)
         }
 
-        setMeasuredDimension(widthMeasureSpec, height)
+        setMeasuredDimension(width, height)
     }
 
     override fun onDraw(canvas: Canvas) {
