@@ -344,6 +344,9 @@ public class BaseDialog extends AppCompatDialog implements
             }
 
             mDialog = createDialog(mContext, R.style.BaseDialogTheme);
+            if (mContentView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mContentView.getParent()).removeView(mContentView);
+            }
             mDialog.setContentView(mContentView);
             mDialog.setCancelable(mCancelable);
             if (mCancelable) {
@@ -410,7 +413,8 @@ public class BaseDialog extends AppCompatDialog implements
          * 销毁当前 Dialog
          */
         public void dismiss() {
-            if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
+            // 界面销毁后窗口已被移除，再关闭会出现 IllegalArgumentException
+            if (mActivity == null || mActivity.isDestroyed()) {
                 return;
             }
 
