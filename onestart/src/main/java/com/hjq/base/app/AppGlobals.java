@@ -40,7 +40,11 @@ public class AppGlobals {
         public void onStop(@NonNull LifecycleOwner owner) {
             DefaultLifecycleObserver.super.onStop(owner);
             isBackground = true;
-            for (OnAppStatesChangeListener listener : mStatesListeners) {
+            Set<OnAppStatesChangeListener> listeners;
+            synchronized (AppGlobals.class) {
+                listeners = new HashSet<>(mStatesListeners);
+            }
+            for (OnAppStatesChangeListener listener : listeners) {
                 // HashSet accepts null, so a null passed to addAppObserver is stored and must be
                 // skipped here.
                 if (listener == null) {
@@ -56,7 +60,11 @@ public class AppGlobals {
         public void onResume(@NonNull LifecycleOwner owner) {
             DefaultLifecycleObserver.super.onResume(owner);
             isBackground = false;
-            for (OnAppStatesChangeListener listener : mStatesListeners) {
+            Set<OnAppStatesChangeListener> listeners;
+            synchronized (AppGlobals.class) {
+                listeners = new HashSet<>(mStatesListeners);
+            }
+            for (OnAppStatesChangeListener listener : listeners) {
                 if (listener == null) {
                     continue;
                 }
