@@ -39,7 +39,11 @@ public final class WrapRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(@Nullable Adapter adapter) {
+        Adapter oldAdapter = getAdapter();
         super.setAdapter(adapter == null ? null : new ConcatAdapter(mHeaderAdapter, adapter));
+        if (oldAdapter instanceof ConcatAdapter) {
+            ((ConcatAdapter) oldAdapter).removeAdapter(mHeaderAdapter);
+        }
     }
 
     /**
