@@ -58,6 +58,16 @@ public final class CountdownView extends AppCompatTextView implements Runnable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 重新显示时继续未完成的计时
+        if (mRecordText != null) {
+            removeCallbacks(this);
+            post(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // 界面销毁时停止计时
         removeCallbacks(this);
