@@ -91,6 +91,7 @@ public final class SubmitButton extends AppCompatButton {
     }
 
     private void changeState(int state) {
+        removeCallbacks(mResetRunnable);
         if (mButtonState == STATE_NONE) {
             mRecordText = getText();
         }
