@@ -141,7 +141,7 @@ public class IPTVMultiScreenService extends Service implements
 	@Override
 	public void sendInfoToApp(String app, String type, String info) {
 
-		Log.d(TAG, "app:" + app + "type:" + type + "info" + info);
+		Log.d(TAG, "app:" + app + " request received");
 
 		sendType = type;
 
@@ -1151,7 +1151,7 @@ public class IPTVMultiScreenService extends Service implements
 
 				try {
 					infoString = formateToJoson();
-					Log.d(TAG, "info String is " + infoString);
+					Log.d(TAG, "info String is prepared");
 				} catch (JSONException e) {
 					Log.d(TAG, "transform to json error");
 					return;
