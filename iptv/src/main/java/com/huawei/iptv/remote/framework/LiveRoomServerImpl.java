@@ -145,7 +145,7 @@ public class LiveRoomServerImpl extends LiveRoomServer {
         @Override
         public int sendInfoToApp(String type, String anoType, String info)
                 throws RemoteException {
-        	Logger.i(TAG,"sendInfoToApp2 appType=["+type+"] messageType=["+anoType+"] message=["+info+"]");
+        	Logger.i(TAG,"sendInfoToApp2 appType=["+type+"]");
             // Text messages never reach the app listener. "override" replaces the text, and
             // "selectAll" or "insert" appends it. Other sub-types are ignored.
             if("huawei.vihome.text".equalsIgnoreCase(type)){
@@ -227,7 +227,7 @@ public class LiveRoomServerImpl extends LiveRoomServer {
         @Override
         public String getInfoFromApp(String type, String anoType)
                 throws RemoteException {
-        	Logger.i(TAG,"type="+type+" info="+anoType);
+        	Logger.i(TAG,"type="+type);
             // A trailing space is appended, so "volume" is passed on as "volume ".
             String mcpName = anoType+" ";
             String mcpType = type;
