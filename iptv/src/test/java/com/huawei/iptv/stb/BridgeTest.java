@@ -180,6 +180,9 @@ public class BridgeTest {
         assertEquals((Object) 1, call(manager, "startActivityByIntent",
                 "{\"intentMsg\":\"m\",\"intentType\":0,\"appName\":\"com.huawei.launcher\",\"arg\":\"Launcher\"}"));
         assertEquals("m", nextActivity().getStringExtra("intentMsg"));
+        assertEquals((Object) 1, call(manager, "startActivityByIntent",
+                "{\"intentType\":0,\"appName\":\"com.huawei.launcher\",\"arg\":\"Launcher\"}"));
+        assertEquals("com.huawei.launcher.Launcher", nextActivity().getComponent().getClassName());
         assertEquals((Object) 0, call(manager, "startActivityByIntent", "{\"intentMsg\":\"m\",\"intentType\":2,\"appName\":\"a\"}"));
 
         call(manager, "sendBroadcastByIntent", "{\"action\":\"com.tv.X\",\"extra\":[{\"name\":\"k\",\"value\":\"v\"}]}");
