@@ -45,6 +45,9 @@ public class MultiScreenTest {
                 .contains("\"playBackState\":1"));
         assertEquals("{\"serviceLogon\":1}", phone.getInfoFromApp(IPTV, "{\"action\":\"getAppState\",\"stateType\":\"appState\"}"));
 
+        // a function call without its type is dropped, and the player goes on with the next ones
+        phone.sendInfoToApp(IPTV, "{\"action\":\"functionCall\"}", "");
+        BoxRun.runUntil(() -> false, 60);
         String play = "{\"action\":\"functionCall\",\"functionType\":\"startPlay\",\"mediaCode\":\"c1\"}";
         String volume = "{\"action\":\"eventInfo\",\"eventType\":\"setVolume\",\"newVolume\":\"20\"}";
         for (String message : new String[] { play, volume,
