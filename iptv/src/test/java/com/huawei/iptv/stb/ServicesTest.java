@@ -69,6 +69,16 @@ public class ServicesTest {
     }
 
     @Test
+    public void restartServiceRestartedWithoutItsIntentStartsThePlayerActivity() throws Exception {
+        Robolectric.buildService(IPTVRestartService.class).create().get().onStartCommand(null, 0, 1);
+
+        assertTrue(BoxRun.runUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(IPTVAPPActivity.class.getName());
+        }, BoxRun.WAIT));
+    }
+
+    @Test
     public void xmppCallbackTurnsPhoneJsonIntoMiddlewareCallsAndReplies() throws Exception {
         BoxRun.ready("DXJC_EC6108V8", Map.of());
         BoxApps.XmppClient client = BoxRun.xmpp;
