@@ -79,6 +79,14 @@ public class ServicesTest {
     }
 
     @Test
+    public void xmppConnectionStatusBeforeThePlayerStartsIsTaken() throws Exception {
+        IXMPPCallback callback = IXMPPCallback.Stub.asInterface(
+                BoxApps.serveOwn("com.huawei.iptv.stb.action.XMPP").onBind(null));
+
+        assertEquals("0", callback.xmppConnectionStatus("xmpp-1", "connected"));
+    }
+
+    @Test
     public void xmppCallbackTurnsPhoneJsonIntoMiddlewareCallsAndReplies() throws Exception {
         BoxRun.ready("DXJC_EC6108V8", Map.of());
         BoxApps.XmppClient client = BoxRun.xmpp;
