@@ -203,7 +203,7 @@ class TestBleDataActivity : AppActivity() {
                 }
                 override fun onFail(e: Exception?) {
                     Log.i("BleManage", "获取蓝牙配对指令 请求失败==$e")
-                    toast(e?.message.toString())
+                    toast(e?.message?.takeIf { it.isNotEmpty() } ?: "获取蓝牙配对指令失败, 请重试")
                     callback(false,"request failed",0)
                 }
                 override fun onEnd(call: Call) {
