@@ -33,9 +33,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 class BleManagerTest {
 
     private val events = CopyOnWriteArrayList<String>()
+    private val targets = CopyOnWriteArrayList<BluetoothDevice?>()
     private val recorder = object : BleManager.OnBleConnectCallback {
         override fun onScanStart() { events += "scanStart" }
-        override fun onScanTarget(scanTag: Int, device: BluetoothDevice?) { events += "target:$scanTag" }
+        override fun onScanTarget(scanTag: Int, device: BluetoothDevice?) { events += "target:$scanTag"; targets += device }
         override fun onScanEnd() { events += "scanEnd" }
         override fun onBleConnectStart() { events += "connectStart" }
         override fun onReceiveMsg(msg: String?) { events += "msg:$msg" }
@@ -144,6 +145,24 @@ class BleManagerTest {
         ble.setCurTempMacAddress("001122334455", "")
         assertFalse(ble.scanLeDevice(false, true))
         assertEquals(listOf("scanStart", "scanEnd", "end:-3:"), events)
+    }
+
+    @Test
+    fun knownCarIsHandedToListenersAndItsNotifiedAnswerReachesThem() {
+        ble.setCurTempMacAddress("AABBCCDDEEFF", "")
+        val car = carDevice("AA:BB:CC:DD:EE:FF")
+        shadowOf(car).setBondState(BluetoothDevice.BOND_BONDED)
+        shadowOf(activity.getSystemService(BluetoothManager::class.java))
+            .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, car)
+        ble.scanLeDevice(true, false)
+        idleAll()
+        assertEquals(listOf(car), targets) // the pair screens take this device as non-null
+
+        val gatt = shadowOf(car).bluetoothGatts.single()
+        val characteristic = offerCarService(gatt)
+        characteristic.setValue("2:1234:ok".toByteArray())
+        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, characteristic) // the car notifies its answer
+        assertEquals("msg:2:1234:ok", events.last())
     }
 
     @Test
