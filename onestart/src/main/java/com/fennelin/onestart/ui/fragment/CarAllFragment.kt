@@ -205,10 +205,7 @@ class CarAllFragment : AppFragment<CarAllActivity>(),
     private fun showError() {
         showError(object : StatusLayout.OnRetryListener {
             override fun onRetry(layout: StatusLayout) {
-                showLoading()
-                postDelayed({
-                    showEmpty()
-                }, 2500)
+                onShowLoadingView()
             }
         })
     }
