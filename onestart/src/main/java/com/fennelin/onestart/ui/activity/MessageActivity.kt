@@ -145,6 +145,8 @@ class MessageActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener, 
                             showComplete()
                             setData(listData.toMutableList())
                         }
+                        setLastPage(localPageNum >= localPagTotal)
+                        refreshLayout?.setNoMoreData(adapter!!.isLastPage)
                     }
                 } else {
                     adapter?.apply {
@@ -155,7 +157,7 @@ class MessageActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener, 
                         }
                         // Reaching the last computed page tells the refresh layout there is no
                         // more data, which stops further load-more.
-                        setLastPage(localPageNum == localPagTotal)
+                        setLastPage(localPageNum >= localPagTotal)
                         refreshLayout?.setNoMoreData(adapter!!.isLastPage)
                     }
                 }
