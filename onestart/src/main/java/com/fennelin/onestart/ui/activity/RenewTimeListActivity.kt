@@ -184,6 +184,10 @@ class RenewTimeListActivity : AppActivity(), StatusAction, OnRefreshLoadMoreList
     override fun onLoadMore(layout: RefreshLayout) {
         // The page number advances before the request, and the callbacks read it to tell load-more
         // apart from refresh.
+        if (mRequesting) {
+            layout.finishLoadMore()
+            return
+        }
         currentPageNum++
         requestCarsInfo(10)
     }
