@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
@@ -11,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fennelin.onestart.R
 import com.fennelin.onestart.ServerTest
+import com.fennelin.onestart.http.api.AuthCancelApi
 import com.fennelin.onestart.http.api.AuthRecordDetailApi
 import com.fennelin.onestart.http.api.CarAuthApi
 import com.fennelin.onestart.http.api.CarsInfoApi
@@ -20,9 +22,11 @@ import com.fennelin.onestart.http.response.CarBean
 import com.fennelin.onestart.http.response.CarsList
 import com.fennelin.onestart.widget.CalendarDialog
 import com.fennelin.onestart.widget.KeepTimeDialog
+import com.fennelin.onestart.widget.StatusLayout
 import com.fennelin.onestart.widget.WechatQrDialog
 import com.github.gzuliyujiang.wheelpicker.widget.NumberWheelLayout
 import com.github.gzuliyujiang.wheelpicker.widget.NumberWheelView
+import com.hjq.http.EasyConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -176,5 +180,26 @@ class ShareKeyTest : ServerTest() {
         // RefreshAuthListEvent reloads both lists: the share leaves the active list and joins the past one
         idleUntil { active.adapter!!.itemCount == 1 && recycler(past, R.id.rv_car_detail_list).adapter!!.itemCount == 1 }
         assertTrue(carDetail.findViewById<View>(R.id.view_car_detail_empty).visibility == View.VISIBLE)
+    }
+
+    @Test
+    fun thePastAuthListLoadsOnRetryAfterItsFirstPageFailed() {
+        ownerOfCar("13900000035", "860000000000004")
+        val now = System.currentTimeMillis() / 1000
+        val share = call<CarAuthApi.Bean> { net, cb ->
+            net.post(owner, mapOf("meid" to "860000000000004", "authStartTime" to now, "authEndTime" to now + 3600), CarAuthApi(), cb)
+        } as CarAuthApi.Bean
+        call<Any> { net, cb -> net.post(owner, mapOf("orderNo" to share.orderNo), AuthCancelApi(), cb) }
+        // a login the server does not know: the first page fails and the error view offers a retry
+        EasyConfig.getInstance().addHeader("Authorization", "Bearer expired")
+        val past = launch(CarAuthListActivity::class.java, Bundle().apply { putString("bundle_key_imei", "860000000000004") }).get()
+        val status = past.findViewById<StatusLayout>(R.id.hl_car_detail_hint)
+        // the hint view shown last, over the list
+        val hint = status.getChildAt(status.childCount - 1) as ViewGroup
+        idleUntil { (hint.getChildAt(1) as TextView).text.toString() == "请求出错，点击重试" }
+
+        login("13900000035")
+        hint.performClick()
+        idleUntil { recycler(past, R.id.rv_car_detail_list).adapter!!.itemCount == 1 }
     }
 }
