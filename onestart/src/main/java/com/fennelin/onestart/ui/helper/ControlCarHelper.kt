@@ -213,9 +213,7 @@ class ControlCarHelper(
                 }
 
                 override fun onSucceed(data: HttpData<CommonStateMessageBean>) {
-                    // A body with no data returns without invoking callback; onEnd still hides the
-                    // dialog.
-                    val result = data.getData() ?: return
+                    val result = data.getData() ?: return sendCmdFailed("发送指令失败", false)
                     // Only state 1 counts as success; any other value shows the server message in
                     // an error dialog.
                     if (result.state == 1) {
