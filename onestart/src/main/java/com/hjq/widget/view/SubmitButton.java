@@ -103,12 +103,6 @@ public final class SubmitButton extends AppCompatButton {
     }
 
     @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(mResetRunnable);
-        super.onDetachedFromWindow();
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mButtonState == STATE_NONE) {
