@@ -83,6 +83,15 @@ class WidgetRulesTest {
         assertTrue(countdown.isEnabled)
         assertEquals("获取验证码", countdown.text.toString())
 
+        // taken off the window mid-count (a page switch) and put back: the count goes on to the end
+        countdown.start()
+        idleFor(1000)
+        root.removeView(countdown)
+        root.addView(countdown)
+        repeat(60) { idleFor(1000) }
+        assertTrue(countdown.isEnabled)
+        assertEquals("获取验证码", countdown.text.toString())
+
         val submit = SubmitButton(activity)
         root.addView(submit)
         submit.text = "登录"
