@@ -117,6 +117,11 @@ class BaseDialogTest {
         assertTrue(builder.isShowing)
         builder.dismiss()
 
+        // made again from the same builder: the content view moves to the new dialog
+        val again = builder.create()
+        assertSame(builder.contentView, again.contentView)
+        builder.dismiss()
+
         controller.get().finish()
         builder.show()
         idle()
