@@ -71,4 +71,12 @@ class ManagerStateTest : ServerTest() {
         infoAgain.onInitSelectedCar(infoAgain.getCarsFromCache())
         assertEquals("m2", infoAgain.curHomeSelectedBean!!.meid)
     }
+
+    @Test
+    fun unbindingBeforeTheListLoadsKeepsTheOtherCachedCars() {
+        UserInfoManager.onRefreshCarInfo(listOf(CarBean(meid = "m1"), CarBean(meid = "m2")), true)
+        val fresh = CarsInfoManager()
+        fresh.unBindCar("m1")
+        assertEquals(listOf("m2"), fresh.getCarsFromCache().map { it.meid })
+    }
 }
