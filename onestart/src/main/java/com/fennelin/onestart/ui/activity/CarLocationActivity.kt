@@ -271,13 +271,13 @@ class CarLocationActivity : AppActivity(), SelectCarListener, IBaseView {
             // pops up a permission dialog by itself.
             requestLocationPermission(SystemConfigManager.isFirstLocationPermission) { isSuccess: Boolean ->
                 if (isSuccess) {
-                    requestCarLocation(currBean.meid!!)
+                    currBean.meid?.let { requestCarLocation(it) }
                 }
             }
         } else {
             requestLocationPermission(false) { isSuccess: Boolean ->
                 if (isSuccess) {
-                    requestCarLocation(currBean.meid!!)
+                    currBean.meid?.let { requestCarLocation(it) }
                 }
             }
         }
