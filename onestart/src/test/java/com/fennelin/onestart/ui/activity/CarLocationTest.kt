@@ -59,6 +59,16 @@ class CarLocationTest : ServerTest() {
     }
 
     @Test
+    fun aSelectedCarWithoutMeidOpensTheScreenWithoutLocating() {
+        login("13900000043")
+        CarsInfoManager.getInstance().curHomeSelectedBean = CarBean(plateNumShed = "粤B12345")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*location)
+        val controller = Robolectric.buildActivity(CarLocationActivity::class.java).setup()
+        assertTrue(controller.get().findViewById<MapView>(R.id.map).map.mapScreenMarkers.isEmpty())
+        controller.pause().stop().destroy()
+    }
+
+    @Test
     fun askedOnceAtStartThenOnTapAndGrantedItLocates() {
         val at = selectedCar("13900000042", "860000000000004")
         val controller = Robolectric.buildActivity(CarLocationActivity::class.java).setup()
