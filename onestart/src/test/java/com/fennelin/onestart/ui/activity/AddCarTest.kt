@@ -18,6 +18,7 @@ import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -190,6 +191,21 @@ class AddCarTest : ServerTest() {
         runUntil { CarsInfoManager.getInstance().curHomeSelectedBean?.meid == imei }
         runUntil { CarsPairStateManager.getInstance().getPairState(imei) == true }
         home.pause().stop().destroy()
+    }
+
+    @Test
+    fun backFirstHidesThePlateKeyboardAndThenClosesTheScreen() {
+        login("13900000035")
+        val fromCar = Robolectric.buildActivity(AddCarFromCarActivity::class.java,
+            Intent(app, AddCarFromCarActivity::class.java).putExtra("bundle_key_imei", "860000000000003")).setup().get()
+        val keyboard = fromCar.findViewById<KeyboardView>(R.id.keyboard_view)
+        touch(fromCar.findViewById(R.id.etProvince))
+        assertEquals(View.VISIBLE, keyboard.visibility)
+        fun back() = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { fromCar.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        back()
+        assertTrue(keyboard.visibility != View.VISIBLE && !fromCar.isFinishing)
+        back()
+        assertTrue(fromCar.isFinishing)
     }
 
     @Test
