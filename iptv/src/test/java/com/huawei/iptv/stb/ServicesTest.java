@@ -69,6 +69,24 @@ public class ServicesTest {
     }
 
     @Test
+    public void restartServiceRestartedWithoutItsIntentStartsThePlayerActivity() throws Exception {
+        Robolectric.buildService(IPTVRestartService.class).create().get().onStartCommand(null, 0, 1);
+
+        assertTrue(BoxRun.runUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(IPTVAPPActivity.class.getName());
+        }, BoxRun.WAIT));
+    }
+
+    @Test
+    public void xmppConnectionStatusBeforeThePlayerStartsIsTaken() throws Exception {
+        IXMPPCallback callback = IXMPPCallback.Stub.asInterface(
+                BoxApps.serveOwn("com.huawei.iptv.stb.action.XMPP").onBind(null));
+
+        assertEquals("0", callback.xmppConnectionStatus("xmpp-1", "connected"));
+    }
+
+    @Test
     public void xmppCallbackTurnsPhoneJsonIntoMiddlewareCallsAndReplies() throws Exception {
         BoxRun.ready("DXJC_EC6108V8", Map.of());
         BoxApps.XmppClient client = BoxRun.xmpp;

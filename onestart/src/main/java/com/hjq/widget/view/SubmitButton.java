@@ -91,6 +91,7 @@ public final class SubmitButton extends AppCompatButton {
     }
 
     private void changeState(int state) {
+        removeCallbacks(mResetRunnable);
         if (mButtonState == STATE_NONE) {
             mRecordText = getText();
         }
@@ -99,12 +100,6 @@ public final class SubmitButton extends AppCompatButton {
         setText("");
         setEnabled(false);
         invalidate();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(mResetRunnable);
-        super.onDetachedFromWindow();
     }
 
     @Override

@@ -120,7 +120,7 @@ class ControlCarHelper(
         // attempt.
         activity?.countDown(bleCmdDuration, {
             AppLogUtil.i("---蓝牙间隔倒计时开始")
-            curBleCountdownText = "10"
+            curBleCountdownText = bleCmdDuration.toString()
         }, {
             AppLogUtil.i("---蓝牙间隔倒计时进行中" + it)
             curBleCountdownText = it
@@ -213,9 +213,7 @@ class ControlCarHelper(
                 }
 
                 override fun onSucceed(data: HttpData<CommonStateMessageBean>) {
-                    // A body with no data returns without invoking callback; onEnd still hides the
-                    // dialog.
-                    val result = data.getData() ?: return
+                    val result = data.getData() ?: return sendCmdFailed("发送指令失败", false)
                     // Only state 1 counts as success; any other value shows the server message in
                     // an error dialog.
                     if (result.state == 1) {
