@@ -19,8 +19,8 @@ public interface IXMPPCallback extends IInterface {
     abstract class Stub extends Binder implements IXMPPCallback {
         private static final String DESCRIPTOR = "com.huawei.stb.xmpp.IXMPPCallback";
         /**
-         * These codes must match the literals passed to transact and the cases in onTransact, or
-         * calls reach the wrong method.
+         * Both transact and the cases in onTransact use these codes; the other process must use
+         * the same numbers, or calls reach the wrong method.
          */
         static final int TRANSACTION_xmppConnectionStatus = 1;
         static final int TRANSACTION_xmppMessageArrived = 2;
@@ -49,12 +49,11 @@ public interface IXMPPCallback extends IInterface {
                     data.writeString(accoundId);
                     // Flag 0 makes the call two-way, so this thread waits until the reply parcel
                     // is filled.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_xmppConnectionStatus, data, reply, 0);
                     // Rethrows any exception the receiving side wrote, and must run before the
                     // result string is read.
                     reply.readException();
-                    String readString = reply.readString();
-                    return readString;
+                    return reply.readString();
                 } finally {
                     // Parcels come from a pool; recycling in finally returns them even when
                     // transact or readException throws.
@@ -77,10 +76,9 @@ public interface IXMPPCallback extends IInterface {
                     data.writeString(subject);
                     data.writeString(message);
                     data.writeString(accoundId);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_xmppMessageArrived, data, reply, 0);
                     reply.readException();
-                    String readString = reply.readString();
-                    return readString;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -108,30 +106,29 @@ public interface IXMPPCallback extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String result;
             switch (code) {
-                case 1:
+                case TRANSACTION_xmppConnectionStatus:
                     // Throws SecurityException when the token from writeInterfaceToken does not
                     // equal DESCRIPTOR.
-                    parcel.enforceInterface(DESCRIPTOR);
-                    result = xmppConnectionStatus(parcel.readString(), parcel.readString());
+                    data.enforceInterface(DESCRIPTOR);
+                    result = xmppConnectionStatus(data.readString(), data.readString());
                     break;
-                case 2:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    result = xmppMessageArrived(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString());
+                case TRANSACTION_xmppMessageArrived:
+                    data.enforceInterface(DESCRIPTOR);
+                    result = xmppMessageArrived(data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
                     break;
-                // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
-                    parcel2.writeString(DESCRIPTOR);
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
-                    return super.onTransact(code, parcel, parcel2, flags);
+                    return super.onTransact(code, data, reply, flags);
             }
             // Must come before the result string so the caller's readException reads the
             // no-exception marker first.
-            parcel2.writeNoException();
-            parcel2.writeString(result);
+            reply.writeNoException();
+            reply.writeString(result);
             return true;
         }
     }

@@ -27,8 +27,8 @@ public interface IXMPPService extends IInterface {
     abstract class Stub extends Binder implements IXMPPService {
         private static final String DESCRIPTOR = "com.huawei.stb.xmpp.IXMPPService";
         /**
-         * Each code must match its literal in the Proxy's transact call and its case in
-         * onTransact; renumbering one side alone sends calls to the wrong method.
+         * The Proxy's transact calls and onTransact's cases both use these codes; the other
+         * process must use the same numbers, or calls reach the wrong method.
          */
         static final int TRANSACTION_checkConnection = 3;
         static final int TRANSACTION_deInitialXMPPConnection = 2;
@@ -54,12 +54,11 @@ public interface IXMPPService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(jid);
-                    this.mRemote.transact(3, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_checkConnection, data, reply, 0);
                     // Rethrows an exception written by the receiving side; it must run before
                     // readString, matching the writeNoException-then-result order.
                     reply.readException();
-                    String readString = reply.readString();
-                    return readString;
+                    return reply.readString();
                 } finally {
                     // Both pooled parcels are returned in finally, also when transact throws
                     // RemoteException.
@@ -74,10 +73,9 @@ public interface IXMPPService extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(jid);
-                    this.mRemote.transact(2, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_deInitialXMPPConnection, data, reply, 0);
                     reply.readException();
-                    String readString = reply.readString();
-                    return readString;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -103,10 +101,9 @@ public interface IXMPPService extends IInterface {
                     data.writeString(port);
                     data.writeString(resource);
                     // Flag 0 is a two-way call, so this blocks until the service writes its reply.
-                    this.mRemote.transact(1, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_initialXMPPConnection, data, reply, 0);
                     reply.readException();
-                    String readString = reply.readString();
-                    return readString;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -122,10 +119,9 @@ public interface IXMPPService extends IInterface {
                     // A null callback travels as a null binder; on the receiving side asInterface
                     // turns it back into null.
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(5, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_registerXMPPCallback, data, reply, 0);
                     reply.readException();
-                    String readString = reply.readString();
-                    return readString;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -140,10 +136,9 @@ public interface IXMPPService extends IInterface {
                     data.writeString(jidFrom);
                     data.writeString(jidTo);
                     data.writeString(message);
-                    this.mRemote.transact(4, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_sendXMPPMessage, data, reply, 0);
                     reply.readException();
-                    String readString = reply.readString();
-                    return readString;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -157,10 +152,9 @@ public interface IXMPPService extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeString(packageName);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    this.mRemote.transact(6, data, reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_unregisterXMPPCallback, data, reply, 0);
                     reply.readException();
-                    String readString = reply.readString();
-                    return readString;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -188,49 +182,48 @@ public interface IXMPPService extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String result;
             switch (code) {
-                case 1:
+                case TRANSACTION_initialXMPPConnection:
                     // Throws SecurityException when the caller's interface token differs from
                     // DESCRIPTOR, before any argument is read.
-                    parcel.enforceInterface(DESCRIPTOR);
-                    result = initialXMPPConnection(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString());
+                    data.enforceInterface(DESCRIPTOR);
+                    result = initialXMPPConnection(data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
                     break;
-                case 2:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    result = deInitialXMPPConnection(parcel.readString());
+                case TRANSACTION_deInitialXMPPConnection:
+                    data.enforceInterface(DESCRIPTOR);
+                    result = deInitialXMPPConnection(data.readString());
                     break;
-                case 3:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    result = checkConnection(parcel.readString());
+                case TRANSACTION_checkConnection:
+                    data.enforceInterface(DESCRIPTOR);
+                    result = checkConnection(data.readString());
                     break;
-                case 4:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    result = sendXMPPMessage(parcel.readString(), parcel.readString(), parcel.readString());
+                case TRANSACTION_sendXMPPMessage:
+                    data.enforceInterface(DESCRIPTOR);
+                    result = sendXMPPMessage(data.readString(), data.readString(), data.readString());
                     break;
-                case 5:
-                    parcel.enforceInterface(DESCRIPTOR);
+                case TRANSACTION_registerXMPPCallback:
+                    data.enforceInterface(DESCRIPTOR);
                     // readStrongBinder may yield null or a binder from another process;
                     // asInterface wraps it in a Proxy or returns the local callback.
-                    result = registerXMPPCallback(parcel.readString(), com.huawei.stb.xmpp.IXMPPCallback.Stub.asInterface(parcel.readStrongBinder()));
+                    result = registerXMPPCallback(data.readString(), com.huawei.stb.xmpp.IXMPPCallback.Stub.asInterface(data.readStrongBinder()));
                     break;
-                case 6:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    result = unregisterXMPPCallback(parcel.readString(), com.huawei.stb.xmpp.IXMPPCallback.Stub.asInterface(parcel.readStrongBinder()));
+                case TRANSACTION_unregisterXMPPCallback:
+                    data.enforceInterface(DESCRIPTOR);
+                    result = unregisterXMPPCallback(data.readString(), com.huawei.stb.xmpp.IXMPPCallback.Stub.asInterface(data.readStrongBinder()));
                     break;
-                // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
-                    parcel2.writeString(DESCRIPTOR);
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     // Unknown codes go to Binder, which returns false for them.
-                    return super.onTransact(code, parcel, parcel2, flags);
+                    return super.onTransact(code, data, reply, flags);
             }
             // Written before the result so the caller's readException finds the no-exception
             // marker first.
-            parcel2.writeNoException();
-            parcel2.writeString(result);
+            reply.writeNoException();
+            reply.writeString(result);
             return true;
         }
     }

@@ -113,10 +113,10 @@ public abstract interface IVihomeMultiscreen extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       // interface transaction: reply with the descriptor
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
         return true;
-      case 1:
+      case TRANSACTION_getTerminalIP:
         // enforceInterface rejects a parcel whose interface token differs from this descriptor, so
         // every case checks it before reading any argument.
         data.enforceInterface("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
@@ -131,52 +131,52 @@ public abstract interface IVihomeMultiscreen extends IInterface
         reply.writeInt(ipResult);
         reply.writeStringArray(addresses);
         return true;
-      case 2:
+      case TRANSACTION_getTerminalInfo:
         data.enforceInterface("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
         String terminalInfo = getTerminalInfo(data.readString(), data.readString());
         reply.writeNoException();
         reply.writeString(terminalInfo);
         return true;
-      case 3:
+      case TRANSACTION_register:
         data.enforceInterface("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
         String registerName = data.readString();
         VihomeMultiscreenListener listener = VihomeMultiscreenListener.Stub.asInterface(data.readStrongBinder());
         register(registerName, listener);
         reply.writeNoException();
         return true;
-      case 4:
+      case TRANSACTION_unregister:
         data.enforceInterface("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
         String unregisterName = data.readString();
         unregister(unregisterName);
         reply.writeNoException();
         return true;
-      case 5:
+      case TRANSACTION_associateWithSystemMessage:
         data.enforceInterface("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
         String associateName = data.readString();
         int associateType = data.readInt();
         associateWithSystemMessage(associateName, associateType);
         reply.writeNoException();
         return true;
-      case 6:
+      case TRANSACTION_disassociateWithSystemMessage:
         data.enforceInterface("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
         String disassociateName = data.readString();
         int disassociateType = data.readInt();
         disassociateWithSystemMessage(disassociateName, disassociateType);
         reply.writeNoException();
         return true;
-      case 7:
+      case TRANSACTION_associateWithTerminalMessage:
         data.enforceInterface("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
         String terminalAppName = data.readString();
         String terminalMessage = data.readString();
         associateWithTerminalMessage(terminalAppName, terminalMessage);
         reply.writeNoException();
         return true;
-      case 8:
+      case TRANSACTION_disassociateWithTerminalMessage:
         data.enforceInterface("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
         disassociateWithTerminalMessage(data.readString(), data.readString());
         reply.writeNoException();
         return true;
-      case 9:
+      case TRANSACTION_getInfoFromTerminal:
         data.enforceInterface("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
         String infoAppName = data.readString();
         String infoKey = data.readString();
@@ -185,11 +185,11 @@ public abstract interface IVihomeMultiscreen extends IInterface
         reply.writeNoException();
         reply.writeString(info);
         return true;
-      case 10:
+      case TRANSACTION_getBinaryInfoFromTerminal:
         data.enforceInterface("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
         String binaryAppName = data.readString();
         String binaryKey = data.readString();
-        // This uses the same out-array protocol as case 1: -1 stands for a null buffer, and the
+        // This uses the same out-array protocol as case TRANSACTION_getTerminalIP: -1 stands for a null buffer, and the
         // filled array follows the int result in the reply.
         int bufferLength = data.readInt();
         byte[] buffer = null;
@@ -200,7 +200,7 @@ public abstract interface IVihomeMultiscreen extends IInterface
         reply.writeInt(binaryResult);
         reply.writeByteArray(buffer);
         return true;
-      case 11:
+      case TRANSACTION_sendInfoToTerminal:
         data.enforceInterface("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
         String sendAppName = data.readString();
         String sendKey = data.readString();
@@ -212,7 +212,7 @@ public abstract interface IVihomeMultiscreen extends IInterface
         return true;
       // Code 12 is empty and leaves the switch. Every other case returns, so the statements after
       // the switch run only for sendBinaryInfoToApp.
-      case 12:
+      case TRANSACTION_sendBinaryInfoToApp:
       }
       data.enforceInterface("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
       String targetAppName = data.readString();
@@ -253,7 +253,7 @@ public abstract interface IVihomeMultiscreen extends IInterface
           data.writeString(appName);
           data.writeInt(messageType);
           // Flags 0 make this a two-way call that blocks until the service replies.
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_associateWithSystemMessage, data, reply, 0);
           // This rethrows an exception reported by the service. It must be read first because the
           // stub writes the no-exception marker before any result.
           reply.readException();
@@ -277,7 +277,7 @@ public abstract interface IVihomeMultiscreen extends IInterface
           data.writeInterfaceToken("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
           data.writeString(appName);
           data.writeString(messageType);
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_associateWithTerminalMessage, data, reply, 0);
           reply.readException();
           return;
         }
@@ -298,7 +298,7 @@ public abstract interface IVihomeMultiscreen extends IInterface
           data.writeInterfaceToken("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
           data.writeString(appName);
           data.writeInt(messageType);
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_disassociateWithSystemMessage, data, reply, 0);
           reply.readException();
           return;
         }
@@ -319,7 +319,7 @@ public abstract interface IVihomeMultiscreen extends IInterface
           data.writeInterfaceToken("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
           data.writeString(appName);
           data.writeString(messageType);
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_disassociateWithTerminalMessage, data, reply, 0);
           reply.readException();
           return;
         }
@@ -346,7 +346,7 @@ public abstract interface IVihomeMultiscreen extends IInterface
             data.writeInt(-1);
           else
             data.writeInt(buffer.length);
-          this.mRemote.transact(10, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getBinaryInfoFromTerminal, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           // The result int comes before the bytes, matching the stub's write order. The bytes are
@@ -372,7 +372,7 @@ public abstract interface IVihomeMultiscreen extends IInterface
           data.writeString(appName);
           data.writeString(key);
           data.writeString(param);
-          this.mRemote.transact(9, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getInfoFromTerminal, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -403,7 +403,7 @@ public abstract interface IVihomeMultiscreen extends IInterface
             data.writeInt(-1);
           else
             data.writeInt(addresses.length);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getTerminalIP, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           // The int result is read before the array, mirroring the stub's write order. The strings
@@ -428,7 +428,7 @@ public abstract interface IVihomeMultiscreen extends IInterface
           data.writeInterfaceToken("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
           data.writeString(appName);
           data.writeString(key);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getTerminalInfo, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -451,7 +451,7 @@ public abstract interface IVihomeMultiscreen extends IInterface
           data.writeString(appName);
           // A null listener is sent as a null binder instead of being dereferenced.
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_register, data, reply, 0);
           reply.readException();
           return;
         }
@@ -476,7 +476,7 @@ public abstract interface IVihomeMultiscreen extends IInterface
           data.writeByteArray(binaryData);
           data.writeInt(offset);
           data.writeInt(length);
-          this.mRemote.transact(12, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_sendBinaryInfoToApp, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result;
@@ -500,7 +500,7 @@ public abstract interface IVihomeMultiscreen extends IInterface
           data.writeString(key);
           data.writeString(value);
           data.writeString(extra);
-          this.mRemote.transact(11, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_sendInfoToTerminal, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result;
@@ -521,7 +521,7 @@ public abstract interface IVihomeMultiscreen extends IInterface
         {
           data.writeInterfaceToken("com.huawei.iptv.remote.framework.IVihomeMultiscreen");
           data.writeString(appName);
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_unregister, data, reply, 0);
           reply.readException();
           return;
         }
