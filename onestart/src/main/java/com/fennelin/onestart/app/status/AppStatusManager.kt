@@ -19,8 +19,5 @@ class AppStatusManager private constructor(){
                 return mInstance!!
             }
     }
-    /**
-     * Starts at 0, equal to APP_STATUS_RECYCLE.
-     */
-    var appStatus = 0
+    var appStatus = AppStatusConstant.APP_STATUS_RECYCLE
 }
