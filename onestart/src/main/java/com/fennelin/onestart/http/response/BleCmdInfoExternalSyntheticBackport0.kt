@@ -1,1 +1,0 @@
-package com.fennelin.onestart.http.response
