@@ -344,7 +344,7 @@ public class IPTVWebView extends Hwbwebview {
 
 	/**
 	 * Only the string "false" acts. One thread calls sendHideAuthImgMessage in EPG model, and
-	 * another sends what 32 to the activity handler. Any other value only logs.
+	 * another sends HIDE_ADVERTISE to the activity handler. Any other value only logs.
 	 */
 	public void controlMask(String hide) {
 		Log.d(TAG, "extrance of controlMask, flag is " + hide);
@@ -371,7 +371,7 @@ public class IPTVWebView extends Hwbwebview {
 				public void run() {
 					if (iptvInstance != null) {
 						Message msgHide = Message.obtain();
-						msgHide.what = 32;
+						msgHide.what = IPTVAPPActivity.HIDE_ADVERTISE;
 						iptvInstance.handler.sendMessage(msgHide);
 					}
 
@@ -523,9 +523,8 @@ public class IPTVWebView extends Hwbwebview {
 		if (iptvInstance == null) {
 			return;
 		}
-		Message msgHide = new Message();
-		msgHide = iptvInstance.handler.obtainMessage();
-		msgHide.what = 22;
+		Message msgHide = iptvInstance.handler.obtainMessage();
+		msgHide.what = IPTVAPPActivity.HIDE_AUTH_IMG;
 		iptvInstance.handler.sendMessage(msgHide);
 	}
 
@@ -538,8 +537,7 @@ public class IPTVWebView extends Hwbwebview {
 		Log.d(TAG, "entrance of resUsageToast");
 
 		if (iptvInstance != null) {
-			Message msg = new Message();
-			msg = iptvInstance.handler.obtainMessage();
+			Message msg = iptvInstance.handler.obtainMessage();
 			msg.what = what;
 			iptvInstance.handler.sendMessage(msg);
 		}
@@ -851,8 +849,7 @@ public class IPTVWebView extends Hwbwebview {
 		}
 
 		Log.i(TAG, "hmwCallIptv: in=" + in + ";out=" + out + ";len=" + len);
-		Message msg = new Message();
-		msg = localHandler.obtainMessage();
+		Message msg = localHandler.obtainMessage();
 		msg.what = Mute_false;
 		Bundle data = new Bundle();
 		data.putString("in", in);
@@ -1144,15 +1141,14 @@ public class IPTVWebView extends Hwbwebview {
 				+ value);
 
 		// The XMPP address is stored straight away and never reaches remoteHandler or jIdString. A
-		// reconnect request (what 36) goes to the activity only once an AuthSuccess has been seen.
+		// reconnect request (REQUEST_XMPP_PARAM) goes to the activity only once an AuthSuccess has been seen.
 		if (property.equals("Device.X_CTC_IPTV.XMPP")) {
 			if (bNeedCheckDb) {
 				Log.d(TAG,
 						"XMPP has connect,need reconnect");
 
-				Message msg = new Message();
-				msg = iptvInstance.handler.obtainMessage();
-				msg.what = 36;
+				Message msg = iptvInstance.handler.obtainMessage();
+				msg.what = IPTVAPPActivity.REQUEST_XMPP_PARAM;
 				Bundle data = new Bundle();
 				data.putString("url", value);
 				msg.setData(data);
@@ -1165,15 +1161,14 @@ public class IPTVWebView extends Hwbwebview {
 			return;
 		}
 
-		// On AuthSuccess the stored XMPP address is sent to the activity with what 36.
+		// On AuthSuccess the stored XMPP address is sent to the activity with REQUEST_XMPP_PARAM.
 		// bNeedCheckDb then makes exitIptvApp wait until remoteHandler has written this status.
 		if (property.equals("authStatus") && value.equals("AuthSuccess") && iptvInstance != null) {
 			String XMPPurl = StbConfig.getValue(iptvInstance.getContentResolver(),
 					"Device.X_CTC_IPTV.XMPP");
 			Log.d(TAG, "XMPPurl:" + XMPPurl);
-			Message msg = new Message();
-			msg = iptvInstance.handler.obtainMessage();
-			msg.what = 36;
+			Message msg = iptvInstance.handler.obtainMessage();
+			msg.what = IPTVAPPActivity.REQUEST_XMPP_PARAM;
 			Bundle data = new Bundle();
 			data.putString("url", XMPPurl);
 			msg.setData(data);
@@ -1197,8 +1192,7 @@ public class IPTVWebView extends Hwbwebview {
 
 		// Every other property is handled on remoteHandler's thread, so the StbConfig insert and
 		// the XMPP setup happen there, not in the caller.
-		Message msg = new Message();
-		msg = remoteHandler.obtainMessage();
+		Message msg = remoteHandler.obtainMessage();
 		msg.what = Mute_false;
 		Bundle data = new Bundle();
 		data.putString("property", property);
@@ -1218,7 +1212,7 @@ public class IPTVWebView extends Hwbwebview {
 	public void sendHideMaskMessage() {
 		if (iptvInstance != null) {
 			Message msgHide = new Message();
-			msgHide.what = 3;
+			msgHide.what = IPTVAPPActivity.HIDE_MASK;
 			iptvInstance.handler.sendMessage(msgHide);
 		}
 	}
