@@ -1007,23 +1007,23 @@ public class IPTVAPPActivity extends Activity implements IPTVManager.MidWareEven
 			return true;
 		}
 
-		int tmp = mIPTVKeyCode.onKeyDown(keyCode, event);
-		if( tmp == -1 ) {
+		int keyResult = mIPTVKeyCode.onKeyDown(keyCode, event);
+		if( keyResult == IPTVKeyCode.KEY_CONSUMED ) {
 			return true;
 		}
-		if( tmp == 1 ) {
+		if( keyResult == IPTVKeyCode.KEY_NOT_HANDLED ) {
 			return false;
 		}
-		return super.onKeyDown(tmp, event);
+		return super.onKeyDown(keyResult, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		int tmp = mIPTVKeyCode.onKeyUp(keyCode, event);
-		if( tmp == -1 ) {
+		int keyResult = mIPTVKeyCode.onKeyUp(keyCode, event);
+		if( keyResult == IPTVKeyCode.KEY_CONSUMED ) {
 			return true;
 		}
-		if( tmp == 1 ) {
+		if( keyResult == IPTVKeyCode.KEY_NOT_HANDLED ) {
 			return false;
 		}
 		return super.onKeyUp(keyCode, event);
@@ -1088,7 +1088,7 @@ public class IPTVAPPActivity extends Activity implements IPTVManager.MidWareEven
 			restartTimes++;
 			if (null != mIPTVManager) {
 			mIPTVManager.setVideoView(mIPTVVideoView);
-			mIPTVManager.sendEmptyMessage(2);
+			mIPTVManager.sendEmptyMessage(IPTVManager.MGR_MSG_STARTIPTV);
 		} } else {
 			Log.e(TAG, "onMidWareCreatedFailed() now exit application");
 			if (null != mIPTVEpg) {
@@ -1348,7 +1348,7 @@ public class IPTVAPPActivity extends Activity implements IPTVManager.MidWareEven
 						}
 					}
 							
-					mIPTVManager.sendEmptyMessage(2);	
+					mIPTVManager.sendEmptyMessage(IPTVManager.MGR_MSG_STARTIPTV);	
 					int authWaitTime = 0;
 					while (true) {
 						Log.d(TAG, "bNeedCheckDb:" + mIPTVEpg.bNeedCheckDb);
@@ -1474,13 +1474,13 @@ public class IPTVAPPActivity extends Activity implements IPTVManager.MidWareEven
 
 					try 
 					{
-						Thread.sleep(1000);
+						Thread.sleep(TIME_SLEEP);
 					} 
 					catch (Exception e)
 					{
 						Log.d(TAG, "sleep exception");
 					}
-					maskCheckTime = maskCheckTime + 1000;
+					maskCheckTime = maskCheckTime + TIME_SLEEP;
 					if (maskCheckTime >= TIMEOUT_NETWORK) {
     						Log.d(TAG, "Time out ,hid mask");
     						handler.sendEmptyMessage(HIDE_MASK);
