@@ -62,10 +62,6 @@ public class XMPPHelper {
 	
 	public static final String FUN_KEY_3="stateType";
 	
-	/**
-	 * getPidMap and getPlayPosition compare against the literals 1, 2 and 3 rather than these
-	 * constants.
-	 */
 	public static final int MEDIATYPE_CHANNEL_1 = 1;
 	
 	public static final int MEDIATYPE_VOD_2 = 2;
@@ -126,19 +122,19 @@ public class XMPPHelper {
 		// type 3 to pushtype 5, both with contentid from mediaCode. Any other type leaves the map
 		// empty.
 		switch(mediaType){
-			case 1:
+			case MEDIATYPE_CHANNEL_1:
 			{
 				pidMap.put("pushtype", "0");
 				pidMap.put("mixno", jsonMap.get("chanKey"));
 				break;
 			}
-			case 2:
+			case MEDIATYPE_VOD_2:
 			{
 				pidMap.put("pushtype", "1");
 				pidMap.put("contentid", jsonMap.get("mediaCode"));
 				break;
 			}
-			case 3:
+			case MEDIATYPE_TVOD_3:
 			{
 				pidMap.put("pushtype", "5");
 				pidMap.put("contentid", jsonMap.get("mediaCode"));
@@ -388,7 +384,7 @@ public class XMPPHelper {
 				
 				// Media type 1 reports its position under timeShiftPlayPosition and all others
 				// under playPosition. A missing key returns null.
-				String playPositionKey=mediaType==1?"timeShiftPlayPosition":"playPosition";
+				String playPositionKey=mediaType==MEDIATYPE_CHANNEL_1?"timeShiftPlayPosition":"playPosition";
 				
 				playPosition=jsonMap.get(playPositionKey);
 			}
@@ -546,35 +542,35 @@ public class XMPPHelper {
 	}
 	
 	public static int exit(){
-		int success=fail;
+		int code=fail;
 		Log.d(tag,"exit --1--");
 		// Returns -1 when idle. trickPlayControl checks isPlaying again, so each command costs two
 		// state queries before it is sent.
-		if(!isPlaying())return success;
+		if(!isPlaying())return code;
 		Log.d(tag,"exit --2--");
-		success=trickPlayControl(getTrickPlayControlCommand(TRICKPLAYMODE_1_2_10, "", 0));
-		Log.d(tag,"exit --3--"+success);
-		return success;
+		code=trickPlayControl(getTrickPlayControlCommand(TRICKPLAYMODE_1_2_10, "", 0));
+		Log.d(tag,"exit --3--"+code);
+		return code;
 	}
 	
 	public static int toHead(){
-		int success=fail;
+		int code=fail;
 		Log.d(tag,"toHead --1--");
-		if(!isPlaying())return success;
+		if(!isPlaying())return code;
 		Log.d(tag,"toHead --2--");
-		success=trickPlayControl(getTrickPlayControlCommand(TRICKPLAYMODE_1_2_4, "", 0));
-		Log.d(tag,"toHead --3--"+success);
-		return success;
+		code=trickPlayControl(getTrickPlayControlCommand(TRICKPLAYMODE_1_2_4, "", 0));
+		Log.d(tag,"toHead --3--"+code);
+		return code;
 	}
 	
 	public static int toEnd(){
-		int success=fail;
+		int code=fail;
 		Log.d(tag,"toEnd --1--");
-		if(!isPlaying())return success;
+		if(!isPlaying())return code;
 		Log.d(tag,"toEnd --2--");
-		success=trickPlayControl(getTrickPlayControlCommand(TRICKPLAYMODE_1_2_5, "", 0));
-		Log.d(tag,"toEnd --3--"+success);
-		return success;
+		code=trickPlayControl(getTrickPlayControlCommand(TRICKPLAYMODE_1_2_5, "", 0));
+		Log.d(tag,"toEnd --3--"+code);
+		return code;
 	}
 	
 	public static String getChanKey(){
