@@ -104,7 +104,7 @@ public class FormatHelper {
 				String k = (String) iter.next();
 				// Nested objects and arrays become their JSON text. If the JSON is invalid, the
 				// exception is caught and an empty map is returned.
-				String v = (String) jsonObject.get(k).toString();
+				String v = jsonObject.get(k).toString();
 				result.put(k, v);
 			}
 		} catch (JSONException e) {
