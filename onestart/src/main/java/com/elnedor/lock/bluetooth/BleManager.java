@@ -211,10 +211,10 @@ public class BleManager {
                     BleLogger.i("蓝牙已连接Acl_connected:(真实保存地址为空, 不执行连接)" + device.getName() + "," + device.getAddress() + "蓝牙已成功连接！！");
                     return;
                 }
-                String tempS = device.getAddress();
-                if (bluetoothGatt != null && bluetoothGatt == getBluetoothGatt(tempS)) {
-                    BleLogger.i("蓝牙已连接Acl_connected:(已有Gatt, 不执行连接)" + device.getName() + "," + tempS);
-                } else if (isTargetBleAddress(curTempRealMacAddress, tempS)) {
+                String address = device.getAddress();
+                if (bluetoothGatt != null && bluetoothGatt == getBluetoothGatt(address)) {
+                    BleLogger.i("蓝牙已连接Acl_connected:(已有Gatt, 不执行连接)" + device.getName() + "," + address);
+                } else if (isTargetBleAddress(curTempRealMacAddress, address)) {
                     BleLogger.i("蓝牙已连接Acl_connected:(执行连接)" + device.getName() + "," + device.getAddress() + "," + curTempRealMacAddress + "蓝牙已成功连接！！");
                     connectGattIml(device, "蓝牙已连接通知");
                 } else {
@@ -226,8 +226,8 @@ public class BleManager {
                     BleLogger.e("蓝牙断开连接:(真实保存地址为空, 不执行连接)" + device.getName() + ", hashCode==" + device.hashCode() + "！！");
                     return;
                 }
-                String tempS = device.getAddress();
-                if (isTargetBleAddress(curTempRealMacAddress, tempS)) {
+                String address = device.getAddress();
+                if (isTargetBleAddress(curTempRealMacAddress, address)) {
                     BleLogger.i("蓝牙断开连接Acl_disConnected:" + device.getName() + "," + device.getAddress() + "蓝牙连接已断开！！");
                     // Here the key is upper-cased, while other connectEnd calls pass getAddress()
                     // unchanged or an empty string. onBleConnectEnd receivers should compare
@@ -741,7 +741,7 @@ public class BleManager {
                     // sendDataLen still above zero, and no result callback is made.
                     if (sendDataLen > 0) {
                         Log.e(BLUE_TOOTH_TAG, "Write OK,Send again");
-                        onSendBtnClicked();
+                        sendNextPacket();
                     } else {
                         Log.e(BLUE_TOOTH_TAG, "Write Finish");
                     }
@@ -963,24 +963,24 @@ public class BleManager {
      */
     private void notifyBlePairState(BluetoothDevice bondDevice, int blePairStatus) {
 
-        String tempS = bondDevice.getAddress();
-        if (isTargetBleAddress(tempS)) {
+        String address = bondDevice.getAddress();
+        if (isTargetBleAddress(address)) {
             BleLogger.i("onReceive::配对状态--变更::旧=" + curBlePairStatus + ",新" + blePairStatus);
             boolean isPairFailedClose = pairFailedClose();
             curBlePairStatus = blePairStatus;
             if (blePairStatus == BluetoothDevice.BOND_BONDED) {
-                BleLogger.i("onReceive::配对状态--已配对, " + bondDevice.getName() + "," + tempS);
+                BleLogger.i("onReceive::配对状态--已配对, " + bondDevice.getName() + "," + address);
                 for (OnBleConnectCallback callback : connectCallbackList) {
                     if (callback != null) callback.onPairEnd(1);
                 }
             } else if (blePairStatus == BluetoothDevice.BOND_NONE) {
-                BleLogger.i("onReceive::配对状态--未配对, " + bondDevice.getName() + "," + tempS);
+                BleLogger.i("onReceive::配对状态--未配对, " + bondDevice.getName() + "," + address);
                 if (isPairFailedClose) manualCloseDescriptor();
                 for (OnBleConnectCallback callback : connectCallbackList) {
                     if (callback != null) callback.onPairEnd(2);
                 }
             } else if (blePairStatus == BluetoothDevice.BOND_BONDING) {
-                BleLogger.i("onReceive::配对状态--配对中, " + bondDevice.getName() + "," + tempS);
+                BleLogger.i("onReceive::配对状态--配对中, " + bondDevice.getName() + "," + address);
             }
         }
     }
@@ -1104,10 +1104,9 @@ public class BleManager {
     private Boolean refreshDeviceCache() {
         if (bluetoothGatt == null) return false;
         try {
-            BluetoothGatt localBluetoothGatt = bluetoothGatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                return (Boolean) localMethod.invoke(bluetoothGatt);
+            Method refreshMethod = bluetoothGatt.getClass().getMethod("refresh");
+            if (refreshMethod != null) {
+                return (Boolean) refreshMethod.invoke(bluetoothGatt);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1470,12 +1469,12 @@ public class BleManager {
      *
      * @param buf
      */
-    private void getSendBuf(byte[] buf) {
+    private void sendInPackets(byte[] buf) {
         sendIndex = 0;
         sendBuf = buf;
         sendDataLen = buf.length;
 
-        onSendBtnClicked();
+        sendNextPacket();
     }
 
     int sendIndex = 0;
@@ -1484,8 +1483,8 @@ public class BleManager {
     /**
      * 分包发送数据, 每包20字节
      */
-    private void onSendBtnClicked() {
-        Log.i(BLUE_TOOTH_TAG, "onSendBtnClicked本次sendDataLen===" + sendDataLen);
+    private void sendNextPacket() {
+        Log.i(BLUE_TOOTH_TAG, "sendNextPacket本次sendDataLen===" + sendDataLen);
         if (sendDataLen > 20) {
             byte[] writeBuf = new byte[20];
             for (int i = 0; i < 20; i++) {
