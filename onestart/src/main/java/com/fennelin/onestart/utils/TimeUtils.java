@@ -63,7 +63,7 @@ public class TimeUtils {
         }
         Calendar calendar = Calendar.getInstance();
         // Elapsed seconds. A future time is negative and yields "刚刚".
-        long between = (calendar.getTimeInMillis() - time) / 1000;
+        long between = (calendar.getTimeInMillis() - time) / ONE_SECOND;
 
         final int MINUTE = 60; // 1分钟的秒数
         final int HOUR = MINUTE * 60; // 1小时的秒数
@@ -143,7 +143,7 @@ public class TimeUtils {
         // 13-digit rule instead.
         if (String.valueOf(s).length() <= 11) {
             //按秒级时间戳处理
-            timeLong = s * 1000;
+            timeLong = s * ONE_SECOND;
         }
 
         return dateFormat(new Date(timeLong), format);
@@ -236,7 +236,7 @@ public class TimeUtils {
      */
     public static String timeLongToText(long timeLong) {
         // Milliseconds are truncated to seconds. Anything under 60 s becomes "0分钟".
-        String outPut = timeLongToSeconds(timeLong / 1000);
+        String outPut = timeLongToSeconds(timeLong / ONE_SECOND);
         if (TextUtils.isEmpty(outPut)) {
             outPut = "0分钟";
         }
@@ -284,15 +284,15 @@ public class TimeUtils {
 
         // Leftover seconds under a minute are dropped as "". For example, 3725 becomes "1小时2分钟"
         // and 90061 becomes "1天1小时1分钟".
-        if (timeLong < (long)60) { // 小于1分钟
+        if (timeLong < 60) { // 小于1分钟
             return "";
-        }else if(timeLong < (long)60 * 60){ // 小于1小时
+        }else if(timeLong < 60 * 60){ // 小于1小时
             // The remainder after whole minutes recurses, and a zero remainder adds nothing.
-            return timeLong / (long) 60 +"分钟" + (timeLong - ((long)60) * (timeLong / (long) 60) == 0 ? "" : timeLongToSeconds(timeLong - ((long)60) * (timeLong / (long) 60)));
-        } else if(timeLong < (long)60 * 60 * 24){ // 小于1天
-            return timeLong / (long) 60 / 60 +"小时" + (timeLong - ((long)60) * 60 * (timeLong / (long) 60/60) == 0 ? "" : timeLongToSeconds(timeLong - ((long)60) * 60 * (timeLong / (long) 60/60)));
+            return timeLong / 60 +"分钟" + (timeLong - 60 * (timeLong / 60) == 0 ? "" : timeLongToSeconds(timeLong - 60 * (timeLong / 60)));
+        } else if(timeLong < 60 * 60 * 24){ // 小于1天
+            return timeLong / 60 / 60 +"小时" + (timeLong - 60 * 60 * (timeLong / 60/60) == 0 ? "" : timeLongToSeconds(timeLong - 60 * 60 * (timeLong / 60/60)));
         }else{
-            return timeLong / (long) 60 / 60 / 24 +"天" + (timeLong - ((long)60 * 60 * 24) * (timeLong / (long) 60 / 60 / 24) == 0 ? "" : timeLongToSeconds(timeLong - (60 * 60 * 24) * (timeLong / (long) 60 / 60 /24)));
+            return timeLong / 60 / 60 / 24 +"天" + (timeLong - (60 * 60 * 24) * (timeLong / 60 / 60 / 24) == 0 ? "" : timeLongToSeconds(timeLong - (60 * 60 * 24) * (timeLong / 60 / 60 /24)));
         }
     }
 }
