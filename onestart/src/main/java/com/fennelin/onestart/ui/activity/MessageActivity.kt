@@ -123,7 +123,7 @@ class MessageActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener, 
                     showEmpty()
                     return
                 }
-                val total : Int = pageData.total as Int
+                val total : Int = pageData.total
                 val listData: List<MessageBean>? = pageData.list
                 val localPageSize = pageSize
                 // Round up to whole pages. For example, total 25 with page size 10 gives 2, plus 1

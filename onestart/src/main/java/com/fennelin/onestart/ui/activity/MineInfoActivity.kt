@@ -225,7 +225,7 @@ class MineInfoActivity : AppActivity(), BaseAdapter.OnItemClickListener {
     tvCarNum?.let { it.text = "(${resultList.size}辆)" }
     // 数据刷新
     tvCarNum?.post {
-      adapter?.setData(resultList as MutableList<CarBean>)
+      adapter?.setData(resultList)
     }
   }
 
