@@ -140,29 +140,17 @@ class BleManagerTest {
         assertFalse(ble.scanLeDevice(true, false))
         idleAll()
         assertEquals(listOf("scanStart", "target:1", "scanEnd", "connectStart"), events)
-
-        events.clear()
-        ble.setCurTempMacAddress("001122334455", "")
-        assertFalse(ble.scanLeDevice(false, true))
-        assertEquals(listOf("scanStart", "scanEnd", "end:-3:"), events)
-    }
-
-    @Test
-    fun knownCarIsHandedToListenersAndItsNotifiedAnswerReachesThem() {
-        ble.setCurTempMacAddress("AABBCCDDEEFF", "")
-        val car = carDevice("AA:BB:CC:DD:EE:FF")
-        shadowOf(car).setBondState(BluetoothDevice.BOND_BONDED)
-        shadowOf(activity.getSystemService(BluetoothManager::class.java))
-            .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, car)
-        ble.scanLeDevice(true, false)
-        idleAll()
         assertEquals(listOf(car), targets) // the pair screens take this device as non-null
-
         val gatt = shadowOf(car).bluetoothGatts.single()
         val characteristic = offerCarService(gatt)
         characteristic.setValue("2:1234:ok".toByteArray())
         shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, characteristic) // the car notifies its answer
         assertEquals("msg:2:1234:ok", events.last())
+
+        events.clear()
+        ble.setCurTempMacAddress("001122334455", "")
+        assertFalse(ble.scanLeDevice(false, true))
+        assertEquals(listOf("scanStart", "scanEnd", "end:-3:"), events)
     }
 
     @Test
