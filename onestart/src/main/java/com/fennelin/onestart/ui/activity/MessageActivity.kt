@@ -94,7 +94,7 @@ class MessageActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener, 
         }
         val requestPageNum = currentPageNum
         val params = HashMap<String, Any?>()
-        params["pageNum"] = requestPageNum
+        params["pageNum"] = currentPageNum
         params["pageSize"] = 10
         NetWorkManager.instance().post(this, params, MessageApi(), object : HttpCallback<HttpData<CommonList<MessageBean>>>(this) {
             override fun onStart(call: Call) {
@@ -103,7 +103,7 @@ class MessageActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener, 
 
             override fun onEnd(call: Call) {
                 mRequesting = false
-                // currentPageNum decides which indicator to stop. Page 1 comes from a refresh or
+                // The requested page decides which indicator to stop. Page 1 comes from a refresh or
                 // the first load; later pages come from load-more.
                 if (requestPageNum == 1) {
                     refreshLayout?.finishRefresh()
@@ -115,7 +115,7 @@ class MessageActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener, 
             override fun onSucceed(data: HttpData<CommonList<MessageBean>>) {
                 // Snapshot the page this response belongs to before using it for the paging
                 // decisions below.
-                val localPageNum = requestPageNum
+                val localPageNum = currentPageNum
                 val pageData = data.data
                 // A response without a data body shows the empty state and leaves the list as it
                 // was.
@@ -164,14 +164,13 @@ class MessageActivity : AppActivity(), StatusAction, OnRefreshLoadMoreListener, 
             }
 
             // Only a failed first page replaces the screen with the error state. A failed later
-            // page keeps the loaded list and falls back to the default failure handling.
+            // page keeps the loaded list, gives its page number back and falls back to the
+            // default failure handling.
             override fun onFail(e: Exception) {
-                if (requestPageNum == 1) {
+                if (currentPageNum == 1) {
                     showError()
                 } else {
-                    if (currentPageNum == requestPageNum) {
-                        currentPageNum = requestPageNum - 1
-                    }
+                    currentPageNum--
                     super.onFail(e)
                 }
             }
