@@ -3,8 +3,6 @@ package com.fennelin.onestart.ble
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.os.Build
-import android.os.Handler
-import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
@@ -13,6 +11,7 @@ import com.fennelin.onestart.config.AddBleType
 import com.fennelin.onestart.manager.CarsInfoManager
 import com.fennelin.onestart.manager.CarsPairStateManager
 import com.fennelin.onestart.utils.AppLogUtil
+import com.fennelin.onestart.utils.runOnMainThread
 import com.elnedor.lock.bluetooth.BleManager
 import com.elnedor.lock.bluetooth.BlePermissionHelper
 import com.elnedor.lock.bluetooth.utils.BleCompareUtils
@@ -48,7 +47,6 @@ class BleConnectManager {
     private var mTempCmdTips: String = ""
     private var readMsgTimer: Timer? = null
     private var readMsgTask: ReadMsgTimerTask? = null
-    private val mainHandler = Handler(Looper.getMainLooper())
 
     private val mConnectStateConnecting = 1
     private val mConnectStateConnected = 2
@@ -772,7 +770,7 @@ class BleConnectManager {
         override fun run() {
             if (readMsgCount >= 5) {
                 cancel()
-                mainHandler.post {
+                runOnMainThread {
                     if (readMsgTask === this@ReadMsgTimerTask) {
                         onBleSendMessageEnd(false, "发送指令后读取超时")
                     }
