@@ -46,8 +46,8 @@ public class SplashPrivacyDialog extends DialogFragment {
     private TextView tvTitle;
 
     /**
-     * The host activity and listener are kept only in plain fields, so the dialog works only when
-     * built through this factory.
+     * The host activity and listener are kept only in plain fields, which a dialog that the system
+     * restores lacks, so drawing reads the activity through getActivity().
      */
     public static SplashPrivacyDialog newInstance(FragmentActivity activity, View.OnClickListener okayListener) {
         SplashPrivacyDialog composeFragment = new SplashPrivacyDialog();
@@ -121,7 +121,7 @@ public class SplashPrivacyDialog extends DialogFragment {
                         "4.为了保证您的账号安全，我们将根据您的授权获取本机识别码来保护您的账号安全。" +
                         "<br/>";
 
-        mTV_context.setText(getClickableHtml(activity, Html.fromHtml(htmlText)));
+        mTV_context.setText(getClickableHtml(getActivity(), Html.fromHtml(htmlText)));
         // Without a movement method, the spans in the text would not receive clicks.
         mTV_context.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -190,7 +190,7 @@ public class SplashPrivacyDialog extends DialogFragment {
             } else {
                 pageUrl = AppConfig.INSTANCE.getPrivacyUrl();
             }
-            BrowserActivity.Companion.start(activity, pageUrl);
+            BrowserActivity.Companion.start(mContext, pageUrl);
         }
 
         @Override
@@ -217,7 +217,7 @@ public class SplashPrivacyDialog extends DialogFragment {
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.CENTER;
         // The dialog takes 90% of the screen width, for example 1080 px gives 972.
-        params.width = (int) (ScreenUtils.getScreenWidth(activity) * 0.9);
+        params.width = (int) (ScreenUtils.getScreenWidth(getActivity()) * 0.9);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
 

@@ -43,6 +43,19 @@ class SplashActivityTest {
     }
 
     @Test
+    fun consentDialogSurvivesRecreation() {
+        AppDataManager.isShowLaunchPermission = false
+        UserInfoManager.onUserLogout("test")
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the restored dialog has no host field: it must draw through its own activity
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialogs = controller.get().supportFragmentManager.fragments.filterIsInstance<SplashPrivacyDialog>()
+        assertTrue(dialogs.isNotEmpty() && dialogs.all { it.dialog!!.isShowing })
+    }
+
+    @Test
     fun storedLoginGoesHomeWithoutAskingAgain() {
         AppDataManager.isShowLaunchPermission = true
         UserInfoManager.TOKEN = "t1"
