@@ -358,6 +358,8 @@ public class AdvertiseImageView extends RelativeLayout {
         mPercentErrorTextView.setText(R.string.conn_str_percent_80);
         if (isZero) {
             mErrorTextView.setText(R.string.conn_str_zero_err_80);
+        } else {
+            mErrorTextView.setText(R.string.conn_str_err_80);
         }
         mPercentTextView.setVisibility(GONE);
         mPercentErrorTextView.setVisibility(VISIBLE);

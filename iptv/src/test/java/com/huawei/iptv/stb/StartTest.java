@@ -3,12 +3,15 @@ package com.huawei.iptv.stb;
 import com.huawei.iptv.host.ShadowIPTVManager;
 import com.huawei.iptv.stb.provider.StbConfig;
 
+import android.widget.TextView;
+
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -35,5 +38,14 @@ public class StartTest {
         assertEquals("InAuth", StbConfig.getValue(activity.getContentResolver(), "authStatus"));
         assertTrue(STBSystemProperties.isPlaying());
         assertNull(activity.getIPTVEpg().getXMPPHandler());
+    }
+
+    @Test
+    public void eachFailedStepShowsItsOwnErrorText() {
+        AdvertiseImageView overlay = new AdvertiseImageView(RuntimeEnvironment.getApplication());
+        TextView error = overlay.findViewById(R.id.connect_str_error);
+        overlay.showAdvertiseViewError50();
+        overlay.showAdvertiseViewError80();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.conn_str_err_80), error.getText().toString());
     }
 }
