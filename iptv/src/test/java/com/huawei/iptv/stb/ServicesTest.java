@@ -122,6 +122,8 @@ public class ServicesTest {
         dmr.setUri("http://host///VOD?contentID=c42&x=1");
         assertEquals("postEvent({\"type\":\"EVENT_CONTROL_SYNCTOSCREEN\",\"event_id\":\"203901\",\"mediaType\":\"VOD\","
                 + "\"mediaCode\":\"c42\",\"playByTime\":30})", ShadowIPTVManager.calls.get(ShadowIPTVManager.calls.size() - 1));
+        dmr.setUri("http://host///VOD?live&contentID=c43&x=");
+        assertTrue(ShadowIPTVManager.calls.get(ShadowIPTVManager.calls.size() - 1).contains("\"mediaCode\":\"c43\""));
         assertEquals(30, dmr.getPostion());
         assertTrue(dmr.execute("{\"cmd\":\"getChannelInfo\",\"data\":{}}").contains("CCTV-1"));
         dmr.execute("{\"cmd\":\"PlayChannel\",\"data\":{\"UserChannelID\":\"12\"}}");

@@ -414,6 +414,9 @@ public class SyncToScreenService extends Service {
 			for (int j=0; j<params.length; j++) {
 				String param = params[j];
 				String[] param_name_val = param.split("=");
+				if (param_name_val.length < 2) {
+					continue;
+				}
 				String param_name = param_name_val[0].trim();
 				String param_val = param_name_val[1].trim();
 				if (param_name.equals("contentID")) {
