@@ -3,6 +3,7 @@ package com.fennelin.onestart.manager
 import androidx.lifecycle.LifecycleOwner
 import com.hjq.http.listener.HttpCallback
 import com.hjq.http.listener.OnHttpListener
+import com.fennelin.onestart.BuildConfig
 import com.fennelin.onestart.http.api.AppVersionApi
 import com.fennelin.onestart.http.api.CarsInfoApi
 import com.fennelin.onestart.http.model.HttpData
@@ -188,12 +189,12 @@ class ApiRequestManager {
                         callback?.invoke(0)
                         return
                     }
-                    AppLogUtil.i("请求新版本----判断新版本--${data.data!!.android.version}, 1.0.0")
-                    // A server version that is not newer than "1.0.0" reports -1 and shows no
-                    // dialog.
+                    AppLogUtil.i("请求新版本----判断新版本--${data.data!!.android.version}, ${BuildConfig.VERSION_NAME}")
+                    // A server version that is not newer than the installed one reports -1 and
+                    // shows no dialog.
                     if (!CommonUtils.isUpdateForVersion(
                             data.data!!.android.version,
-                            "1.0.0"
+                            BuildConfig.VERSION_NAME
                         )
                     ) {
                         callback?.invoke(-1)
