@@ -154,7 +154,7 @@ class CarAllFragment : AppFragment<CarAllActivity>(),
                     // handed to UserInfoManager.
                     UserInfoManager.onRefreshCarInfo(carBeans, true)
                     if (carBeans.isNullOrEmpty()) {
-                        // With no cars, both tabs show zero.
+                        // With no cars, this tab shows zero.
                         setTabTitle(0, 0)
                         adapter?.setData(arrayListOf())
                         postDelayed({
@@ -165,8 +165,8 @@ class CarAllFragment : AppFragment<CarAllActivity>(),
                     val totalSize = carBeans.size
                     if (isMine) {
                         // Example: the mine tab receiving 3 cars calls setTabTitle(3, 3), so tab 0
-                        // shows 3 and tab 1 shows 0. The other tab receiving 3 cars calls
-                        // setTabTitle(3, 0), so tab 0 shows 0 and tab 1 shows 3.
+                        // shows 3. The other tab receiving 3 cars calls setTabTitle(3, 0), so tab 1
+                        // shows 3.
                         setTabTitle(totalSize, carBeans.size)
                     } else {
                         setTabTitle(totalSize, totalSize - carBeans.size)
@@ -194,11 +194,11 @@ class CarAllFragment : AppFragment<CarAllActivity>(),
     }
 
     /**
-     * Each fragment writes both tab titles, so whichever request finishes last sets both.
+     * Each fragment writes only its own tab's title, so the two requests cannot overwrite each other.
      */
     private fun setTabTitle(totalSize: Int, myCarsNum: Int) {
-        (activity as CarAllActivity?)?.setTabTitle(0, myCarsNum)
-        (activity as CarAllActivity?)?.setTabTitle(1, totalSize - myCarsNum)
+        if (isMine) (activity as CarAllActivity?)?.setTabTitle(0, myCarsNum)
+        else (activity as CarAllActivity?)?.setTabTitle(1, totalSize - myCarsNum)
     }
 
 

@@ -57,7 +57,17 @@ class MineCarsTest : ServerTest() {
         assertEquals("大众朗逸", header.findViewById<TextView>(R.id.tv_car_name).text.toString())
 
         mine.findViewById<View>(R.id.btn_car_all).performClick()
-        assertEquals(CarAllActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val allIntent = shadowOf(app).nextStartedActivity
+        assertEquals(CarAllActivity::class.java.name, allIntent.component!!.className)
+        // each tab's title counts its own list: loading the second tab leaves the first one's count
+        val all = Robolectric.buildActivity(CarAllActivity::class.java, allIntent).setup().get()
+        val mineTab = all.findViewById<TextView>(R.id.tv_car_all_tab_mine)
+        idleUntil { mineTab.text == "已绑车辆(1)" }
+        all.findViewById<TextView>(R.id.tv_car_all_tab_all).run {
+            performClick()
+            idleUntil { text == "全部车辆(1)" }
+        }
+        assertEquals("已绑车辆(1)", mineTab.text.toString())
     }
 
     @Test
