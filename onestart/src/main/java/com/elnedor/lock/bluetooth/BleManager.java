@@ -106,7 +106,7 @@ public class BleManager {
     private List<String> devicesMacList;
     private StringBuilder packet;//数据读取完整包接收
     private int readLength;//指令读取长度
-    private volatile Map<String, CustomBleDevice> mBleDeviceMap = new HashMap<>();//扫描到的所有蓝牙设备对象集合
+    private volatile Map<String, CustomBleDevice> mBleDeviceMap = new HashMap<>();//已连接的蓝牙设备对象集合
     private PendingIntent callbackServiceIntent;
     private List<OnBleConnectCallback> connectCallbackList = new ArrayList<>();
     private BluetoothGattCharacteristic writeCharacteristic;
@@ -572,6 +572,7 @@ public class BleManager {
                 if (status == BluetoothGatt.GATT_SUCCESS) {//连接成功
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
                         connectedAddressList.add(device.getAddress());
+                        mBleDeviceMap.put(key, new CustomBleDevice(true));
                         stateChangeConnected(gatt);
 
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) { //连接失败
@@ -1397,7 +1398,8 @@ public class BleManager {
     }
 
     /**
-     * Also removes the address from connectedAddressList even when no gatt is stored for it.
+     * Also removes the address from connectedAddressList and mBleDeviceMap even when no gatt is
+     * stored for it.
      */
     public void close(String key) {
         BluetoothGatt bluetoothGatt = getBluetoothGatt(key);
@@ -1406,6 +1408,7 @@ public class BleManager {
             gattHashMap.remove(key);
         }
         connectedAddressList.remove(key);
+        mBleDeviceMap.remove(key.toUpperCase());
     }
 
     public void close() {
@@ -1418,6 +1421,7 @@ public class BleManager {
             gattHashMap.clear();
         }
         connectedAddressList.clear();
+        mBleDeviceMap.clear();
     }
 
     //是否可以写入数据

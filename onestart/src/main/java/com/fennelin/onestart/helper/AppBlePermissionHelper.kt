@@ -27,9 +27,9 @@ import com.elnedor.lock.bluetooth.interfaces.IBTPermissionListener
 
 /**
  * Walks the user through location permission, the location service, Bluetooth permission and
- * turning Bluetooth on, in that order. The Context-only constructor leaves mActivity null, so
- * every method that dereferences mActivity!! throws in that mode, and the failure dialog stays
- * null.
+ * turning Bluetooth on, in that order. The Context-only constructor takes an Activity context as
+ * mActivity and builds no failure dialog; given any other context, every method that dereferences
+ * mActivity!! throws.
  */
 class AppBlePermissionHelper {
     private var mActivity: Activity? = null
@@ -47,6 +47,7 @@ class AppBlePermissionHelper {
      */
     constructor(context: Context) {
         this.mContext = context
+        this.mActivity = context as? Activity
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         locationManager = mContext.getSystemService(LOCATION_SERVICE) as LocationManager
     }
@@ -79,8 +80,8 @@ class AppBlePermissionHelper {
      */
     fun jumpSetting() {
         val intent = Intent(ACTION_APPLICATION_DETAILS_SETTINGS)
-        // Opens this app's system settings page and finishes the activity. Calling it after the
-        // Context-only constructor throws.
+        // Opens this app's system settings page and finishes the activity. Calling it without an
+        // activity throws.
         intent.data = Uri.fromParts("package", mActivity!!.packageName, null)
         mActivity!!.startActivity(intent)
         mActivity!!.finish()

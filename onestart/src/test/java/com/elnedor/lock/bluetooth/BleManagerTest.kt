@@ -1,6 +1,7 @@
 package com.elnedor.lock.bluetooth
 
 import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.Manifest.permission.CAMERA
 import android.Manifest.permission.BLUETOOTH_CONNECT
 import android.Manifest.permission.BLUETOOTH_SCAN
 import android.bluetooth.BluetoothAdapter
@@ -8,12 +9,17 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.fennelin.onestart.R
+import com.fennelin.onestart.helper.AppBlePermissionHelper
+import com.fennelin.onestart.ui.activity.BluetoothConnectActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,6 +116,7 @@ class BleManagerTest {
 
         shadowOf(car).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
         assertTrue(ble.isConnect)
+        assertTrue(ble.getConnectStatus("aa:bb:cc:dd:ee:ff"))
         assertFalse(ble.isCanWriteValue) // no characteristic before services and MTU
         shadowOf(workLooper()).idleFor(Duration.ofMillis(200)) // service discovery, then requestMtu(64)
         val callback = shadowOf(gatt).gattCallback
@@ -125,6 +132,7 @@ class BleManagerTest {
 
         shadowOf(car).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
         assertEquals("end:-3:AA:BB:CC:DD:EE:FF", events.last())
+        assertFalse(ble.getConnectStatus("AA:BB:CC:DD:EE:FF"))
         var sendResult = 0
         assertFalse(ble.writeBleHexStrValue("1:300:abc") { sendResult = it })
         assertEquals(1, sendResult)
@@ -151,6 +159,24 @@ class BleManagerTest {
         ble.setCurTempMacAddress("001122334455", "")
         assertFalse(ble.scanLeDevice(false, true))
         assertEquals(listOf("scanStart", "scanEnd", "end:-3:"), events)
+    }
+
+    @Test
+    fun connectScreenListsClassicFindsAndLetsGoOfItsReceiver() {
+        val controller = Robolectric.buildActivity(BluetoothConnectActivity::class.java).setup()
+        val screen = controller.get()
+        screen.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, carDevice("11:22:33:44:55:88")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, screen.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount)
+
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.none { it.context === screen })
+    }
+
+    @Test
+    fun permissionHelperBuiltOnAContextAsksThroughThatActivity() {
+        AppBlePermissionHelper(activity as Context).requestPermission(CAMERA, 7)
+        assertEquals(listOf(CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
     }
 
     @Test

@@ -253,6 +253,9 @@ class BluetoothConnectActivity : AppActivity(), StatusAction, OnRefreshLoadMoreL
                         device?.let {
                             if (it.name != null) {
                                 Log.e(TAG, "蓝牙==" + device.name)
+                                // The adapter lists addresses, so a named result joins the scan's
+                                // address list as an LE result does.
+                                bleConnectCallback.onScanTarget(0, it)
                                 // deviceList takes every named result, repeats included.
                                 // devicesList keeps each name once, and the return leaves
                                 // onReceive early for a known name.
@@ -418,10 +421,12 @@ class BluetoothConnectActivity : AppActivity(), StatusAction, OnRefreshLoadMoreL
     override fun getStatusLayout(): StatusLayout? = hintLayout
 
     override fun onDestroy() {
-        // BleManager comes from getInstance, so it is not tied to this activity. Stopping the scan
-        // and removing the callback first keeps it from calling into a destroyed activity.
+        // BleManager comes from getInstance, so it is not tied to this activity. Stopping the scan,
+        // removing the callback and the receiver first keeps them from calling into a destroyed
+        // activity.
         ble?.stopScanLeDevice()
         ble?.removeOnBleConnectCallback(bleConnectCallback)
+        unregisterReceiver(bluetoothScanBroadcastReceiver)
         Log.e(TAG, "蓝牙停止检索onDestroy" )
         super.onDestroy()
     }
