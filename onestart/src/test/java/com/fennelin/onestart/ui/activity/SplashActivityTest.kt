@@ -1,6 +1,10 @@
 package com.fennelin.onestart.ui.activity
 
 import android.os.Looper
+import android.text.Spanned
+import android.text.TextPaint
+import android.text.style.ClickableSpan
+import android.widget.TextView
 import com.fennelin.onestart.R
 import com.fennelin.onestart.http.response.UserInfo
 import com.fennelin.onestart.manager.AppDataManager
@@ -48,11 +52,15 @@ class SplashActivityTest {
         UserInfoManager.onUserLogout("test")
         val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        // the restored dialog has no host field: it must draw through its own activity
+        // the restored dialog has no host field: its links must draw and open through its own activity
         controller.recreate()
         shadowOf(Looper.getMainLooper()).idle()
-        val dialogs = controller.get().supportFragmentManager.fragments.filterIsInstance<SplashPrivacyDialog>()
-        assertTrue(dialogs.isNotEmpty() && dialogs.all { it.dialog!!.isShowing })
+        val restored = controller.get().supportFragmentManager.fragments.filterIsInstance<SplashPrivacyDialog>().first()
+        val text = restored.dialog!!.findViewById<TextView>(R.id.tv_context)
+        val links = (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java)
+        links.forEach { it.updateDrawState(TextPaint()) }
+        links.first().onClick(text)
+        assertEquals(BrowserActivity::class.java.name, nextScreen())
     }
 
     @Test
