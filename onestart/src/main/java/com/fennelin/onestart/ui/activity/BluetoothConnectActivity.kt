@@ -201,7 +201,7 @@ class BluetoothConnectActivity : AppActivity(), StatusAction, OnRefreshLoadMoreL
             deviceList.clear()
             deviceAdapter.notifyDataSetChanged()
             // Classic discovery reports results as ACTION_FOUND broadcasts to
-            // bluetoothScanBroadcastReceiver, not through bleConnectCallback.
+            // bluetoothScanBroadcastReceiver, which hands named ones to bleConnectCallback.
             bluetoothAdapter?.startDiscovery()
         }
     }
