@@ -246,7 +246,9 @@ public class BleManager {
 
     //根据广播数据判断是否是目标蓝牙
     private boolean isTargetBle(String address, byte[] scanRecord) {
-        if (scanRecord == null) {
+        // Without a target address the pattern below would be "07ff" alone, which any device with
+        // a manufacturer field of that length matches.
+        if (scanRecord == null || TextUtils.isEmpty(curTempBroadCastAddress)) {
             return false;
         }
         try {
@@ -715,6 +717,10 @@ public class BleManager {
             @Override
             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                 super.onCharacteristicRead(gatt, characteristic, status);
+                // A failed read leaves the value last written there, which is no answer.
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    return;
+                }
                 // Callbacks receive an empty string when the value is null or decoding throws.
                 String readDataResult = "";
                 try {
@@ -960,12 +966,13 @@ public class BleManager {
     /**
      * The previous state must be read before curBlePairStatus is overwritten. A change to
      * BOND_NONE straight after BOND_BONDING aborts descriptor setup through manualCloseDescriptor.
-     * bondDevice must be non-null, and only the current broadcast address is handled.
+     * bondDevice must be non-null. The current broadcast address and the real address, which
+     * differ for a car found by its broadcast record, are handled.
      */
     private void notifyBlePairState(BluetoothDevice bondDevice, int blePairStatus) {
 
         String address = bondDevice.getAddress();
-        if (isTargetBleAddress(address)) {
+        if (isTargetBleAddress(address) || isTargetBleAddress(curTempRealMacAddress, address)) {
             BleLogger.i("onReceive::配对状态--变更::旧=" + curBlePairStatus + ",新" + blePairStatus);
             boolean isPairFailedClose = pairFailedClose();
             curBlePairStatus = blePairStatus;

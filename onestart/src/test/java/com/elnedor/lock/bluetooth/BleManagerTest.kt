@@ -97,6 +97,21 @@ class BleManagerTest {
         activity.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car))
         idleAll()
         assertEquals("connectStart", events.last())
+        // the bond at the car's real address, not its broadcast one, ends the pairing
+        activity.sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, car)
+            .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED))
+        idleAll()
+        assertEquals("pairEnd:1", events.last())
+    }
+
+    @Test
+    fun scanWithoutACarAddressPicksNoDevice() {
+        ble.setCurTempMacAddress("", "")
+        assertTrue(ble.scanLeDevice(false, false))
+        idleAll()
+        advertise(carDevice("11:22:33:44:55:99"), 0x07, 0xFF, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06)
+        idleAll()
+        assertFalse(events.any { it.startsWith("target") })
     }
 
     @Test
@@ -128,6 +143,10 @@ class BleManagerTest {
         assertArrayEquals("1:300:abc".toByteArray(), shadowOf(gatt).latestWrittenBytes)
         characteristic.setValue("2:1234:ok".toByteArray())
         assertTrue(ble.readBleHexStrValue())
+        assertEquals("msg:2:1234:ok", events.last())
+        // a failed read leaves the written command in place: that is no answer
+        assertTrue(ble.writeBleHexStrValue("1:301:abc", null))
+        callback.onCharacteristicRead(gatt, characteristic, BluetoothGatt.GATT_FAILURE)
         assertEquals("msg:2:1234:ok", events.last())
 
         shadowOf(car).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
