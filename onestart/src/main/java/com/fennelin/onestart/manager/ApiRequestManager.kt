@@ -1,5 +1,7 @@
 package com.fennelin.onestart.manager
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.hjq.http.listener.HttpCallback
 import com.hjq.http.listener.OnHttpListener
@@ -163,6 +165,9 @@ class ApiRequestManager {
             return
         }
         requestingVersion = true
+        // A request cancelled with its owner never reaches onEnd, so the owner's end clears the guard.
+        val endWithOwner = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) requestingVersion = false }
+        lifecycleOwner.lifecycle.addObserver(endWithOwner)
         NetWorkManager.instance().get(lifecycleOwner, AppVersionApi(),
             object : HttpCallback<HttpData<AppVersionBean>>(listener) {
                 override fun onStart(call: Call) {
@@ -178,9 +183,10 @@ class ApiRequestManager {
                     if (showLoading) {
                         listener.onEnd(call)
                     }
-                    // The only place the guard is cleared; a new version check can start only
-                    // after this request ends.
+                    // Here, or when the owner ends first, the guard is cleared; a new version
+                    // check can start only after this request ends.
                     requestingVersion = false
+                    lifecycleOwner.lifecycle.removeObserver(endWithOwner)
                 }
 
                 override fun onSucceed(data: HttpData<AppVersionBean>) {

@@ -65,6 +65,9 @@ class SettingInfoTest : ServerTest() {
 
     @Test
     fun versionCheckOffersTheUpdateOnlyWhenTheServerHasANewerOne() {
+        // a check whose screen closes before the answer leaves the next check free to run
+        Robolectric.buildActivity(AboutActivity::class.java).setup()
+            .also { it.get().findViewById<View>(R.id.sb_about_check_version).performClick() }.pause().stop().destroy()
         val about = open(AboutActivity::class.java, null)
         val check = about.findViewById<View>(R.id.sb_about_check_version)
         assertEquals("当前是最新版本", toastAfter { check.performClick() })
