@@ -60,10 +60,10 @@ class CarAllActivity : AppActivity() {
     }
 
     /**
-     * 列表条目的解绑按钮：交给当前标签页的列表弹出解绑对话框
+     * 列表条目的解绑按钮：交给当前标签页的列表弹出解绑对话框。重建后页面显示的是恢复的 Fragment，
+     * 不是适配器新建的，所以取正在显示（已 resume）的那个
      */
     fun clickItemUnbind(position: Int) {
-        val index = viewPager?.currentItem ?: return
-        pagerAdapter?.getItem(index)?.unBindItem(position)
+        supportFragmentManager.fragments.filterIsInstance<CarAllFragment>().firstOrNull { it.isResumed }?.unBindItem(position)
     }
 }

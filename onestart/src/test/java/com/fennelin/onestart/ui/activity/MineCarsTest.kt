@@ -73,7 +73,8 @@ class MineCarsTest : ServerTest() {
     @Test
     fun unbindTakesTheSmsCodeTheServerSentAndAWrongOneKeepsTheCar() {
         ownerOfCar("13900000122", "860000000000003")
-        val activity = Robolectric.buildActivity(CarAllActivity::class.java).setup().get()
+        // recreated, as after a rotation: the pager shows the restored fragments
+        val activity = Robolectric.buildActivity(CarAllActivity::class.java).setup().recreate().get()
         // the bound-cars tab
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<CarAllFragment>().first()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.rv_car_all_list)
