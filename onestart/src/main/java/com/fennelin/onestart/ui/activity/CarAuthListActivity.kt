@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.hjq.base.BaseAdapter
 import com.hjq.base.BaseDialog
-import com.hjq.base.app.ApplicationLifecycleOwner
 import com.hjq.base.bean.event.RefreshAuthListEvent
 import com.hjq.base.event.ApplicationScopeViewModelProvider
 import com.hjq.base.event.EventBus

@@ -17,7 +17,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.hjq.bar.TitleBar
 import com.hjq.base.BaseAdapter
 import com.hjq.base.BaseDialog
-import com.hjq.base.app.ApplicationLifecycleOwner
 import com.hjq.base.bean.event.RefreshAuthListEvent
 import com.hjq.base.event.ApplicationScopeViewModelProvider
 import com.hjq.base.event.EventBus

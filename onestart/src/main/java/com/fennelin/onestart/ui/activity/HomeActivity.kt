@@ -18,7 +18,6 @@ import cn.jpush.android.api.JPushInterface
 import com.gyf.immersionbar.ImmersionBar
 import com.hjq.base.BaseDialog
 import com.hjq.base.FragmentPagerAdapter
-import com.hjq.base.app.ApplicationLifecycleOwner
 import com.hjq.base.bean.event.AddCarFinishEvent
 import com.hjq.base.bean.event.HomeCarSwitchEvent
 import com.hjq.base.bean.event.RemoveCarFinishEvent

@@ -8,7 +8,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.hjq.base.BaseAdapter
-import com.hjq.base.app.ApplicationLifecycleOwner
 import com.hjq.base.bean.event.AddCarFinishEvent
 import com.hjq.base.event.ApplicationScopeViewModelProvider
 import com.hjq.base.event.EventBus

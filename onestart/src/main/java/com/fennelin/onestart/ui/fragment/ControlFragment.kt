@@ -15,7 +15,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.hjq.base.BaseDialog
 import com.hjq.base.BasePopupWindow
-import com.hjq.base.app.ApplicationLifecycleOwner
 import com.hjq.base.bean.event.BleAutoStateChangedEvent
 import com.hjq.base.bean.event.ExitCarModeEvent
 import com.hjq.base.bean.event.InitCarModeEvent
