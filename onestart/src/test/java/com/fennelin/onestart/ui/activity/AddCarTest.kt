@@ -163,7 +163,9 @@ class AddCarTest : ServerTest() {
         // brand 丰田 (2) then its first series; plate by the plate keyboard, VIN typed
         val brands = fromCar.findViewById<Spinner>(R.id.brand_spinner)
         runUntil { brands.adapter?.count == 2 }
-        brands.setSelection(1)
+        // laid out at once: a pick left to the next layout was at times reported twice here, and the second
+        // report cleared the model id after the series had arrived
+        brands.setSelection(1, false)
         val models = fromCar.findViewById<Spinner>(R.id.model_spinner)
         runUntil { models.adapter?.getItem(0) == "卡罗拉" }
         val keyboard = fromCar.findViewById<KeyboardView>(R.id.keyboard_view)
